@@ -1,0 +1,10 @@
+package com.obvivan.salehelper.listener;
+
+public interface SwipeOnClickListner {
+
+	/**
+	 * Click callback with no arguments.
+	 */
+	public abstract void onClick();
+
+}

@@ -1,0 +1,100 @@
+package com.obvivan.salehelper.manage.activitys;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import cc.zhipu.library.utils.T;
+
+import com.google.gson.Gson;
+import com.obvivan.salehelper.dialog.LoadDialog;
+import com.obvivan.salehelper.entity.ResEmpty;
+import com.obvivan.salehelper.entity.customerbeans.ResCall;
+import com.obvivan.salehelper.http.DownloadManager;
+import com.obvivan.salehelper.http.IDownloadListener;
+import com.obvivan.salehelper.http.Response;
+import com.obvivan.salehelper.manage.BaseActivity;
+import com.obvivan.salehelper.manage.R;
+import com.obvivan.salehelper.manage.User;
+import com.obvivan.salehelper.widgets.TitleView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SavingRechargeActivity extends BaseActivity {
+    private EditText codeView, numberView;
+
+    @Override
+    public void setContentView() {
+        setContentView(R.layout.saving_call_recharge_layout);
+    }
+
+    @Override
+    public void initView() {
+        TitleView title = (TitleView) findViewById(R.id.saving_recharge_title);
+        title.setTitleText("充值");
+        codeView = (EditText) findViewById(R.id.saving_recharge_card);
+        numberView = (EditText) findViewById(R.id.saving_recharge_pass);
+        findViewById(R.id.saving_recharge_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recharge();
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    private void recharge() {
+        String code = codeView.getText().toString().trim();
+        String pass = numberView.getText().toString().trim();
+        if (TextUtils.isEmpty(code)) {
+            T.show(this, "请输入充值卡号");
+        } else if (TextUtils.isEmpty(pass)) {
+            T.show(this, "请输入充值卡密码");
+        } else {
+            Map<String, Object> map = new HashMap<>();
+            map.put("token", User.getPhoneToken());
+            map.put("key", User.getPhoneKey());
+            map.put("card_number", code);
+            map.put("card_pwd", pass);
+            DownloadManager.getInstance().addDlTask("savingCharge", "http://app.example/cellphoneservice/user/charge?agent_id=YOUR_AGENT_ID", map, new ResEmpty(), new IDownloadListener() {
+                @Override
+                public void onDlStart(String tag) {
+                    LoadDialog.showLoad(SavingRechargeActivity.this, "正在充值，请稍后…", null);
+                }
+
+                @Override
+                public void onDlCompleted(String tag, Response response, String result) {
+                    LoadDialog.close();
+                    ResCall res = new Gson().fromJson(result, ResCall.class);
+                    if (res.code.equals("1")) {
+                        T.show(SavingRechargeActivity.this, "充值成功");
+                        finish();
+                    } else
+                        T.show(SavingRechargeActivity.this, res.msg);
+                }
+
+                @Override
+                public void onDlError(String tag, int errorCode) {
+                    LoadDialog.close();
+                    switch (errorCode) {
+                        case -2:
+                            T.show(SavingRechargeActivity.this, R.string.network_exception);
+                            break;
+                        case -3:
+                            T.show(SavingRechargeActivity.this, R.string.network_timeout);
+                            break;
+                        default:
+                            T.show(SavingRechargeActivity.this, "充值失败");
+                            break;
+                    }
+                }
+            });
+            DownloadManager.getInstance().startDlTask("savingCharge");
+        }
+    }
+}

@@ -1,0 +1,337 @@
+package com.obvivan.salehelper.manage.fragments.recordsfragment;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.text.style.ForegroundColorSpan;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cc.zhipu.library.utils.T;
+import cc.zhipu.library.widget.refresh.RefreshListView;
+import cc.zhipu.library.widget.refresh.RefreshListView.IXListViewListener;
+
+import com.google.gson.Gson;
+import com.obvivan.salehelper.entity.ResCustomerInfo;
+import com.obvivan.salehelper.entity.customerbeans.ResCustomers;
+import com.obvivan.salehelper.entity.customerbeans.recordbeans.RecordInfo;
+import com.obvivan.salehelper.entity.customerbeans.recordbeans.ResqRecordInfo;
+import com.obvivan.salehelper.http.DownloadManager;
+import com.obvivan.salehelper.http.HttpUtils;
+import com.obvivan.salehelper.http.IDownloadListener;
+import com.obvivan.salehelper.http.Response;
+import com.obvivan.salehelper.loadmore.LoadMoreContainer;
+import com.obvivan.salehelper.loadmore.LoadMoreHandler;
+import com.obvivan.salehelper.loadmore.LoadMoreListViewContainer;
+import com.obvivan.salehelper.manage.R;
+import com.obvivan.salehelper.manage.User;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.referee.ui.customer.RecordButtonUtil;
+import com.obvivan.salehelper.utils.SensorUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 跟进记录
+ */
+public class FollowRecordFragment extends Fragment implements
+			LoadMoreHandler,IXListViewListener{
+
+	private static final int PAGE_SIZE=20;
+
+	private ImageView empty;
+	private ResCustomerInfo mInfo;
+	private static FollowRecordFragment followRecordFragment;
+	private int record=1;
+	 private RefreshListView followListView;
+	private RecordtAdapter followAdapter;
+	private List<RecordInfo > followList;
+	private RecordButtonUtil mAudioUtil;
+	private LoadMoreListViewContainer followListViewCintainer;
+	private boolean isRefresh=false;
+
+	public static FollowRecordFragment newInstance() {
+		followRecordFragment=new FollowRecordFragment();
+		return followRecordFragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mInfo= (ResCustomerInfo) getArguments().getSerializable("customerInfo");
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view=inflater.inflate(R.layout.fragment_record_layout,null);
+		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		empty= (ImageView) view.findViewById(R.id.emptyView);
+		followListViewCintainer=  (LoadMoreListViewContainer) view.findViewById(R.id.list_container);
+		followListViewCintainer.useDefaultFooter();
+		followListViewCintainer.setLoadMoreHandler(this);
+		followListView= (RefreshListView) view.findViewById(R.id.refresh_listview);
+		followListView.setPullLoadEnable(false);
+		followList=new ArrayList<>();
+		followAdapter=new RecordtAdapter(getContext(),followList);
+		followListView.setAdapter(followAdapter);
+		followListView.setXListViewListener(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		followListView.startRefresh();
+	}
+
+	@Override
+	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+		queryFollowRecord(record+2,followList.size()/PAGE_SIZE+1);
+	}
+
+	@Override
+	public void onRefresh() {
+		isRefresh=true;
+		queryFollowRecord(record+2,1);
+	}
+
+	@Override
+	public void onLoadMore() {
+	}
+
+	private class RecordtAdapter extends IBaseAdapter<RecordInfo> {
+		public RecordtAdapter(Context context, List<RecordInfo> list){
+			super(context, list);
+			mAudioUtil =new RecordButtonUtil();
+			isClicked=new SparseBooleanArray();
+			sensorUtils = new SensorUtils(mContext);
+		}
+		@Override
+		public void updateList(List<RecordInfo> list) {
+			super.updateList(list);
+			for (int i = 0; i < getList().size(); i++) {
+				isClicked.put(i, false);
+			}
+		}
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = View.inflate(mContext, R.layout.visit_detailes_item, null);
+				holder = new ViewHolder();
+				holder.record_date= (TextView) convertView.findViewById(R.id.record_date);
+				holder.record_info = (TextView) convertView.findViewById(R.id.record_info);
+				holder.remarks_info = (TextView) convertView.findViewById(R.id.remarks_info);
+				holder.voice_info = (ImageView) convertView.findViewById(R.id.voice_info);
+				holder.item_icon=(ImageView)convertView.findViewById(R.id.grab_history_time_dot_img);
+				holder.audio_layout= (FrameLayout) convertView.findViewById(R.id.audio_test);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.remarks_info.setVisibility(View.GONE);
+			holder.audio_layout.setVisibility(View.GONE);
+			final RecordInfo info=(RecordInfo) getItem(position);
+			if(!"".equals(info.getRecodeTime())&&!"(null)".equals(info.getRecodeTime())){
+				holder.record_date.setText(
+						DateFormat.format("MM-dd kk:mm", Long.parseLong(info.getRecodeTime()) * 1000).toString());
+			}
+			if(record==0){
+				holder.item_icon.setImageResource(R.mipmap.grab_history_time_dot);
+				holder.record_info.setText(getColorString(info.getFollowType()));
+			}else {
+				if("电话跟进".equals(info.getFollowType())){
+					holder.item_icon.setImageResource(R.mipmap.follow_phone);
+				}else {
+					holder.item_icon.setImageResource(R.mipmap.follow_message);
+				}
+				holder.record_info.setText(info.getFollowType());
+			}
+			if(!TextUtils.isEmpty(info.getRemarks())){
+				holder.remarks_info.setVisibility(View.VISIBLE);
+				holder.remarks_info.setText("备注："+info.getRemarks());
+			}
+			holder.voice_info.setBackgroundResource(R.drawable.audio_list);
+			final AnimationDrawable drawable= (AnimationDrawable) holder.voice_info.getBackground();
+			final ViewHolder holder1 = holder;
+			if(!TextUtils.isEmpty(info.getVoiceUrl())){
+				holder.audio_layout.setVisibility(View.VISIBLE);
+				holder.audio_layout.setTag(position);
+				View.OnClickListener listener = new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (HttpUtils.netIsConnect(getActivity())){
+							FrameLayout view = (FrameLayout) v;
+							final int po = (int) view.getTag();
+
+							isClicked.put(po, !isClicked.get(po));
+							if (isClicked.get(po)) {
+								drawable.start();
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										mAudioUtil.startPlay2(mContext, "http://salesapp.example/" + info.getVoiceUrl(),
+												null);
+									}
+								}).start();
+
+								sensorUtils.register();
+								mAudioUtil.setOnPlayListener(new RecordButtonUtil.OnPlayListener() {
+									@Override
+									public void starPlay() {
+
+									}
+
+									@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+									@Override
+									public void stopPlay() {
+										sensorUtils.unRegister();
+										drawable.stop();
+										isClicked.put(po, false);
+
+										holder1.voice_info.setBackground(drawable.getFrame(0));
+										RecordtAdapter.this.notifyDataSetChanged();
+									}
+								});
+							} else {
+								sensorUtils.unRegister();
+								RecordtAdapter.this.notifyDataSetChanged();
+								mAudioUtil.stopPlay();
+								drawable.stop();
+							}
+						}else{
+							T.show(mContext,"请打开网络收听网络消息");
+						}
+					}
+				};
+				holder.audio_layout.setOnClickListener(listener);
+			}
+			if(isClicked.get(position)){
+				drawable.start();
+			}else{
+				drawable.stop();
+			}
+			return convertView;
+		}
+		private SpannableString getColorString(String name){
+			String prefix="第",suffix="次到访";
+			SpannableString ss;
+			if(TextUtils.isEmpty(name)){
+				ss= new SpannableString("");
+			}else{
+				ss= new SpannableString(prefix+name+suffix);
+				ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_red)),prefix.length(),prefix.length()+name.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+			return ss;
+		}
+		private class ViewHolder{
+			public TextView  record_date,record_info,remarks_info;
+			public ImageView voice_info,record_update,item_icon;
+			public FrameLayout audio_layout;
+		}
+		SparseBooleanArray isClicked;
+	}
+	SensorUtils sensorUtils;
+
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if(mAudioUtil!=null&&mAudioUtil.isPlaying()){
+			mAudioUtil.stopPlay();
+		}
+		if(sensorUtils !=null){
+			sensorUtils.unRegister();
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if(sensorUtils !=null){
+			sensorUtils.unRegister();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(sensorUtils !=null){
+			sensorUtils.unRegister();
+		}
+	}
+
+	public void queryFollowRecord(int type,int page){
+		if(mInfo==null) return;
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("token", User.getToken());
+		map.put("recommendId", mInfo.id);
+		map.put("type", type);
+		map.put("page",page);
+		map.put("size", PAGE_SIZE);
+		DownloadManager.getInstance().addDlTask("queryFollowRecord"+type, "http://salesapp.example/SalesServers1_4/properToken/queryFollowRecord.do", map, new ResCustomers(), new IDownloadListener() {
+			@Override
+			public void onDlStart(String tag) {
+
+			}
+
+			@Override
+			public void onDlError(String tag, int errorCode) {
+				followListView.stopRefresh();
+				followListView.stopLoadMore();
+				switch (errorCode) {
+					// timeout
+					case -3 :
+						T.show(getContext(), R.string.network_timeout);
+						break;
+					// network exception
+					case -2  :
+						T.show(getContext(), R.string.network_exception);
+						break;
+				}
+			}
+
+			@Override
+			public void onDlCompleted(String tag, Response response, String result) {
+				followListView.stopRefresh();
+				followListView.stopLoadMore();
+				if (response.success){
+					ResqRecordInfo info=new Gson().fromJson(result,ResqRecordInfo.class);
+					if(info==null||info.getDatas()==null||info.getDatas().size()==0) return;
+					if(isRefresh){
+						followList.clear();
+						isRefresh=false;
+					}
+					followList.addAll(info.getDatas());
+					followListViewCintainer.loadMoreFinish(info.getDatas().size()==0, info.getDatas().size() < PAGE_SIZE?false:true);
+					followAdapter.updateList(followList);
+					if(followList.size()!=0){
+						empty.setVisibility(View.GONE);
+					}else{
+						empty.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		});
+		DownloadManager.getInstance().startDlTask("queryFollowRecord"+type);
+	}
+}
