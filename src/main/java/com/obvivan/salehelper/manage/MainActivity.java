@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.RadioGroup;
 
-import cc.zhipu.library.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import cn.jpush.android.api.JPushInterface;
 

@@ -11,9 +11,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.zhipu.library.imageloader.core.DisplayImageOptions;
-import cc.zhipu.library.imageloader.core.ImageLoader;
-import cc.zhipu.library.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.refresh.RefreshListView;
 

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cc.zhipu.library.event.EventBus;
+import de.greenrobot.event.EventBus;
 import cc.zhipu.library.utils.T;
 
 import com.google.gson.Gson;

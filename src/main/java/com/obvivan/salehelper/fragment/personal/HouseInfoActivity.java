@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.zhipu.library.event.EventBus;
-import cc.zhipu.library.imageloader.core.ImageLoader;
+import de.greenrobot.event.EventBus;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cc.zhipu.library.utils.T;
 
 import com.bm.library.Info;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.zhipu.library.event.EventBus;
+import de.greenrobot.event.EventBus;
 import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.refresh.RefreshListView;
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 
-import cc.zhipu.library.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.ToggleButton;
 

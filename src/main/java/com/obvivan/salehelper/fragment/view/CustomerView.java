@@ -21,9 +21,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cc.zhipu.library.imageloader.core.DisplayImageOptions;
-import cc.zhipu.library.imageloader.core.ImageLoader;
-import cc.zhipu.library.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import cc.zhipu.library.utils.DateUtils;
 import cc.zhipu.library.utils.ListUtils;
 import cc.zhipu.library.utils.T;

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import cc.zhipu.library.event.EventBus;
+import de.greenrobot.event.EventBus;
 import cc.zhipu.library.utils.DateUtils;
 import cc.zhipu.library.utils.L;
 import cc.zhipu.library.utils.ListUtils;

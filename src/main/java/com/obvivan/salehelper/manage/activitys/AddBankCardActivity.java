@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.zhipu.library.imageloader.core.DisplayImageOptions;
-import cc.zhipu.library.imageloader.core.ImageLoader;
-import cc.zhipu.library.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.ClearEditText;
 

@@ -3,7 +3,7 @@ package com.obvivan.salehelper.manage.activitys;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cc.zhipu.library.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.obvivan.salehelper.manage.BaseActivity;
 import com.obvivan.salehelper.manage.R;

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cc.zhipu.library.event.EventBus;
+import de.greenrobot.event.EventBus;
 import cc.zhipu.library.utils.T;
 
 import com.google.gson.Gson;

@@ -14,9 +14,9 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.zhipu.library.imageloader.core.DisplayImageOptions;
-import cc.zhipu.library.imageloader.core.ImageLoader;
-import cc.zhipu.library.imageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import cc.zhipu.library.utils.Helper;
 import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.dialog.AlertDialog;

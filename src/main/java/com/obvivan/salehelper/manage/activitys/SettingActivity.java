@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
-import cc.zhipu.library.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.ToggleButton;
 

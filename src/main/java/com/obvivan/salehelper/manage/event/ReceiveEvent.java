@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import cc.zhipu.library.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.obvivan.salehelper.bean.HomeData;
 import com.obvivan.salehelper.dao.RongYunDataDao;

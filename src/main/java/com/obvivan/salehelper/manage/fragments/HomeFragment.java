@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cc.zhipu.library.event.EventBus;
-import cc.zhipu.library.imageloader.core.DisplayImageOptions;
-import cc.zhipu.library.imageloader.core.ImageLoader;
-import cc.zhipu.library.imageloader.core.assist.ImageScaleType;
-import cc.zhipu.library.imageloader.core.display.FadeInBitmapDisplayer;
-import cc.zhipu.library.imageloader.core.display.RoundedBitmapDisplayer;
+import de.greenrobot.event.EventBus;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import cc.zhipu.library.utils.T;
 
 import com.google.gson.Gson;
