@@ -151,6 +151,9 @@ public class ResCustomerInfo extends Person implements IResBase {
     @SerializedName("lines")
     public List<RelationInfo> lines;
 
+    @SerializedName("refereeId")
+    public String refereeId;
+
     @SerializedName("dealmony")
     public int dealmony;
 

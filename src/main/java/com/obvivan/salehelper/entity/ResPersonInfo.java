@@ -63,6 +63,10 @@ public class ResPersonInfo extends Person implements IResBase {
     @SerializedName("procesLines")
     public List<ResPersonDetail> list;
 
+    /** 成交套数 */
+    @SerializedName("dealSum")
+    public int dealSum;
+
     /**
      * 提现账号
      */

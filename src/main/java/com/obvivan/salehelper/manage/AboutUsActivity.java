@@ -19,7 +19,7 @@ import com.obvivan.salehelper.entity.Update;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.DownLoadFileThreadTasks;
 import com.obvivan.salehelper.utils.Environments;
 import com.obvivan.salehelper.utils.PreferencesUtils;

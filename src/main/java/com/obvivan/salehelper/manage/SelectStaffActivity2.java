@@ -23,11 +23,11 @@ import cc.zhipu.library.widget.refresh.RefreshListView;
 import com.obvivan.salehelper.adapters.ConsultantAdapter;
 import com.obvivan.salehelper.entity.ResPersonInfo;
 import com.obvivan.salehelper.entity.ResPersons;
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import cc.zhipu.library.utils.T;
 
-import com.obvivan.salehelper.ActivityCollector;
-import com.obvivan.salehelper.BActivity;
+import com.obvivan.salehelper.manage.ActivityCollector;
+import com.obvivan.salehelper.manage.BActivity;
 import com.obvivan.salehelper.adapters.CommonAdapter;
 import com.obvivan.salehelper.adapters.ViewHolder;
 import com.obvivan.salehelper.db.AccountManage;
@@ -24,7 +24,7 @@ import com.obvivan.salehelper.entity.ResPersonInfo;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 
 import java.util.ArrayList;

@@ -12,15 +12,15 @@ import cc.zhipu.library.utils.DateUtils;
 import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.refresh.RefreshListView;
 
-import com.obvivan.salehelper.BActivity;
+import com.obvivan.salehelper.manage.BActivity;
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.entity.ResWallet;
 import com.obvivan.salehelper.entity.WalletItem;
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;

@@ -15,8 +15,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.ZoomButtonsController;
 
-import com.obvivan.salehelper.BActivity;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.manage.BActivity;
+import com.obvivan.salehelper.widgets.TitleView;
 
 import java.lang.reflect.Method;
 

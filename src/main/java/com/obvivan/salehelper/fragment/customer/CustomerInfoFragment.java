@@ -36,7 +36,7 @@ import com.obvivan.salehelper.entity.ResCustomerEdit;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
 import com.obvivan.salehelper.entity.ResCustomers;
 import com.obvivan.salehelper.entity.ResPersonInfo;
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.fragment.call.CallFragment;
 import com.obvivan.salehelper.fragment.customer.recordbean.RecordInfo;
@@ -54,7 +54,7 @@ import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.SelectStaffActivity;
 import com.obvivan.salehelper.manage.User;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.Tst;
 
 import java.util.Date;

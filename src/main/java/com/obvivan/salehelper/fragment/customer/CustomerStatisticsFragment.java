@@ -18,8 +18,8 @@ import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
-import com.obvivan.salehelper.subview.PieChartView;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.PieChartView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.Calendar;
 import java.util.HashMap;

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import cc.zhipu.library.widget.refresh.RefreshListView;
 
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.obvivan.salehelper.dialog.ToastDialog;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
 import com.obvivan.salehelper.entity.ResCustomers;
 import com.obvivan.salehelper.entity.ResPersonInfo;
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.fragment.customer.CustomerInfoFragment;
 import com.obvivan.salehelper.http.DownloadManager;
@@ -32,11 +32,11 @@ import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.SelectStaffActivity;
 import com.obvivan.salehelper.manage.User;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
-import in.srain.cube.views.loadmore.LoadMoreContainer;
-import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.obvivan.salehelper.loadmore.LoadMoreContainer;
+import com.obvivan.salehelper.loadmore.LoadMoreHandler;
+import com.obvivan.salehelper.loadmore.LoadMoreListViewContainer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

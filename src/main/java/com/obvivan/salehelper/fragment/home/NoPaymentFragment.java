@@ -13,18 +13,18 @@ import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.dialog.PayDialog;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
 import com.obvivan.salehelper.entity.ResCustomers;
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
-import in.srain.cube.views.loadmore.LoadMoreContainer;
-import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.obvivan.salehelper.loadmore.LoadMoreContainer;
+import com.obvivan.salehelper.loadmore.LoadMoreHandler;
+import com.obvivan.salehelper.loadmore.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.List;

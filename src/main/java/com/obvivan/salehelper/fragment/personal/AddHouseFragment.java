@@ -14,7 +14,7 @@ import cc.zhipu.library.widget.refresh.RefreshListView;
 
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 public class AddHouseFragment extends IFragment implements View.OnClickListener {
 

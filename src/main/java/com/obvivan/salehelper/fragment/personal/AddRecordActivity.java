@@ -19,7 +19,7 @@ import com.obvivan.salehelper.dialog.JDialog;
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
 import com.obvivan.salehelper.entity.ResCustomers;
-import com.obvivan.salehelper.fragment.customer.voicebean.ReqVoiceInfo;
+import com.obvivan.salehelper.voicebean.ReqVoiceInfo;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
@@ -29,7 +29,7 @@ import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.referee.ui.customer.RecordButton;
 import com.obvivan.salehelper.referee.ui.customer.RecordButtonUtil;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

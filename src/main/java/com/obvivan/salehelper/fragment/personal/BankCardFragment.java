@@ -19,14 +19,14 @@ import cc.zhipu.library.widget.refresh.RefreshListView;
 
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.entity.ResBank;
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.ArrayList;
 import java.util.List;

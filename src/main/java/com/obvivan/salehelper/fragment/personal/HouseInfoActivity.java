@@ -11,18 +11,18 @@ import de.greenrobot.event.EventBus;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import cc.zhipu.library.utils.T;
 
-import com.bm.library.Info;
-import com.bm.library.PhotoView;
-import com.obvivan.salehelper.ActivityCollector;
+import com.obvivan.salehelper.widgets.Info;
+import com.obvivan.salehelper.widgets.PhotoView;
+import com.obvivan.salehelper.manage.ActivityCollector;
 import com.obvivan.salehelper.fragment.personal.houseinfo.DatasEntity;
 import com.obvivan.salehelper.manage.BaseActivity;
 import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.MoneyFormatUtils;
 
 public class HouseInfoActivity extends BaseActivity implements View.OnClickListener {
 
-    private com.obvivan.salehelper.subview.TitleView titleView;
+    private TitleView titleView;
 
     private PhotoView room_img_view;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.bm.library.PhotoView;
+import com.obvivan.salehelper.widgets.PhotoView;
 import com.obvivan.salehelper.manage.BaseActivity;
 import com.obvivan.salehelper.manage.R;
 

@@ -24,7 +24,7 @@ import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.Environments;
 import com.obvivan.salehelper.utils.FileImageUpload;
 import com.obvivan.salehelper.utils.PreferencesUtils;

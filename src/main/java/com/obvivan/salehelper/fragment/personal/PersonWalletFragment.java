@@ -20,7 +20,7 @@ import com.obvivan.salehelper.entity.ResCustomers;
 import com.obvivan.salehelper.entity.ResPersonInfo;
 import com.obvivan.salehelper.entity.ResWalletItem;
 import com.obvivan.salehelper.entity.WalletItem;
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
@@ -28,7 +28,7 @@ import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.manage.WalletDetailActivity;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;

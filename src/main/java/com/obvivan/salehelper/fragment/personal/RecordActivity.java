@@ -24,7 +24,7 @@ import cc.zhipu.library.widget.refresh.RefreshListView;
 import com.google.gson.Gson;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
 import com.obvivan.salehelper.entity.ResCustomers;
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.customer.recordbean.RecordInfo;
 import com.obvivan.salehelper.fragment.customer.recordbean.ResqRecordInfo;
 import com.obvivan.salehelper.http.DownloadManager;
@@ -35,11 +35,11 @@ import com.obvivan.salehelper.manage.BaseActivity;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.referee.ui.customer.RecordButtonUtil;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
-import in.srain.cube.views.loadmore.LoadMoreContainer;
-import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.obvivan.salehelper.loadmore.LoadMoreContainer;
+import com.obvivan.salehelper.loadmore.LoadMoreHandler;
+import com.obvivan.salehelper.loadmore.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

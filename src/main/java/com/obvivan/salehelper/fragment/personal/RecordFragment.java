@@ -19,10 +19,10 @@ import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.refresh.RefreshListView;
 
 import com.obvivan.salehelper.entity.GrabInfo;
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,14 +20,14 @@ import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.entity.RelationInfo;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
 import com.obvivan.salehelper.entity.ResCustomers;
-import com.obvivan.salehelper.fragment.abstracts.IBaseAdapter;
+import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,8 +73,8 @@ public class RelationFragment extends IFragment {
     protected void initData() {
         if (mBundle != null) {
             mInfo = (ResCustomerInfo) mBundle.getSerializable("info");
-            if (mInfo != null && mInfo.list != null) {
-                mListAdapter.updateList(mInfo.list);
+            if (mInfo != null && mInfo.lines != null) {
+                mListAdapter.updateList(mInfo.lines);
             }
         }
     }
@@ -219,11 +219,11 @@ public class RelationFragment extends IFragment {
                                                     info.phone = tempInfo.phone;
                                                     info.relationName = relation[which];
                                                     info.date = DateUtils.getCurrentTimeInString();
-                                                    if (mInfo.list == null) {
-                                                        mInfo.list = new ArrayList<RelationInfo>();
+                                                    if (mInfo.lines == null) {
+                                                        mInfo.lines = new ArrayList<RelationInfo>();
                                                     }
-                                                    mInfo.list.add(info);
-                                                    mListAdapter.updateList(mInfo.list);
+                                                    mInfo.lines.add(info);
+                                                    mListAdapter.updateList(mInfo.lines);
                                                 } else {
                                                     T.show(getActivity(), response.message);
                                                 }

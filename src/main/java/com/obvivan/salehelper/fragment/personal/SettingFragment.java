@@ -18,7 +18,7 @@ import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.manage.AboutUsActivity;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.WebViewActivity;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.DataClearUtils;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 

@@ -11,7 +11,7 @@ import com.obvivan.salehelper.fragment.UpdatePayFragment;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import cc.zhipu.library.utils.T;
 
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 /**
  * Six-digit password entry. One EditText is mirrored into six boxes.

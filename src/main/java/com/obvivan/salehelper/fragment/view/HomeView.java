@@ -40,7 +40,7 @@ import com.obvivan.salehelper.manage.MainActivity;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.qrcode.CaptureActivity;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.PopWindowUtil;
 import com.obvivan.salehelper.utils.Tst;
 

@@ -27,7 +27,7 @@ import com.obvivan.salehelper.manage.LogoutListener;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.manage.UserSwitchActivity;
-import com.obvivan.salehelper.subview.TitleView;
+import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -37,7 +37,6 @@ import com.obvivan.salehelper.manage.activitys.adapters.HouseAdapter;
 import com.obvivan.salehelper.manage.activitys.adapters.HouseTypeAdapter;
 import com.obvivan.salehelper.manage.activitys.adapters.QueryResInfo;
 import com.obvivan.salehelper.manage.activitys.adapters.ResHouseInfo;
-import com.obvivan.salehelper.manage.activitys.adapters.ResInfoAllHouse;
 import com.obvivan.salehelper.manage.activitys.adapters.UnitAdapter;
 import com.obvivan.salehelper.manage.activitys.adapters.VResidenceBuildingsEntity;
 import com.obvivan.salehelper.manage.activitys.adapters.VhuxingEntity;
@@ -194,7 +193,7 @@ public class AddHouseActivity extends BaseActivity implements View.OnClickListen
                 if (response.success) {
                     reGetCondition.setVisibility(View.GONE);
                     Log.e("allhouse", "==house" + result);
-                    ResInfoAllHouse resInfoAllHouse = new Gson().fromJson(result, ResInfoAllHouse.class);
+                    ResHouseInfo resInfoAllHouse = new Gson().fromJson(result, ResHouseInfo.class);
                     List<DatasEntity> allhouseDates = resInfoAllHouse.getDatas();
                     //设置数据是否已经全部加载完毕
                     loadMoreListViewContainer.loadMoreFinish(allhouseDates.size() == 0, allhouseDates.size() >= PAGE_SIZE);

@@ -17,7 +17,7 @@ import cc.zhipu.library.widget.refresh.RefreshListView;
 import com.google.gson.Gson;
 import com.obvivan.salehelper.entity.AnnounceEntity;
 import com.obvivan.salehelper.entity.RespAnnounce;
-import com.obvivan.salehelper.entity.customerbeans.recordbeans.RelativeDateFormat;
+import com.obvivan.salehelper.fragment.customer.recordbean.RelativeDateFormat;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;

@@ -22,7 +22,7 @@ import com.obvivan.salehelper.entity.customerbeans.messagebeans.DatasEntity;
 import com.obvivan.salehelper.entity.customerbeans.messagebeans.NoticeEntity;
 import com.obvivan.salehelper.entity.customerbeans.messagebeans.RespMessagesInfo;
 import com.obvivan.salehelper.entity.customerbeans.messagebeans.RespNopticeInfo;
-import com.obvivan.salehelper.entity.customerbeans.recordbeans.RelativeDateFormat;
+import com.obvivan.salehelper.fragment.customer.recordbean.RelativeDateFormat;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;

@@ -44,7 +44,7 @@ import com.google.gson.Gson;
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.entity.RespStatistics;
 import com.obvivan.salehelper.entity.customerbeans.ResCustomers;
-import com.obvivan.salehelper.entity.homebeans.RespScanInfo;
+import com.obvivan.salehelper.entity.RespCustDetail;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.HttpUtils;
 import com.obvivan.salehelper.http.IDownloadListener;
@@ -781,7 +781,7 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
             @Override
             public void onDlCompleted(String tag, Response response, String result) {
                 LoadDialog.close();
-                RespScanInfo info = new Gson().fromJson(result, RespScanInfo.class);
+                RespCustDetail info = new Gson().fromJson(result, RespCustDetail.class);
                 if(info.isSuccess()){
                     Intent intent = new Intent(getContext(), ScanDetailActivity.class);
                     Bundle  args = new Bundle();

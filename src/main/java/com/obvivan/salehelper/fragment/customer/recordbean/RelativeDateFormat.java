@@ -47,6 +47,10 @@ public class RelativeDateFormat {
 		return result;
 	}
 
+	public static String format1(Date date) {
+		return format1.format(date);
+	}
+
 	private static long toSeconds(long date) {
 		return date / 1000L;
 	}

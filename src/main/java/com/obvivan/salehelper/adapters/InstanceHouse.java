@@ -1,0 +1,17 @@
+package com.obvivan.salehelper.adapters;
+
+import com.obvivan.salehelper.fragment.personal.houseinfo.DatasEntity;
+
+/**
+ * 单个房源的查询结果
+ */
+public class InstanceHouse {
+
+    private String message;
+    private boolean success;
+    private DatasEntity data;
+
+    public DatasEntity getData() {
+        return data;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the RongCloud IM SDK (io.rong.*): a small in-process IM, written from this app's callers.
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+/** A user as the IM shows them: id, name and portrait. */
+public class UserInfo {
+
+    private final String userId;
+    private final String name;
+    private final Uri portraitUri;
+
+    public UserInfo(String userId, String name, Uri portraitUri) {
+        this.userId = userId;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Uri getPortraitUri() {
+        return portraitUri;
+    }
+}
