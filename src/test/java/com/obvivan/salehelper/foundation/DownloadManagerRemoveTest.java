@@ -8,22 +8,21 @@ import android.os.Looper;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
+import com.obvivan.salehelper.http.UrlConfig;
+import com.obvivan.salehelper.support.WithBackend;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Cancelling the logout dialog removes the "logout" task: its result must not arrive afterwards. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadManagerRemoveTest {
+public class DownloadManagerRemoveTest extends WithBackend {
 
     @Test
     public void removedTaskGivesNoCallback() throws Exception {
         final List<String> calls = new ArrayList<>();
-        DownloadManager.getInstance().addDlTask("logout", "http://127.0.0.1:1/login/outLogin.do", null, null,
+        DownloadManager.getInstance().addDlTask("logout", UrlConfig.logoutUrl, null, null,
                 new IDownloadListener() {
                     public void onDlStart(String taskId) { calls.add("start"); }
                     public void onDlCompleted(String taskId, Response response, String datas) { calls.add("done"); }
