@@ -74,6 +74,11 @@ public class Backend {
 		store = new Store(SEED);
 		// The areas' endpoints, one line each (each area's class registers its own paths):
 		LoginApi.register(this);
+		ChatApi.register(this);
+		CustomersApi.register(this);
+		HomeApi.register(this);
+		MeApi.register(this);
+		DetailApi.register(this);
 	}
 
 	/**

@@ -32,4 +32,10 @@ public class Person implements Serializable {
     /** 登录账号 */
     @SerializedName("user")
     public String user;
+
+    /** 选择列表(ArrayAdapter)里显示姓名 */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -1,5 +1,6 @@
 package com.obvivan.salehelper.manage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,7 +101,7 @@ public class LogoutListener implements IDownloadListener {
 		}
 		PreferencesUtils.putBoolean(Constants.IS_REMEMBER, false);
 		mContext.startActivity(new Intent(mContext, LoginActivity.class));
-		((MainActivity) mContext).finish();
+		((Activity) mContext).finish();
 		switch (errorCode) {
 		case -3:
 			T.show(mContext, R.string.network_timeout);

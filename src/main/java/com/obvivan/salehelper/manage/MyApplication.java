@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.obvivan.salehelper.manage.event.ReceiveEvent;
 import com.obvivan.salehelper.utils.FileUtis;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 
@@ -39,6 +40,7 @@ public class MyApplication extends Application {
 		// 只在主进程初始化融云
 		if (getApplicationInfo().packageName.equals(getCurProcessName(this))) {
 			RongIM.init(this);
+			ReceiveEvent.init(this);
 		}
 	}
 

@@ -1,10 +1,14 @@
 package com.obvivan.salehelper.support;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obvivan.salehelper.entity.IResBase;
 import com.obvivan.salehelper.entity.ResPersonInfo;
@@ -108,5 +112,26 @@ public abstract class WithBackend {
 		User.setWithdraw(!TextUtils.isEmpty(info.withdrawPwd));
 		PreferencesUtils.putString(Constants.RC_TOKEN, base.rc_token);
 		return info;
+	}
+
+	/** The view under v that shows this text. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view that shows this text. */
+	public static void tap(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no " + text, v);
+		v.performClick();
 	}
 }

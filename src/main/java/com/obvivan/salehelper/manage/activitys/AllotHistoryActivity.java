@@ -80,10 +80,10 @@ public class AllotHistoryActivity extends BaseActivity implements LoadMoreHandle
 				if(mode == 2){
 					mListAllotView.setVisibility(View.VISIBLE);
 					mListShareView.setVisibility(View.GONE);
+					mode = 1;
 					if(ListUtils.isEmpty(mAllotList)){
 						mListAllotView.startRefresh();
 					}
-					mode = 1;
 					allotView.setBackgroundColor(0);
 					allotView.setTextColor(getResources().getColor(R.color.gray_11));
 					shareView.setTextColor(getResources().getColor(R.color.main_red));
@@ -100,10 +100,10 @@ public class AllotHistoryActivity extends BaseActivity implements LoadMoreHandle
 				if(mode == 1){
 					mListAllotView.setVisibility(View.GONE);
 					mListShareView.setVisibility(View.VISIBLE);
+					mode = 2;
 					if(ListUtils.isEmpty(mShareList)){
 						mListShareView.startRefresh();
 					}
-					mode = 2;
 					shareView.setBackgroundColor(0);
 					shareView.setTextColor(getResources().getColor(R.color.gray_11));
 					allotView.setTextColor(getResources().getColor(R.color.main_red));

@@ -48,7 +48,6 @@ public class CallActivity extends BaseActivity {
 			}
 		});
 
-		calledNumberTv.setText(calledNumber);
 		timer = new CountDownTimer(60000, 1000) {
 
 			@Override
@@ -74,6 +73,7 @@ public class CallActivity extends BaseActivity {
 		if (mBundle != null) {
 			calledNumber = mBundle.getString("CALLED_NUMBER");
 		}
+		calledNumberTv.setText(calledNumber);
 	}
 
 	@Override

@@ -539,7 +539,7 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
         Map<String, Object> map = User.getTokenMap();
         // Unlike the detail query, the id is sent here as a number rather than a string.
         map.put("recomId", id);
-        DownloadManager.getInstance().addDlTask("getCusChanceInfo",
+        DownloadManager.getInstance().addDlTask("getCusChanceInfoDetail",
                 "https://crm.example/SalesServers1_4/recommend/gotoCustomerChange.do", map, new ResCustomerInfo(), new IDownloadListener() {
                     @Override
                     public void onDlStart(String tag) {
@@ -575,7 +575,7 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
                         }
                     }
                 });
-        DownloadManager.getInstance().startDlTask("getCusChanceInfo");
+        DownloadManager.getInstance().startDlTask("getCusChanceInfoDetail");
     }
 
     private void initCusInfo() {
@@ -781,7 +781,6 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
             viewPager.setAdapter(myadapter);
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.setTabsFromPagerAdapter(myadapter);
 
         }
     }

@@ -250,7 +250,7 @@ public class NoPaymentActivity extends BaseActivity implements LoadMoreHandler,
 			ResCustomerInfo item = (ResCustomerInfo) getItem(position);
 			holder.customer.setText("推荐客户:" + item.name);
 			holder.counselor.setText("置业顾问:" + item.staffName);
-			holder.time.setText("签约时间:" + item.signTime.substring(5, 15));
+			holder.time.setText("签约时间:" + item.signTime.substring(5, 16));
 			holder.money.setText(item.reward.intValue() + "元");
 			return convertView;
 		}

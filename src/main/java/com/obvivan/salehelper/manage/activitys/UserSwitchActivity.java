@@ -118,9 +118,9 @@ public class UserSwitchActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Logout and login are started back to back, and login does not wait for the logout callback.
-     * Only the logout start opens the loading dialog, and cancelling it removes only the "logout"
-     * task.
+     * The login starts once the logout has succeeded, whose clearing of the user info would otherwise
+     * race the login's saving of it. Only the logout start opens the loading dialog, and cancelling it
+     * removes only the "logout" task.
      */
     private void switchUser(final Account account){
         UserSwitch.logOut(new IDownloadListener() {
@@ -144,6 +144,7 @@ public class UserSwitchActivity extends BaseActivity implements View.OnClickList
                         // successful login sets the flag back to true.
                         User.clearUserInfo();
                         PreferencesUtils.putBoolean("is_remember", false);
+                        logIn(account);
                     }
                 } else {
                     LoadDialog.close();
@@ -169,6 +170,9 @@ public class UserSwitchActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
+    }
+
+    private void logIn(final Account account){
         // The chosen account becomes the current user before the login request is sent.
         User.setUser(account.getAccount());
         // The stored "registerID" is sent with the login, or an empty string when it was never
