@@ -1,6 +1,6 @@
 package com.obvivan.salehelper.adapters;
 
-import com.obvivan.salehelper.fragment.personal.houseinfo.DatasEntity;
+import com.obvivan.salehelper.entity.customerbeans.housebeans.DatasEntity;
 
 /**
  * 单个房源的查询结果

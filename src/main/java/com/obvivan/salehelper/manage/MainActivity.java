@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -21,6 +22,7 @@ import com.obvivan.salehelper.dialog.JDialog;
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.dialog.ToastDialog;
 import com.obvivan.salehelper.entity.ResPersonInfo;
+import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.HttpUtils;
 import com.obvivan.salehelper.http.IDownloadListener;
@@ -43,7 +45,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements
-        RadioGroup.OnCheckedChangeListener {
+        RadioGroup.OnCheckedChangeListener, IFragment.Host {
 
     private FragmentTransaction ft;
 
@@ -78,6 +80,20 @@ public class MainActivity extends AppCompatActivity implements
         radioGroup.check(currentId);
 
         RongYunDataDao.getInstance(this).openDB();
+    }
+
+    /**
+     * 旧版页面（ISubTabView、IFragment）的消息：8001 在当前页之上打开 msg.obj，8002 退回上一页
+     */
+    @Override
+    public void sendMessage(Message msg) {
+        if (msg.what == ViewController.MSG_NEXT_VIEW) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container_fragment0, (Fragment) msg.obj)
+                    .addToBackStack(null).commit();
+        } else if (msg.what == ViewController.MSG_BACK_VIEW) {
+            getSupportFragmentManager().popBackStack();
+        }
     }
 
     public RadioGroup getRadioGroup() {

@@ -20,7 +20,7 @@ import cc.zhipu.library.utils.Helper;
 import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.refresh.RefreshListView;
 
-import com.obvivan.salehelper.adapters.ConsultantAdapter;
+import com.obvivan.salehelper.manage.activitys.adapters.ConsultantAdapter;
 import com.obvivan.salehelper.entity.ResPersonInfo;
 import com.obvivan.salehelper.entity.ResPersons;
 import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,8 +50,12 @@ public abstract class WithBackend {
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
 		backend.stop();
+		// Requests still under way when a test ends must not call back into the next test.
+		Field tasks = DownloadManager.class.getDeclaredField("tasks");
+		tasks.setAccessible(true);
+		((Map<?, ?>) tasks.get(DownloadManager.getInstance())).clear();
 	}
 
 	/** Runs the main looper (its clock keeps pace) until the condition holds; fails after 10 s. */

@@ -59,6 +59,11 @@ public abstract class IFragment extends Fragment {
 		return (T) mRoot.findViewById(id);
 	}
 
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T $(View parent, int id) {
+		return (T) parent.findViewById(id);
+	}
+
 	/**
 	 * 返回键：true 表示已处理，否则由 ViewController 退回上一页
 	 */

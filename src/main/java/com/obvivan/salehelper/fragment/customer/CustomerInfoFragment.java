@@ -30,11 +30,11 @@ import com.obvivan.salehelper.adapters.InstanceHouse;
 import com.obvivan.salehelper.dialog.JDialog;
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.dialog.ToastDialog;
-import com.obvivan.salehelper.entity.CustomerEditItem;
-import com.obvivan.salehelper.entity.ResCall;
-import com.obvivan.salehelper.entity.ResCustomerEdit;
+import com.obvivan.salehelper.entity.customerbeans.CustomerEditItem;
+import com.obvivan.salehelper.entity.customerbeans.ResCall;
+import com.obvivan.salehelper.entity.customerbeans.ResCustomerEdit;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
-import com.obvivan.salehelper.entity.ResCustomers;
+import com.obvivan.salehelper.entity.customerbeans.ResCustomers;
 import com.obvivan.salehelper.entity.ResPersonInfo;
 import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
@@ -42,17 +42,17 @@ import com.obvivan.salehelper.fragment.call.CallFragment;
 import com.obvivan.salehelper.fragment.customer.recordbean.RecordInfo;
 import com.obvivan.salehelper.fragment.customer.recordbean.RelativeDateFormat;
 import com.obvivan.salehelper.fragment.customer.recordbean.ResqRecordInfo;
-import com.obvivan.salehelper.fragment.personal.HouseInfoActivity;
-import com.obvivan.salehelper.fragment.personal.RecordActivity;
+import com.obvivan.salehelper.manage.activitys.HouseInfoActivity;
+import com.obvivan.salehelper.manage.activitys.RecordActivity;
 import com.obvivan.salehelper.fragment.personal.RelationFragment;
-import com.obvivan.salehelper.fragment.personal.addHouseActivity;
-import com.obvivan.salehelper.fragment.personal.houseinfo.DatasEntity;
+import com.obvivan.salehelper.manage.activitys.AddHouseActivity;
+import com.obvivan.salehelper.entity.customerbeans.housebeans.DatasEntity;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.HttpUtils;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.manage.SelectStaffActivity;
+import com.obvivan.salehelper.manage.activitys.SelectStaffActivity;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.Tst;
@@ -439,7 +439,7 @@ public class CustomerInfoFragment extends IFragment implements
 		case R.id.add_house:// 点+号绑定房源
 			if (mMode != Mode.SHOW) {
 				getActivity().startActivity(
-						new Intent(getActivity(), addHouseActivity.class));
+						new Intent(getActivity(), AddHouseActivity.class));
 				getActivity().overridePendingTransition(R.anim.push_right_to_left_in,
 						R.anim.push_right_to_left_out);
 				isCancle = true;

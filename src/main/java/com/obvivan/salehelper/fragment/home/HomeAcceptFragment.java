@@ -21,7 +21,7 @@ import com.obvivan.salehelper.dialog.JDialog;
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.dialog.ToastDialog;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
-import com.obvivan.salehelper.entity.ResCustomers;
+import com.obvivan.salehelper.entity.customerbeans.ResCustomers;
 import com.obvivan.salehelper.entity.ResPersonInfo;
 import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
@@ -30,7 +30,7 @@ import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.manage.SelectStaffActivity;
+import com.obvivan.salehelper.manage.activitys.SelectStaffActivity;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.widgets.TitleView;
 

@@ -12,7 +12,7 @@ import cc.zhipu.library.widget.refresh.RefreshListView;
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.dialog.PayDialog;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
-import com.obvivan.salehelper.entity.ResCustomers;
+import com.obvivan.salehelper.entity.customerbeans.ResCustomers;
 import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.http.DownloadManager;

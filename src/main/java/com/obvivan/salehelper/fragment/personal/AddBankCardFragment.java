@@ -24,7 +24,7 @@ import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.manage.SelectBankActivity;
+import com.obvivan.salehelper.manage.activitys.SelectBankActivity;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.widgets.TitleView;
 

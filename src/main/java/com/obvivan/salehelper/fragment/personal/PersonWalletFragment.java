@@ -16,7 +16,7 @@ import cc.zhipu.library.widget.refresh.RefreshListView;
 import com.obvivan.salehelper.dialog.JDialog;
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
-import com.obvivan.salehelper.entity.ResCustomers;
+import com.obvivan.salehelper.entity.customerbeans.ResCustomers;
 import com.obvivan.salehelper.entity.ResPersonInfo;
 import com.obvivan.salehelper.entity.ResWalletItem;
 import com.obvivan.salehelper.entity.WalletItem;
@@ -27,7 +27,7 @@ import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
-import com.obvivan.salehelper.manage.WalletDetailActivity;
+import com.obvivan.salehelper.manage.activitys.WalletDetailActivity;
 import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.TimeUtils;
 

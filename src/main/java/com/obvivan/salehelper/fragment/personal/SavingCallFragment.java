@@ -8,7 +8,7 @@ import cc.zhipu.library.utils.T;
 import com.google.gson.Gson;
 import com.obvivan.salehelper.dialog.JDialog;
 import com.obvivan.salehelper.dialog.LoadDialog;
-import com.obvivan.salehelper.entity.ResCall;
+import com.obvivan.salehelper.entity.customerbeans.ResCall;
 import com.obvivan.salehelper.entity.ResEmpty;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;
 import com.obvivan.salehelper.http.DownloadManager;

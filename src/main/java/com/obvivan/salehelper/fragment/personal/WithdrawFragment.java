@@ -27,7 +27,7 @@ import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.manage.SelectBankCardActivity;
+import com.obvivan.salehelper.manage.activitys.SelectBankCardActivity;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.widgets.TitleView;
 

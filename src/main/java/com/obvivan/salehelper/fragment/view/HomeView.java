@@ -23,7 +23,7 @@ import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.refresh.RefreshScrollView;
 
 import com.obvivan.salehelper.dialog.LoadDialog;
-import com.obvivan.salehelper.entity.EventEntity;
+import com.obvivan.salehelper.utils.EventEntity;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
 import com.obvivan.salehelper.entity.ResHome;
 import com.obvivan.salehelper.fragment.abstracts.IFragment;

@@ -26,7 +26,7 @@ import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.manage.LogoutListener;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
-import com.obvivan.salehelper.manage.UserSwitchActivity;
+import com.obvivan.salehelper.manage.activitys.UserSwitchActivity;
 import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.HashMap;

@@ -48,7 +48,7 @@ public abstract class IBaseAdapter<T> extends BaseAdapter {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected <V extends View> V $(View parent, int id) {
+	protected static <V extends View> V $(View parent, int id) {
 		return (V) parent.findViewById(id);
 	}
 }
