@@ -5,17 +5,15 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.obvivan.salehelper.entity.IResBase;
+import com.obvivan.salehelper.utils.HttpClientUtils;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -118,7 +116,7 @@ public class DownloadManager {
 			} catch (SocketTimeoutException e) {
 				error(ERROR_TIMEOUT);
 				return;
-			} catch (HttpError e) {
+			} catch (HttpClientUtils.StatusException e) {
 				error(ERROR_HTTP);
 				return;
 			} catch (IOException e) {
@@ -158,50 +156,15 @@ public class DownloadManager {
 		}
 
 		private String post() throws IOException {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			try {
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(20000);
-				conn.setDoOutput(true);
-				conn.setRequestMethod("POST");
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				OutputStream out = conn.getOutputStream();
-				out.write(form().getBytes("UTF-8"));
-				out.close();
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					throw new HttpError();
-				}
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0; ) {
-					body.write(buf, 0, n);
-				}
-				in.close();
-				return body.toString("UTF-8");
-			} finally {
-				conn.disconnect();
-			}
-		}
-
-		private String form() throws UnsupportedEncodingException {
-			StringBuilder sb = new StringBuilder();
+			ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			if (params != null) {
 				for (Map.Entry<String, Object> e : params.entrySet()) {
-					if (e.getValue() == null) {
-						continue;
+					if (e.getValue() != null) {
+						pairs.add(new BasicNameValuePair(e.getKey(), e.getValue().toString()));
 					}
-					if (sb.length() > 0) {
-						sb.append('&');
-					}
-					sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(e.getValue().toString(), "UTF-8"));
 				}
 			}
-			return sb.toString();
+			return HttpClientUtils.runHttpPostRequest(pairs, null, url);
 		}
-	}
-
-	private static class HttpError extends IOException {
 	}
 }

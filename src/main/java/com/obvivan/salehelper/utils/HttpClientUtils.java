@@ -19,6 +19,13 @@ import java.util.ArrayList;
  */
 public class HttpClientUtils {
 
+	/** HTTP 状态不是 200 */
+	public static class StatusException extends IOException {
+		StatusException(int code) {
+			super("HTTP " + code);
+		}
+	}
+
 	/**
 	 * @return 响应内容
 	 * @throws IOException 网络错误或 HTTP 状态不是 200
@@ -35,7 +42,7 @@ public class HttpClientUtils {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(15000);
+			conn.setReadTimeout(20000);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -43,7 +50,7 @@ public class HttpClientUtils {
 			out.write(form.toString().getBytes("UTF-8"));
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode());
+				throw new StatusException(conn.getResponseCode());
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();

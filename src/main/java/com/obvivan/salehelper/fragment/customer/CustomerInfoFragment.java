@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 import cc.zhipu.library.utils.T;
 
 import com.google.gson.Gson;
-import com.obvivan.salehelper.adapters.InstanceHouse;
+import com.obvivan.salehelper.entity.customerbeans.housebeans.InstanceHouse;
 import com.obvivan.salehelper.dialog.JDialog;
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.dialog.ToastDialog;
