@@ -2,9 +2,7 @@
 // batch allotting, search, scanning a broker's visit code). Customers are received at refereeTime.
 package backend;
 
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.WeekFields;
 import java.util.ArrayList;
@@ -32,7 +30,7 @@ public class CustomersApi {
 	}
 
 	static LocalDate received(Map<String, Object> c) {
-		return Instant.ofEpochSecond(Store.num(c.get("refereeTime"))).atZone(ZoneId.systemDefault()).toLocalDate();
+		return Store.day(c.get("refereeTime"));
 	}
 
 	/** The user's customers received in the request's year and month. */

@@ -5,9 +5,7 @@
 // reads the shared "customers" and "allotLog" (Customers) and the detail's follow "records".
 package backend;
 
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -316,10 +314,6 @@ public class HomeApi {
 		}
 	}
 
-	static LocalDate day(Object seconds) {
-		return Instant.ofEpochSecond(Store.num(seconds)).atZone(ZoneId.systemDefault()).toLocalDate();
-	}
-
 	/** Customers with the reminder on and no record since: [0] due today, [1] overdue (outTime = days past it). */
 	static List<Map<String, Object>> reminders(Store s, Map<String, Object> u) {
 		List<Object> today = new ArrayList<>();
@@ -329,7 +323,7 @@ public class HomeApi {
 					f -> Store.same(f.get("customerId"), c.get("id")) && Store.num(f.get("recodeTime")) >= Store.num(c.get("returnTime"))).isEmpty()) {
 				continue;
 			}
-			LocalDate due = day(c.get("returnTime"));
+			LocalDate due = Store.day(c.get("returnTime"));
 			Map<String, Object> rc = Customers.render(s, c);
 			rc.put("outTime", ChronoUnit.DAYS.between(due, LocalDate.now()));
 			if (due.equals(LocalDate.now())) {

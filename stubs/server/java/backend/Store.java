@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -93,6 +96,11 @@ public class Store {
 	/** Now in unix seconds as text, as the app's time fields are. */
 	public static String now() {
 		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	/** The local date of a unix-seconds value. */
+	public static LocalDate day(Object seconds) {
+		return Instant.ofEpochSecond(num(seconds)).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
 	public static boolean same(Object a, Object b) {

@@ -1,31 +1,20 @@
 package com.obvivan.salehelper.manage.activitys.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 
 import java.util.List;
 
 /**
  * 选择房源：户型列表
  */
-public class HouseTypeAdapter extends IBaseAdapter<VhuxingEntity> {
+public class HouseTypeAdapter extends TextItemAdapter<VhuxingEntity> {
 
 	public HouseTypeAdapter(Context context, List<VhuxingEntity> list) {
 		super(context, list);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.pop_menu_text, null);
-		}
-		VhuxingEntity item = getItem(position);
-		((TextView) convertView).setText(item.getShi() + "室" + item.getTing() + "厅");
-		return convertView;
+	String text(VhuxingEntity item) {
+		return item.getShi() + "室" + item.getTing() + "厅";
 	}
 }

@@ -1,31 +1,20 @@
 package com.obvivan.salehelper.manage.activitys.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.manage.abstracts.IBaseAdapter;
 
 import java.util.List;
 
 /**
  * 选择房源：单元列表
  */
-public class UnitAdapter extends IBaseAdapter<VunitsEntity> {
+public class UnitAdapter extends TextItemAdapter<VunitsEntity> {
 
 	public UnitAdapter(Context context, List<VunitsEntity> list) {
 		super(context, list);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.pop_menu_text, null);
-		}
-		VunitsEntity item = getItem(position);
-		((TextView) convertView).setText(item.getDanyuan() + "单元");
-		return convertView;
+	String text(VunitsEntity item) {
+		return item.getDanyuan() + "单元";
 	}
 }
