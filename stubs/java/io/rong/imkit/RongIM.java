@@ -185,8 +185,8 @@ public class RongIM {
     }
 
     /**
-     * Sends as the signed-in user: onSend may replace or drop the message; it is kept in its
-     * conversation (FAILED when not connected), then onSent is told.
+     * Sends as the signed-in user: onSend may replace or drop the message; the client delivers it
+     * (FAILED when not connected, then only kept), then onSent is told.
      */
     public void sendMessage(Message message) {
         Message m = sendListener != null ? sendListener.onSend(message) : message;
@@ -197,7 +197,7 @@ public class RongIM {
         boolean connected = client.getCurrentUserId() != null;
         m.setSenderUserId(client.getCurrentUserId());
         m.setSentStatus(connected ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
-        client.addMessage(m);
+        client.sendMessage(m);
         if (sendListener != null) {
             sendListener.onSent(m, connected ? null : SentMessageErrorCode.NOT_CONNECTED);
         }

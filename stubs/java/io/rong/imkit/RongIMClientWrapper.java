@@ -14,7 +14,8 @@ public class RongIMClientWrapper {
     }
 
     /**
-     * Another user writes to the signed-in user (the IM server delivering it): senderUserId sends
+     * Another user writes to the signed-in user (the IM server delivering it, and keeping it in the
+     * sender's conversation too): senderUserId sends
      * content in the conversation (type, targetId): for a private chat targetId is the sender, for a
      * group the group id. Returns the worker thread that runs the app's receive listener (join it,
      * then run the main looper), or null when not connected (the message then waits for connect).

@@ -10,14 +10,16 @@ import io.rong.message.TextMessage;
 import io.rong.notification.PushNotificationMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The IM client: the connection (the signed-in user), the messages of each conversation kept in
- * this process, and the delivery of incoming messages to the app's listener on a worker thread.
+ * The IM client: the connection (the signed-in user), and the delivery of incoming messages to the
+ * app's listener on a worker thread. It also plays the IM server, for the process: a mailbox per
+ * user id holds his conversations and what reached him while he was not connected.
  * A token names its user: the user id is the token's text before the first ':' (or the whole token).
  */
 public class RongIMClient {
@@ -44,12 +46,19 @@ public class RongIMClient {
         boolean onReceivePushMessage(PushNotificationMessage message);
     }
 
+    /** A user's mailbox on the server: his conversations, and the messages still to hand him on connect. */
+    private static class Mailbox {
+        final Map<String, List<Message>> conversations = new HashMap<String, List<Message>>();
+        final List<Message> waiting = new ArrayList<Message>();
+    }
+
+    /** By user id (a group's conversation sits in the mailbox of the group id); outlives init. */
+    private static final Map<String, Mailbox> mailboxes = new HashMap<String, Mailbox>();
     private static RongIMClient instance;
     private static OnReceiveMessageListener receiveListener;
     private static OnReceivePushMessageListener pushListener;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Map<String, List<Message>> conversations = new HashMap<String, List<Message>>();
     private final List<Message> offline = new ArrayList<Message>();
     private final List<Runnable> observers = new CopyOnWriteArrayList<Runnable>();
     private volatile String currentUserId;
@@ -57,7 +66,7 @@ public class RongIMClient {
     private RongIMClient() {
     }
 
-    /** A new client with no user and no messages (the IM starting in this process). */
+    /** A new client with no user (the IM starting in this process); the mailboxes stay. */
     public static void init() {
         instance = new RongIMClient();
     }
@@ -74,7 +83,10 @@ public class RongIMClient {
         pushListener = listener;
     }
 
-    /** Answers on the main thread; then hands over the messages that came while not connected. */
+    /**
+     * Answers on the main thread; the conversations are then the user's, and the messages that
+     * reached him while he was not connected are handed over.
+     */
     public void connect(final String token, final ConnectCallback callback) {
         main.post(new Runnable() {
             @Override
@@ -86,14 +98,21 @@ public class RongIMClient {
                 }
                 currentUserId = userId;
                 callback.onSuccess(userId);
-                List<Message> waiting;
+                List<Message> waiting = new ArrayList<Message>();
                 synchronized (offline) {
-                    waiting = new ArrayList<Message>(offline);
+                    for (Message m : offline) {
+                        Message mine = deliver(sentToMe(m));
+                        if (mine != null) {
+                            waiting.add(mine);
+                        }
+                    }
                     offline.clear();
                 }
-                for (Message m : waiting) {
-                    addMessage(m);
+                synchronized (mailboxes) {
+                    waiting.addAll(mailbox(userId).waiting);
+                    mailbox(userId).waiting.clear();
                 }
+                notifyObservers();
                 dispatch(waiting);
             }
         });
@@ -107,29 +126,80 @@ public class RongIMClient {
         return type.getName() + "/" + targetId;
     }
 
+    private static Mailbox mailbox(String id) {
+        if (!mailboxes.containsKey(id)) {
+            mailboxes.put(id, new Mailbox());
+        }
+        return mailboxes.get(id);
+    }
+
+    /** A conversation as that user sees it: his own private chat, or the group's, the same for all. */
+    private static List<Message> conversation(String userId, Conversation.ConversationType type, String targetId) {
+        Mailbox box = mailbox(type == Conversation.ConversationType.GROUP ? targetId : userId);
+        String k = key(type, targetId);
+        if (!box.conversations.containsKey(k)) {
+            box.conversations.put(k, new ArrayList<Message>());
+        }
+        return box.conversations.get(k);
+    }
+
+    /** The connected user's messages of a conversation. */
     public List<Message> getMessages(Conversation.ConversationType type, String targetId) {
-        synchronized (conversations) {
-            List<Message> list = conversations.get(key(type, targetId));
-            return list == null ? new ArrayList<Message>() : new ArrayList<Message>(list);
+        synchronized (mailboxes) {
+            return new ArrayList<Message>(conversation(currentUserId, type, targetId));
         }
     }
 
-    /** Keeps a message in its conversation and tells the observers. */
-    public void addMessage(Message message) {
-        synchronized (conversations) {
-            String k = key(message.getConversationType(), message.getTargetId());
-            if (!conversations.containsKey(k)) {
-                conversations.put(k, new ArrayList<Message>());
-            }
-            conversations.get(k).add(message);
+    /** The connected user sends a message (FAILED when not connected): the server delivers it. */
+    public void sendMessage(Message message) {
+        Message mine = deliver(message);
+        if (mine != null) {
+            dispatch(Collections.singletonList(mine));
         }
-        notifyObservers();
     }
 
     /**
-     * A message from another user arrives. Connected, it is kept and handed to the receive listener
-     * on a worker thread, which is returned. Not connected, it waits for the next connect and the
-     * push listener is told; null is returned.
+     * The server takes a message from its sender: it is kept in the sender's conversation (a
+     * group's is every user's) and, unless it FAILED, delivered: a private one into the recipient's
+     * conversation with the sender, a group one to the connected user if he did not send it. The
+     * connected user's copy is returned, for the receive listener; another waits in its mailbox.
+     */
+    private Message deliver(Message message) {
+        String from = message.getSenderUserId();
+        Conversation.ConversationType type = message.getConversationType();
+        boolean group = type == Conversation.ConversationType.GROUP;
+        String to = group ? currentUserId : message.getTargetId();
+        boolean delivered = message.getSentStatus() != Message.SentStatus.FAILED && to != null && !to.equals(from);
+        Message copy = Message.obtain(group ? message.getTargetId() : from, type, message.getContent());
+        copy.setSenderUserId(from);
+        copy.setSentStatus(Message.SentStatus.RECEIVED);
+        synchronized (mailboxes) {
+            conversation(from, type, message.getTargetId()).add(message);
+            if (delivered && !group) {
+                conversation(to, type, from).add(copy);
+            }
+            if (delivered && !to.equals(currentUserId)) {
+                mailbox(to).waiting.add(copy);
+            }
+        }
+        notifyObservers();
+        return delivered && to.equals(currentUserId) ? copy : null;
+    }
+
+    /** An incoming message (a private one's target is its sender) as its sender sent it to this user. */
+    private Message sentToMe(Message message) {
+        boolean group = message.getConversationType() == Conversation.ConversationType.GROUP;
+        Message sent = Message.obtain(group ? message.getTargetId() : currentUserId, message.getConversationType(),
+                message.getContent());
+        sent.setSenderUserId(message.getSenderUserId());
+        sent.setSentStatus(Message.SentStatus.SENT);
+        return sent;
+    }
+
+    /**
+     * A message from another user to the connected user arrives (the server delivers it).
+     * Connected, it is handed to the receive listener on a worker thread, which is returned. Not
+     * connected, it waits for the next connect's user and the push listener is told; null is returned.
      */
     public Thread receiveMessage(Message message) {
         message.setSentStatus(Message.SentStatus.RECEIVED);
@@ -145,10 +215,8 @@ public class RongIMClient {
             }
             return null;
         }
-        addMessage(message);
-        List<Message> one = new ArrayList<Message>();
-        one.add(message);
-        return dispatch(one);
+        Message mine = deliver(sentToMe(message));
+        return dispatch(mine == null ? Collections.<Message>emptyList() : Collections.singletonList(mine));
     }
 
     private Thread dispatch(final List<Message> messages) {

@@ -31,6 +31,7 @@ import cc.zhipu.library.scrollview.PullToRefreshExpandableListView;
 import com.obvivan.salehelper.dao.RongYunDataDao;
 import com.obvivan.salehelper.manage.MainActivity;
 import com.obvivan.salehelper.manage.R;
+import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.manage.activitys.CallActivity;
 import com.obvivan.salehelper.manage.activitys.CustomerInfoActivity0;
 import com.obvivan.salehelper.manage.activitys.MapActivity;
@@ -72,14 +73,15 @@ public class ChatTest extends WithBackend {
 		}
 	}
 
-	/** Logs in, starts the main screen and opens its contacts tab; returns once the address book has loaded. */
+	/** Logs in, starts the main screen and opens its contacts tab; returns once connected and the address book has loaded. */
 	private Activity openBook(String user) {
 		login(user, "123456");
 		host = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
 		((MainActivity) host.get()).getRadioGroup().check(R.id.tab_call);
 		await(() -> host.get().findViewById(R.id.c1_customer_list) != null);
 		list = ((PullToRefreshExpandableListView) host.get().findViewById(R.id.c1_customer_list)).getRefreshableView();
-		await(() -> RongIMClient.getInstance().getCurrentUserId() != null && (list.getExpandableListAdapter().getGroupCount() > 0
+		await(() -> String.valueOf(User.getUserId()).equals(RongIMClient.getInstance().getCurrentUserId())
+				&& (list.getExpandableListAdapter().getGroupCount() > 0
 				|| host.get().findViewById(R.id.emptyView).getVisibility() == View.VISIBLE));
 		return host.get();
 	}
@@ -153,6 +155,15 @@ public class ChatTest extends WithBackend {
 		find(screen, Button.class, "发送").performClick();
 	}
 
+	/** The texts of a conversation screen's rows. */
+	private static String rows(ListView messages) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+			sb.append(((TextView) messages.getAdapter().getView(i, null, messages)).getText()).append('|');
+		}
+		return sb.toString();
+	}
+
 	@Test
 	public void chatWithAColleagueAndTheGroup() {
 		openBook("zhangwei");
@@ -184,6 +195,8 @@ public class ChatTest extends WithBackend {
 		LocationMessage place = (LocationMessage) RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "5").get(1).getContent();
 		assertEquals(114.25, place.getLng(), 1e-9);
 		assertEquals("[位置]", dao.querySingleData("5", 4).getMessage());
+		send(screen, "带上合同");
+		assertEquals(3, RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "5").size());
 
 		// the group row opens the group chat
 		list.expandGroup(0);
@@ -193,6 +206,31 @@ public class ChatTest extends WithBackend {
 		send(group.findViewById(R.id.conversation), "大家好");
 		assertEquals(1, RongIMClient.getInstance().getMessages(Conversation.ConversationType.GROUP, "kbchatroom_1").size());
 		assertEquals("大家好", dao.querySingleData("1", 4).getMessage());
+
+		// 刘洋 logs in on this device, the main screen on top: 张伟's messages reached him
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = host.get().getComponentName();
+		shadowOf((ActivityManager) host.get().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		host.pause().stop().destroy();
+		openBook("liuyang");
+		View home = host.get().findViewById(R.id.ll_content);
+		await(() -> find(home, "带上合同") != null && find(home, "张伟") != null);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(0);
+		assertEquals("张伟有新消息", shadowOf(n).getContentTitle());
+		assertEquals("带上合同", shadowOf(n).getContentText());
+		tap(row("张伟").findViewById(R.id.item));
+		ListView his = find(conversation().get().findViewById(R.id.conversation), ListView.class, null);
+		await(() -> rows(his).equals("张伟\n下午三点开会|张伟\n[位置] " + place.getPoi() + "|张伟\n带上合同|"));
+		assertEquals(Message.SentStatus.RECEIVED,
+				RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "4").get(0).getSentStatus());
+
+		// 王建国's chat with 刘洋 holds none of them
+		host.pause().stop().destroy();
+		openBook("wangjg");
+		tap(row("刘洋").findViewById(R.id.item));
+		assertEquals(0, find(conversation().get().findViewById(R.id.conversation), ListView.class, null).getAdapter().getCount());
+		assertTrue(RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "5").isEmpty());
 	}
 
 	/** Another user writes; returns the notification ReceiveEvent raised. */

@@ -20,6 +20,8 @@ import com.obvivan.salehelper.manage.Constants;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 
+import io.rong.imlib.RongIMClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,6 +58,10 @@ public abstract class WithBackend {
 		Field tasks = DownloadManager.class.getDeclaredField("tasks");
 		tasks.setAccessible(true);
 		((Map<?, ?>) tasks.get(DownloadManager.getInstance())).clear();
+		// The IM server's mailboxes live for the process; the next test starts with none.
+		Field mailboxes = RongIMClient.class.getDeclaredField("mailboxes");
+		mailboxes.setAccessible(true);
+		((Map<?, ?>) mailboxes.get(null)).clear();
 	}
 
 	/** Runs the main looper (its clock keeps pace) until the condition holds; fails after 10 s. */
