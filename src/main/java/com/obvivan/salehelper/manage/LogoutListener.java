@@ -102,6 +102,7 @@ public class LogoutListener implements IDownloadListener {
 		PreferencesUtils.putBoolean(Constants.IS_REMEMBER, false);
 		mContext.startActivity(new Intent(mContext, LoginActivity.class));
 		((Activity) mContext).finish();
+		ActivityCollector.finishActivity(MainActivity.class);
 		switch (errorCode) {
 		case -3:
 			T.show(mContext, R.string.network_timeout);

@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.obvivan.salehelper.manage.event.ReceiveEvent;
+import com.obvivan.salehelper.utils.Environments;
 import com.obvivan.salehelper.utils.FileUtis;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 
@@ -36,6 +37,8 @@ public class MyApplication extends Application {
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(this, "zhipu/manage/")))
 				.build());
+		ImageLoader.getInstance().denyNetworkDownloads(PreferencesUtils.getBoolean(Constants.SETTING_WIFI_IMAGE, true)
+				&& Environments.getNetworkState(this) != 1);
 		JPushInterface.init(this);
 		// 只在主进程初始化融云
 		if (getApplicationInfo().packageName.equals(getCurProcessName(this))) {

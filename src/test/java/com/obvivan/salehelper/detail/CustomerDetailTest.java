@@ -2,6 +2,10 @@ package com.obvivan.salehelper.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -28,6 +32,10 @@ public class CustomerDetailTest extends DetailTests {
 		await(() -> "李强".equals(text(a, R.id.name)) && "电话跟进".equals(text(a, R.id.follow_type))
 				&& ((LinearLayout) a.findViewById(R.id.ll_lianxiren)).getChildCount() == 3 && "41".equals(text(a, R.id.etAge)));
 		assertEquals("138****0002", text(a, R.id.phone));
+		// no face: the name's first letter is drawn at the view's own size
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		a.findViewById(R.id.person_face).draw(canvas);
+		assertEquals("李", shadowOf(canvas).getDrawnTextEvent(0).text);
 		assertEquals("销邦推荐", text(a, R.id.cus_state));
 		assertEquals("当前状态:已到访", text(a, R.id.tv_showtext1));
 		assertEquals("1个", text(a, R.id.tv_follow_count));

@@ -2,6 +2,8 @@ package com.obvivan.salehelper.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.obvivan.salehelper.entity.ResPersonInfo;
 import com.obvivan.salehelper.manage.LoginActivity;
@@ -89,8 +92,12 @@ public class AccountTest extends MeTests {
 		assertTrue(JPushInterface.isPushStopped(app));
 		s.findViewById(R.id.setting_push_switch).performClick();
 		assertFalse(JPushInterface.isPushStopped(app));
+		// Robolectric's network is a mobile one: images are fetched there only with the Wi-Fi setting off
+		String face = "http://img.example/upload/face/staff.png";
+		assertNull(ImageLoader.getInstance().loadImageSync(face));
 		s.findViewById(R.id.setting_image_switch).performClick();
 		assertFalse(PreferencesUtils.getBoolean("setting_wifi_image", true));
+		assertNotNull(ImageLoader.getInstance().loadImageSync(face));
 
 		File image = new File(StorageUtils.getOwnCacheDirectory(app, "zhipu/manage/"), "face");
 		assertTrue(image.createNewFile());
@@ -107,11 +114,6 @@ public class AccountTest extends MeTests {
 		Intent call = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4008000000", call.getDataString());
-	}
-
-	private static SettingActivity settings(MainActivity m) {
-		m.findViewById(R.id.person_title).findViewById(R.id.title_operate_img).performClick();
-		return start(SettingActivity.class, shadowOf(m).getNextStartedActivity());
 	}
 
 	@Test
@@ -138,10 +140,12 @@ public class AccountTest extends MeTests {
 	@Test
 	public void withoutTheNetworkLoggingOutStillLeavesForTheLoginScreen() {
 		login("zhangwei", "123456");
-		SettingActivity s = settings(meTab(null));
+		MainActivity m = meTab(null);
+		SettingActivity s = settings(m);
 		backend.stop();
 		logOut(s);
 		awaitToast(s.getString(R.string.network_exception));
+		assertTrue(m.isFinishing());
 		assertEquals("", User.getToken());
 	}
 }

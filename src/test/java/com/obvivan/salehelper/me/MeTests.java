@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obvivan.salehelper.manage.MainActivity;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
+import com.obvivan.salehelper.manage.activitys.SettingActivity;
 import com.obvivan.salehelper.support.WithBackend;
 
 import org.junit.After;
@@ -83,6 +84,11 @@ abstract class MeTests extends WithBackend {
 	static <T extends Activity> T fromTab(Activity from, int row, Class<T> screen) {
 		from.findViewById(row).performClick();
 		return start(screen, shadowOf(from).getNextStartedActivity());
+	}
+
+	static SettingActivity settings(MainActivity m) {
+		m.findViewById(R.id.person_title).findViewById(R.id.title_operate_img).performClick();
+		return start(SettingActivity.class, shadowOf(m).getNextStartedActivity());
 	}
 
 	Map<String, Object> user(int id) {

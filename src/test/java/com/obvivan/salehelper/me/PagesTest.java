@@ -51,11 +51,11 @@ public class PagesTest extends MeTests {
 
 	@Test
 	public void helpIsForTheRoleAndAboutChecksForAnUpdate() throws IOException {
-		login("lihong", "123456");
+		login("zhangwei", "123456");
 		MainActivity m = meTab(null);
 		m.findViewById(R.id.person_title).findViewById(R.id.title_operate_img).performClick();
 		SettingActivity s = start(SettingActivity.class, shadowOf(m).getNextStartedActivity());
-		assertTrue(page(fromTab(s, R.id.setting_questions_layout, WebViewActivity.class)).contains("怎样分配客户"));
+		assertTrue(page(fromTab(s, R.id.setting_questions_layout, WebViewActivity.class)).contains("积分怎么提现"));
 
 		AboutUsActivity a = fromTab(s, R.id.setting_about_layout, AboutUsActivity.class);
 		assertTrue(texts(a.findViewById(R.id.tv_version)).contains("v1.4"));
@@ -77,10 +77,10 @@ public class PagesTest extends MeTests {
 		assertTrue(install.getData().getPath().endsWith("salehelper_manage.apk"));
 
 		WebViewActivity w = fromTab(a, R.id.rl_functionintro, WebViewActivity.class);
-		assertTrue(page(w).contains("销售经理功能介绍"));
+		assertTrue(page(w).contains("置业顾问功能介绍"));
 		// without the network it shows the feature page it carries
 		WebView web = (WebView) w.findViewById(R.id.web);
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
-		assertTrue(page(w).contains("总经理功能介绍"));
+		assertEquals("file:///android_asset/gnjs_02.html", shadowOf(web).getLastLoadedUrl());
 	}
 }

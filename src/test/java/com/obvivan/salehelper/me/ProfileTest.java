@@ -32,6 +32,7 @@ public class ProfileTest extends MeTests {
 	public void anAlbumPictureBecomesTheNewFace() {
 		login("zhangwei", "123456");
 		MainActivity m = meTab(null);
+		settings(m).findViewById(R.id.setting_image_switch).performClick(); // images on a mobile network too
 		PersonInfoActivity a = fromTab(m, R.id.person_face_layout, PersonInfoActivity.class);
 		a.findViewById(R.id.person_info_face_layout).performClick();
 		choose("相册");
@@ -40,6 +41,7 @@ public class ProfileTest extends MeTests {
 		ShadowActivity shadow = shadowOf(a);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals("content://media/external/images/media", pick.getDataString());
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** Job 3: the wallet's credits and records, a customer's records page by page. */
+/** Job 3: the wallet's credits and records, a customer's records and a manager's payments page by page. */
 public class WalletTest extends MeTests {
 
 	static int count(ListView list) {
@@ -50,10 +50,20 @@ public class WalletTest extends MeTests {
 	}
 
 	@Test
-	public void aManagersWalletShowsTheAccountBalance() {
+	public void aManagersWalletShowsTheAccountBalanceAndThePaymentsPageByPage() {
 		login("wangjg", "123456");
+		for (int i = 0; i < 25; i++) {
+			backend.store.insert("payRecords", Store.rec("customerId", 4, "managerId", 1, "rec_name", "客户" + i,
+					"paymoneySum", 500, "paymoneyTime", String.valueOf(1460000000 + i)));
+		}
 		PersonWalletActivity w = fromTab(meTab(null), R.id.person_pay_money_layout, PersonWalletActivity.class);
 		await(() -> "50000".equals(((TextView) w.findViewById(R.id.person_wallet_money)).getText().toString()));
 		assertTrue(texts(w.getWindow().getDecorView()).contains("我的账户余额(元)\n50000\n"));
+		// the payments, a second page appended
+		ListView list = (ListView) w.findViewById(R.id.person_wallet_list);
+		await(() -> count(list) == 20);
+		list.setSelection(20);
+		await(() -> count(list) == 25);
+		assertTrue(rows(list).contains("客户24\n") && rows(list).contains("客户0\n"));
 	}
 }

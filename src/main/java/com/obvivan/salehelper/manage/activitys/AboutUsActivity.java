@@ -19,6 +19,7 @@ import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.BaseActivity;
 import com.obvivan.salehelper.manage.R;
+import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.utils.DownLoadFileThreadTasks;
 import com.obvivan.salehelper.utils.Environments;
 import com.obvivan.salehelper.utils.PreferencesUtils;
@@ -75,6 +76,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.rl_functionintro:
 			Intent intent = new Intent(AboutUsActivity.this, WebViewActivity.class);
+			intent.putExtra("identify", String.valueOf(User.getIdentify()));
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_to_left_in, R.anim.push_right_to_left_out);
 			break;

@@ -196,7 +196,7 @@ public class PersonWalletActivity extends BaseActivity implements LoadMoreHandle
     @Override
     public void onLoadMore() {
         if (User.isManager()) {
-            getPayHistory();
+            getPayHistoryMore();
 
         } else {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -448,7 +448,7 @@ public class PersonWalletActivity extends BaseActivity implements LoadMoreHandle
         Map<String, Object> map = User.getTokenMap();
         map.put("stage", 10);
         map.put("size", PAGE_SIZE);
-        map.put("page", mDataList.size() / PAGE_SIZE + 1);
+        map.put("page", mC3DataList.size() / PAGE_SIZE + 1);
         DownloadManager.getInstance().addDlTask("payHistoryRefreshMore", "http://app.server.example/SalesServers1_4/payRecord/queryPayRecord.do", map, new ResCustomers(), this);
         DownloadManager.getInstance().startDlTask("payHistoryRefreshMore");
     }
@@ -456,7 +456,7 @@ public class PersonWalletActivity extends BaseActivity implements LoadMoreHandle
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         if (User.isManager()) {
-            getPayHistory();
+            getPayHistoryMore();
         } else {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("token", User.getToken());

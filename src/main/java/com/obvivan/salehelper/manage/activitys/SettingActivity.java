@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.ToggleButton;
@@ -23,6 +24,7 @@ import com.obvivan.salehelper.manage.LogoutListener;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.utils.DataClearUtils;
+import com.obvivan.salehelper.utils.Environments;
 import com.obvivan.salehelper.utils.FileUtis;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 import com.obvivan.salehelper.widgets.TitleView;
@@ -61,6 +63,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onToggle(boolean on) {
                 PreferencesUtils.putBoolean("setting_wifi_image", on);
+                ImageLoader.getInstance().denyNetworkDownloads(on && Environments.getNetworkState(getApplicationContext()) != 1);
             }
         });
         findViewById(R.id.setting_clear_cache_layout).setOnClickListener(this);
