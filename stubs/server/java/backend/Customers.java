@@ -41,7 +41,7 @@ public class Customers {
 		c.put("staff_name", c.get("staffName"));
 		c.put("propertyName", boss == null ? "" : boss.get("propertyName"));
 		Map<String, Object> h = s.find("houses", rec.get("roomNumber"));
-		c.put("newroomNumber_name", h == null ? "" : h.get("topic") + "" + h.get("lnum") + h.get("danYuan") + "单元" + h.get("num"));
+		c.put("newroomNumber_name", h == null ? "" : h.get("topic") + "" + h.get("lnum") + "栋" + h.get("danYuan") + "单元" + h.get("num"));
 		DetailApi.addDetail(s, rec, c); // relations (lines, relationContent) and chance label names
 		return c;
 	}

@@ -15,16 +15,4 @@ public class PushNotificationMessage {
         this.targetId = targetId;
         this.pushContent = pushContent;
     }
-
-    public Conversation.ConversationType getConversationType() {
-        return conversationType;
-    }
-
-    public String getTargetId() {
-        return targetId;
-    }
-
-    public String getPushContent() {
-        return pushContent;
-    }
 }

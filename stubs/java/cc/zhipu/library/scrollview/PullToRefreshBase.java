@@ -21,7 +21,7 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START;
+        PULL_FROM_START;
 
         /** The older name of PULL_FROM_START. */
         public static final Mode PULL_DOWN_TO_REFRESH = PULL_FROM_START;

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.util.Log;
 
 import java.util.UUID;
 
@@ -27,25 +26,16 @@ public class JPushInterface {
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
-    private static final String TAG = "JPush";
     private static final String PREFS = "cn.jpush.android";
     private static final String CHANNEL = "jpush";
-    private static boolean debug;
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static void setDebugMode(boolean enable) {
-        debug = enable;
-    }
-
     /** Registers this installation: it gets its registration id. */
     public static void init(Context context) {
-        String id = getRegistrationID(context);
-        if (debug) {
-            Log.d(TAG, "init, registration id " + id);
-        }
+        getRegistrationID(context);
     }
 
     /** Made on first use and kept, so it stays the same for this installation. */
@@ -112,9 +102,6 @@ public class JPushInterface {
                         PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
         nm.notify(id, builder.build());
         context.sendBroadcast(received);
-        if (debug) {
-            Log.d(TAG, "notification " + id + ": " + extrasJson);
-        }
         return id;
     }
 }

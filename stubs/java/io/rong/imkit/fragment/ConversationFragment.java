@@ -189,14 +189,6 @@ public class ConversationFragment extends Fragment {
         super.onStop();
     }
 
-    public Conversation.ConversationType getConversationType() {
-        return type;
-    }
-
-    public String getTargetId() {
-        return targetId;
-    }
-
     /** Sends content to this conversation as the signed-in user. */
     public void sendContent(MessageContent content) {
         RongIM.getInstance().sendMessage(Message.obtain(targetId, type, content));

@@ -3,17 +3,15 @@ package io.rong.imlib.model;
 
 import android.net.Uri;
 
-/** A user as the IM shows them: id, name and portrait. */
+/** A user as the IM shows them: id and name (the chat screen shows no portrait). */
 public class UserInfo {
 
     private final String userId;
     private final String name;
-    private final Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -22,9 +20,5 @@ public class UserInfo {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

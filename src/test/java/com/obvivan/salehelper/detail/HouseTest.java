@@ -43,7 +43,7 @@ public class HouseTest extends DetailTests {
 		houses.performItemClick(null, 2, 0);
 		HouseInfoActivity info = next(h, HouseInfoActivity.class);
 		String shown = texts(info);
-		assertTrue(shown, shown.contains("翠湖花园一期\n1号楼栋1单元501室\n可售\n") && shown.contains("2室2厅") && shown.contains("￥13,200/m²"));
+		assertTrue(shown, shown.contains("翠湖花园一期\n1栋1单元501室\n可售\n") && shown.contains("2室2厅") && shown.contains("￥13,200/m²"));
 		click(info, R.id.room_img_view);
 		LookPicActivity pic = next(info, LookPicActivity.class);
 		PhotoView photo = (PhotoView) ((ViewGroup) pic.findViewById(android.R.id.content)).getChildAt(0);
@@ -53,7 +53,7 @@ public class HouseTest extends DetailTests {
 		assertTrue(ShadowToast.showedToast("添加成功"));
 		assertTrue(h.isFinishing() && info.isFinishing());
 		await(() -> Store.num(customer(3).get("roomNumber")) == 2);
-		assertEquals("翠湖花园一期1号楼栋1单元501室", text(a, R.id.house_info));
+		assertEquals("翠湖花园一期1栋1单元501室", text(a, R.id.house_info));
 	}
 
 	/** Opens a filter's pop-up list and picks the item. */

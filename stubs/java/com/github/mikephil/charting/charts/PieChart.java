@@ -336,7 +336,7 @@ public class PieChart extends View {
             selectedListener.onNothingSelected();
         } else {
             Entry e = set.getEntries().get(selected);
-            selectedListener.onValueSelected(e, 0, new Highlight(e.getXIndex(), 0));
+            selectedListener.onValueSelected(e, 0, new Highlight(e.getXIndex()));
         }
     }
 }

@@ -10,23 +10,17 @@ import java.util.List;
 public class PieDataSet {
 
     private final List<Entry> entries;
-    private final String label;
     private List<Integer> colors = new ArrayList<Integer>();
     private float sliceSpace;
     private float selectionShift = 18f;
 
     public PieDataSet(List<Entry> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<Entry>();
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }
 
     public List<Entry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColors(List<Integer> colors) {
