@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import cc.zhipu.library.scrollview.PullToRefreshExpandableListView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.obvivan.salehelper.dao.RongYunDataDao;
 import com.obvivan.salehelper.manage.MainActivity;
 import com.obvivan.salehelper.manage.R;
@@ -36,6 +37,7 @@ import com.obvivan.salehelper.manage.activitys.CallActivity;
 import com.obvivan.salehelper.manage.activitys.CustomerInfoActivity0;
 import com.obvivan.salehelper.manage.activitys.MapActivity;
 import com.obvivan.salehelper.manage.activitys.PhotoActivity;
+import com.obvivan.salehelper.manage.activitys.SettingActivity;
 import com.obvivan.salehelper.manage.fragments.mailbeans.ListEntity;
 import com.obvivan.salehelper.manage.fragments.mailbeans.MailEntity;
 import com.obvivan.salehelper.manage.rongcloud.ConversationActivity;
@@ -107,6 +109,10 @@ public class ChatTest extends WithBackend {
 	@Test
 	@Config(qualifiers = "w320dp-h300dp")
 	public void addressBookListsGroupsThenColleaguesAtoZ() {
+		// Robolectric's network is a mobile one: faces load there with the Wi-Fi-only setting off
+		ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+		settings.get().findViewById(R.id.setting_image_switch).performClick();
+		settings.pause().stop().destroy();
 		openBook("zhangwei");
 		StringBuilder book = new StringBuilder();
 		ExpandableListAdapter a = list.getExpandableListAdapter();
@@ -124,8 +130,8 @@ public class ChatTest extends WithBackend {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(2, ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(list.getFirstVisiblePosition())));
 		// a face through the image loader
-		final android.widget.ImageView face = (android.widget.ImageView) row("李红").findViewById(R.id.face_img);
-		await(() -> face.getDrawable() != null);
+		final ImageView face = (ImageView) row("李红").findViewById(R.id.face_img);
+		await(() -> face.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 
 	/** The open conversation screen of the Intent that was started last. */
