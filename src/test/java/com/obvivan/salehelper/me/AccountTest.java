@@ -93,7 +93,7 @@ public class AccountTest extends MeTests {
 		s.findViewById(R.id.setting_push_switch).performClick();
 		assertFalse(JPushInterface.isPushStopped(app));
 		// Robolectric's network is a mobile one: images are fetched there only with the Wi-Fi setting off
-		String face = "http://img.example/upload/face/staff.png";
+		String face = "http://img.example/upload/face/staff.png?settings"; // in no other test's image caches
 		assertNull(ImageLoader.getInstance().loadImageSync(face));
 		s.findViewById(R.id.setting_image_switch).performClick();
 		assertFalse(PreferencesUtils.getBoolean("setting_wifi_image", true));
