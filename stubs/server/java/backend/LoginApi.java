@@ -21,7 +21,8 @@ public class LoginApi {
 		b.route("login/userSign.do", LoginApi::userSign);
 	}
 
-	/** user_name + user_pwd (user_pad from the older screen): a new token, rc_token "<userId>:<random>". */
+	/** user_name + user_pwd (user_pad from the older screen): a new token, rc_token "<userId>:<random>:<ids of the
+	 * chat groups of the user's property, split by ','>" (the IM stand-in learns his groups from it). */
 	static Object login(Req r) {
 		Map<String, Object> u = r.store.first("users", "user", r.param("user_name"));
 		if (u == null || !Store.same(u.get("password"), r.param("user_pwd", r.param("user_pad")))) {
@@ -33,7 +34,11 @@ public class LoginApi {
 		Map<String, Object> res = Backend.ok(person(u));
 		res.put("message", "登录成功");
 		res.put("token", token);
-		res.put("rc_token", u.get("id") + ":" + UUID.randomUUID());
+		StringBuilder groups = new StringBuilder();
+		for (Map<String, Object> g : r.store.where("chatGroups", g -> Store.same(g.get("propertyId"), u.get("property_id")))) {
+			groups.append(groups.length() == 0 ? "" : ",").append(g.get("id"));
+		}
+		res.put("rc_token", u.get("id") + ":" + UUID.randomUUID() + ":" + groups);
 		res.put("phoneKey", u.get("phoneKey"));
 		return res;
 	}

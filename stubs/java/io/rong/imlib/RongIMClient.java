@@ -10,6 +10,7 @@ import io.rong.message.TextMessage;
 import io.rong.notification.PushNotificationMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -20,7 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The IM client: the connection (the signed-in user), and the delivery of incoming messages to the
  * app's listener on a worker thread. It also plays the IM server, for the process: a mailbox per
  * user id holds his conversations and what reached him while he was not connected.
- * A token names its user: the user id is the token's text before the first ':' (or the whole token).
+ * A token names its user: the user id is the token's text before the first ':' (or the whole token);
+ * after a second ':' come the ids of his chat groups, split by ','.
  */
 public class RongIMClient {
 
@@ -46,10 +48,14 @@ public class RongIMClient {
         boolean onReceivePushMessage(PushNotificationMessage message);
     }
 
-    /** A user's mailbox on the server: his conversations, and the messages still to hand him on connect. */
+    /**
+     * A user's mailbox on the server: his conversations, the messages still to hand him on connect,
+     * and by group id how many of the group's messages he has been handed or has sent.
+     */
     private static class Mailbox {
         final Map<String, List<Message>> conversations = new HashMap<String, List<Message>>();
         final List<Message> waiting = new ArrayList<Message>();
+        final Map<String, Integer> handed = new HashMap<String, Integer>();
     }
 
     /** By user id (a group's conversation sits in the mailbox of the group id); outlives init. */
@@ -62,6 +68,7 @@ public class RongIMClient {
     private final List<Message> offline = new ArrayList<Message>();
     private final List<Runnable> observers = new CopyOnWriteArrayList<Runnable>();
     private volatile String currentUserId;
+    private volatile List<String> groups = Collections.emptyList();
 
     private RongIMClient() {
     }
@@ -85,18 +92,20 @@ public class RongIMClient {
 
     /**
      * Answers on the main thread; the conversations are then the user's, and the messages that
-     * reached him while he was not connected are handed over.
+     * reached him while he was not connected are handed over, then those of his groups.
      */
     public void connect(final String token, final ConnectCallback callback) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                String userId = token == null ? "" : token.split(":", 2)[0].trim();
+                String[] parts = token == null ? new String[] { "" } : token.split(":", 3);
+                String userId = parts[0].trim();
                 if (userId.isEmpty()) {
                     callback.onTokenIncorrect();
                     return;
                 }
                 currentUserId = userId;
+                groups = parts.length > 2 && !parts[2].isEmpty() ? Arrays.asList(parts[2].split(",")) : Collections.<String>emptyList();
                 callback.onSuccess(userId);
                 List<Message> waiting = new ArrayList<Message>();
                 synchronized (offline) {
@@ -112,6 +121,7 @@ public class RongIMClient {
                     waiting.addAll(mailbox(userId).waiting);
                     mailbox(userId).waiting.clear();
                 }
+                waiting.addAll(groupNews());
                 notifyObservers();
                 dispatch(waiting);
             }
@@ -152,30 +162,36 @@ public class RongIMClient {
 
     /** The connected user sends a message (FAILED when not connected): the server delivers it. */
     public void sendMessage(Message message) {
-        Message mine = deliver(message);
-        if (mine != null) {
-            dispatch(Collections.singletonList(mine));
+        List<Message> mine = forMe(deliver(message));
+        if (!mine.isEmpty()) {
+            dispatch(mine);
         }
+    }
+
+    /** A message as its recipient gets it, in his conversation of that target id. */
+    private static Message received(Message message, String targetId) {
+        Message copy = Message.obtain(targetId, message.getConversationType(), message.getContent());
+        copy.setSenderUserId(message.getSenderUserId());
+        copy.setSentStatus(Message.SentStatus.RECEIVED);
+        return copy;
     }
 
     /**
      * The server takes a message from its sender: it is kept in the sender's conversation (a
-     * group's is every user's) and, unless it FAILED, delivered: a private one into the recipient's
-     * conversation with the sender, a group one to the connected user if he did not send it. The
-     * connected user's copy is returned, for the receive listener; another waits in its mailbox.
+     * group's is every member's, who are handed it by groupNews) and, unless it FAILED, a private
+     * one is delivered into the recipient's conversation with the sender. The connected user's
+     * copy is returned, for the receive listener; another waits in its mailbox.
      */
     private Message deliver(Message message) {
         String from = message.getSenderUserId();
         Conversation.ConversationType type = message.getConversationType();
-        boolean group = type == Conversation.ConversationType.GROUP;
-        String to = group ? currentUserId : message.getTargetId();
-        boolean delivered = message.getSentStatus() != Message.SentStatus.FAILED && to != null && !to.equals(from);
-        Message copy = Message.obtain(group ? message.getTargetId() : from, type, message.getContent());
-        copy.setSenderUserId(from);
-        copy.setSentStatus(Message.SentStatus.RECEIVED);
+        String to = message.getTargetId();
+        boolean delivered = type != Conversation.ConversationType.GROUP
+                && message.getSentStatus() != Message.SentStatus.FAILED && to != null && !to.equals(from);
+        Message copy = received(message, from);
         synchronized (mailboxes) {
-            conversation(from, type, message.getTargetId()).add(message);
-            if (delivered && !group) {
+            conversation(from, type, to).add(message);
+            if (delivered) {
                 conversation(to, type, from).add(copy);
             }
             if (delivered && !to.equals(currentUserId)) {
@@ -184,6 +200,38 @@ public class RongIMClient {
         }
         notifyObservers();
         return delivered && to.equals(currentUserId) ? copy : null;
+    }
+
+    /**
+     * The messages of the connected user's groups that he did not send and was not handed yet, as
+     * he gets them; they count as handed from now on.
+     */
+    private List<Message> groupNews() {
+        List<Message> news = new ArrayList<Message>();
+        synchronized (mailboxes) {
+            Mailbox mine = mailbox(currentUserId);
+            for (String g : groups) {
+                List<Message> all = conversation(currentUserId, Conversation.ConversationType.GROUP, g);
+                for (int i = mine.handed.containsKey(g) ? mine.handed.get(g) : 0; i < all.size(); i++) {
+                    Message m = all.get(i);
+                    if (m.getSentStatus() != Message.SentStatus.FAILED && !currentUserId.equals(m.getSenderUserId())) {
+                        news.add(received(m, g));
+                    }
+                }
+                mine.handed.put(g, all.size());
+            }
+        }
+        return news;
+    }
+
+    /** The connected user's copy of a delivered message, if any, and then his groups' news. */
+    private List<Message> forMe(Message delivered) {
+        List<Message> mine = new ArrayList<Message>();
+        if (delivered != null) {
+            mine.add(delivered);
+        }
+        mine.addAll(groupNews());
+        return mine;
     }
 
     /** An incoming message (a private one's target is its sender) as its sender sent it to this user. */
@@ -215,8 +263,7 @@ public class RongIMClient {
             }
             return null;
         }
-        Message mine = deliver(sentToMe(message));
-        return dispatch(mine == null ? Collections.<Message>emptyList() : Collections.singletonList(mine));
+        return dispatch(forMe(deliver(sentToMe(message))));
     }
 
     private Thread dispatch(final List<Message> messages) {

@@ -30,6 +30,7 @@ import cc.zhipu.library.scrollview.PullToRefreshExpandableListView;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.obvivan.salehelper.dao.RongYunDataDao;
+import com.obvivan.salehelper.manage.LoginActivity;
 import com.obvivan.salehelper.manage.MainActivity;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
@@ -78,7 +79,24 @@ public class ChatTest extends WithBackend {
 	/** Logs in, starts the main screen and opens its contacts tab; returns once connected and the address book has loaded. */
 	private Activity openBook(String user) {
 		login(user, "123456");
-		host = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		return openBook(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	/** Logs in on the login screen, as typed; returns the Intent of the main screen that it starts. */
+	private static Intent logInOnScreen(String user) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = login.findViewById(R.id.content);
+		((EditText) page.findViewById(R.id.et_phone)).setText(user);
+		((EditText) page.findViewById(R.id.et_pwd)).setText("123456");
+		page.findViewById(R.id.btn_login).performClick();
+		Intent[] main = new Intent[1];
+		await(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return main[0];
+	}
+
+	private Activity openBook(Intent main) {
+		host = Robolectric.buildActivity(MainActivity.class, main).setup();
 		((MainActivity) host.get()).getRadioGroup().check(R.id.tab_call);
 		await(() -> host.get().findViewById(R.id.c1_customer_list) != null);
 		list = ((PullToRefreshExpandableListView) host.get().findViewById(R.id.c1_customer_list)).getRefreshableView();
@@ -204,15 +222,6 @@ public class ChatTest extends WithBackend {
 		send(screen, "带上合同");
 		assertEquals(3, RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "5").size());
 
-		// the group row opens the group chat
-		list.expandGroup(0);
-		list.performItemClick(null, 1, 0);
-		Activity group = conversation().get();
-		assertEquals("翠湖花园工作讨论组", ((TextView) group.findViewById(R.id.title_text)).getText().toString());
-		send(group.findViewById(R.id.conversation), "大家好");
-		assertEquals(1, RongIMClient.getInstance().getMessages(Conversation.ConversationType.GROUP, "kbchatroom_1").size());
-		assertEquals("大家好", dao.querySingleData("1", 4).getMessage());
-
 		// 刘洋 logs in on this device, the main screen on top: 张伟's messages reached him
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = host.get().getComponentName();
@@ -237,6 +246,40 @@ public class ChatTest extends WithBackend {
 		tap(row("刘洋").findViewById(R.id.item));
 		assertEquals(0, find(conversation().get().findViewById(R.id.conversation), ListView.class, null).getAdapter().getCount());
 		assertTrue(RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "5").isEmpty());
+
+		// 张伟 writes in the group: 李红, of the same property, gets its home row and notification at her login
+		host.pause().stop().destroy();
+		openBook("zhangwei");
+		send(openGroup(), "周日上午十点全员到案场");
+		assertEquals(1, RongIMClient.getInstance().getMessages(Conversation.ConversationType.GROUP, "kbchatroom_1").size());
+		assertEquals("周日上午十点全员到案场", dao.querySingleData("1", 4).getMessage());
+		host.pause().stop().destroy();
+		openBook(logInOnScreen("lihong"));
+		awaitGroupNews("周日上午十点全员到案场");
+		// her answer reaches 张伟 at his next login
+		send(openGroup(), "收到");
+		host.pause().stop().destroy();
+		openBook(logInOnScreen("zhangwei"));
+		awaitGroupNews("收到");
+	}
+
+	/** Opens the group's chat from the address book; returns its conversation view. */
+	private View openGroup() {
+		list.expandGroup(0);
+		list.performItemClick(null, 1, 0);
+		Activity group = conversation().get();
+		assertEquals("翠湖花园工作讨论组", ((TextView) group.findViewById(R.id.title_text)).getText().toString());
+		return group.findViewById(R.id.conversation);
+	}
+
+	/** The home list's group row shows that text, and the group notification came with it. */
+	private void awaitGroupNews(String text) {
+		View home = host.get().findViewById(R.id.ll_content);
+		await(() -> find(home, text) != null && find(home, "工作讨论组") != null);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(0);
+		assertEquals("工作讨论组", shadowOf(n).getContentTitle());
+		assertEquals(text, shadowOf(n).getContentText());
 	}
 
 	/** Another user writes; returns the notification ReceiveEvent raised. */
