@@ -2,7 +2,11 @@ package com.obvivan.salehelper.manage;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Process;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -37,14 +41,27 @@ public class MyApplication extends Application {
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(this, "zhipu/manage/")))
 				.build());
-		ImageLoader.getInstance().denyNetworkDownloads(PreferencesUtils.getBoolean(Constants.SETTING_WIFI_IMAGE, true)
-				&& Environments.getNetworkState(this) != 1);
+		applyWifiImageSetting(this);
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				applyWifiImageSetting(context);
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		JPushInterface.init(this);
 		// 只在主进程初始化融云
 		if (getApplicationInfo().packageName.equals(getCurProcessName(this))) {
 			RongIM.init(this);
 			ReceiveEvent.init(this);
 		}
+	}
+
+	/**
+	 * 仅Wi-Fi下加载图片：设置开启且当前网络不是Wi-Fi时，图片加载不走网络
+	 */
+	public static void applyWifiImageSetting(Context context) {
+		ImageLoader.getInstance().denyNetworkDownloads(PreferencesUtils.getBoolean(Constants.SETTING_WIFI_IMAGE, true)
+				&& Environments.getNetworkState(context) != 1);
 	}
 
 	/**

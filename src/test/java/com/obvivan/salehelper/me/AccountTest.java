@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,6 +32,7 @@ import com.obvivan.salehelper.utils.PreferencesUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.HashMap;
@@ -83,6 +87,15 @@ public class AccountTest extends MeTests {
 		return call("http://app.server.example/SalesServers1_4/login/getUserInfo.do", map, new ResPersonInfo()).response.success;
 	}
 
+	/** The active network becomes one of that type, and the system tells the app. */
+	private static void network(int type) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void settingsSwitchPushAndImagesClearTheCacheAndCallTheHotline() throws Exception {
 		login("zhangwei", "123456");
@@ -98,6 +111,14 @@ public class AccountTest extends MeTests {
 		s.findViewById(R.id.setting_image_switch).performClick();
 		assertFalse(PreferencesUtils.getBoolean("setting_wifi_image", true));
 		assertNotNull(ImageLoader.getInstance().loadImageSync(face));
+		// with it on, the loader follows each change of network
+		s.findViewById(R.id.setting_image_switch).performClick();
+		network(ConnectivityManager.TYPE_WIFI);
+		assertNotNull(ImageLoader.getInstance().loadImageSync(face + "&wifi"));
+		network(ConnectivityManager.TYPE_MOBILE);
+		assertNull(ImageLoader.getInstance().loadImageSync(face + "&mobile"));
+		network(ConnectivityManager.TYPE_WIFI);
+		assertNotNull(ImageLoader.getInstance().loadImageSync(face + "&mobile"));
 
 		File image = new File(StorageUtils.getOwnCacheDirectory(app, "zhipu/manage/"), "face");
 		assertTrue(image.createNewFile());

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import cc.zhipu.library.utils.T;
 import cc.zhipu.library.widget.ToggleButton;
@@ -21,10 +20,10 @@ import com.obvivan.salehelper.dialog.PromptDialog;
 import com.obvivan.salehelper.http.DownloadManager;
 import com.obvivan.salehelper.manage.BaseActivity;
 import com.obvivan.salehelper.manage.LogoutListener;
+import com.obvivan.salehelper.manage.MyApplication;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.utils.DataClearUtils;
-import com.obvivan.salehelper.utils.Environments;
 import com.obvivan.salehelper.utils.FileUtis;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 import com.obvivan.salehelper.widgets.TitleView;
@@ -63,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onToggle(boolean on) {
                 PreferencesUtils.putBoolean("setting_wifi_image", on);
-                ImageLoader.getInstance().denyNetworkDownloads(on && Environments.getNetworkState(getApplicationContext()) != 1);
+                MyApplication.applyWifiImageSetting(getApplicationContext());
             }
         });
         findViewById(R.id.setting_clear_cache_layout).setOnClickListener(this);
