@@ -24,6 +24,11 @@ public class ChatApi {
 		return p.isEmpty() || p.startsWith("http") ? p : "http://img.example/" + p;
 	}
 
+	/** The chat groups of the user's property. */
+	static List<Map<String, Object>> groups(Req r, Map<String, Object> user) {
+		return r.store.where("chatGroups", g -> Store.same(g.get("propertyId"), user.get("property_id")));
+	}
+
 	/**
 	 * The user's property: first its chat groups (under "群聊", with the property's head count), then the other staff under their pinyin
 	 * initials, A-Z and "#" last, each letter's people by pinyin.
@@ -34,7 +39,7 @@ public class ChatApi {
 		List<Map<String, Object>> staff = r.store.where("users",
 				u -> Store.same(u.get("property_id"), me.get("property_id")) && !Store.same(u.get("id"), me.get("id")));
 		List<Object> groups = new ArrayList<>();
-		for (Map<String, Object> g : r.store.where("chatGroups", g -> Store.same(g.get("propertyId"), me.get("property_id")))) {
+		for (Map<String, Object> g : groups(r, me)) {
 			groups.add(Store.rec("id", g.get("id"), "name", g.get("name"), "rolename", (staff.size() + 1) + "人", "sex", 0, "face", "", "phone", ""));
 		}
 		if (!groups.isEmpty()) {

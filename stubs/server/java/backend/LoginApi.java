@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 public class LoginApi {
 
@@ -34,11 +35,8 @@ public class LoginApi {
 		Map<String, Object> res = Backend.ok(person(u));
 		res.put("message", "登录成功");
 		res.put("token", token);
-		StringBuilder groups = new StringBuilder();
-		for (Map<String, Object> g : r.store.where("chatGroups", g -> Store.same(g.get("propertyId"), u.get("property_id")))) {
-			groups.append(groups.length() == 0 ? "" : ",").append(g.get("id"));
-		}
-		res.put("rc_token", u.get("id") + ":" + UUID.randomUUID() + ":" + groups);
+		res.put("rc_token", u.get("id") + ":" + UUID.randomUUID() + ":"
+				+ ChatApi.groups(r, u).stream().map(g -> String.valueOf(g.get("id"))).collect(Collectors.joining(",")));
 		res.put("phoneKey", u.get("phoneKey"));
 		return res;
 	}

@@ -86,13 +86,8 @@ public class ChatTest extends WithBackend {
 	private static Intent logInOnScreen(String user) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		View page = login.findViewById(R.id.content);
-		((EditText) page.findViewById(R.id.et_phone)).setText(user);
-		((EditText) page.findViewById(R.id.et_pwd)).setText("123456");
-		page.findViewById(R.id.btn_login).performClick();
-		Intent[] main = new Intent[1];
-		await(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
-		return main[0];
+		logIn(login, user, "123456");
+		return awaitStarted(login);
 	}
 
 	private Activity openBook(Intent main) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import com.obvivan.salehelper.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -43,18 +41,6 @@ import cn.jpush.android.api.JPushInterface;
 /** Jobs 9, 10 and 12: switching and adding accounts, the settings, logging out. */
 public class AccountTest extends MeTests {
 
-	private static Intent awaitStarted(Activity a) {
-		ShadowActivity s = shadowOf(a);
-		await(() -> s.peekNextStartedActivity() != null);
-		return s.getNextStartedActivity();
-	}
-
-	private static void logIn(Activity login, String user) {
-		type(login, R.id.et_phone, user);
-		type(login, R.id.et_pwd, "123456");
-		login.findViewById(R.id.btn_login).performClick();
-	}
-
 	@Test
 	public void anAccountIsAddedAndTheStoredOnesAreSwitched() {
 		login("zhangwei", "123456");
@@ -63,10 +49,10 @@ public class AccountTest extends MeTests {
 		Intent add = shadowOf(switcher).getNextStartedActivity();
 		assertTrue(add.getBooleanExtra("showBack", false));
 		LoginActivity login = start(LoginActivity.class, add);
-		logIn(login, "zhangwei");
+		logIn(login, "zhangwei", "123456");
 		assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
 		login = start(LoginActivity.class, null);
-		logIn(login, "lihong");
+		logIn(login, "lihong", "123456");
 		awaitStarted(login);
 
 		switcher = fromTab(meTab(null), R.id.rl_mine_account_manage, UserSwitchActivity.class);

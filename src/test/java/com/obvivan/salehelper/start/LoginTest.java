@@ -43,10 +43,8 @@ public class LoginTest extends WithBackend {
 	}
 
 	void typeAndLogIn(String user, String pwd) {
-		View page = page(LoginFragment.class);
-		((EditText) page.findViewById(R.id.et_phone)).setText(user);
-		((EditText) page.findViewById(R.id.et_pwd)).setText(pwd);
-		page.findViewById(R.id.btn_login).performClick();
+		page(LoginFragment.class);
+		logIn(activity, user, pwd);
 	}
 
 	static void awaitToast(String text) {
@@ -76,14 +74,14 @@ public class LoginTest extends WithBackend {
 		typeAndLogIn("zhangwei", "654321");
 		awaitToast("用户名或密码错误");
 		typeAndLogIn("zhangwei", "123456");
-		assertEquals(MainActivity.class.getName(), WelcomeTest.next(activity).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 		assertEquals("zhangwei", User.getUser());
 		assertEquals("123456", User.getLocalPass());
 		assertEquals("zhangwei", new AccountManage(RuntimeEnvironment.getApplication()).query().get(0).getAccount());
 
 		PreferencesUtils.putBoolean("is_first_run", false);
-		Intent next = WelcomeTest.next(Robolectric.setupActivity(WelcomeActivity.class));
+		Intent next = awaitStarted(Robolectric.setupActivity(WelcomeActivity.class));
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
@@ -113,6 +111,6 @@ public class LoginTest extends WithBackend {
 		typeAndLogIn("zhangwei", "123456");
 		awaitToast("用户名或密码错误");
 		typeAndLogIn("zhangwei", "654321");
-		assertEquals(MainActivity.class.getName(), WelcomeTest.next(activity).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
 	}
 }

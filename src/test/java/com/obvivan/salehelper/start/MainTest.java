@@ -116,7 +116,7 @@ public class MainTest extends WithBackend {
 
 		JPushInterface.deliverNotification(m, "下线通知", "您的账号已在其他设备登录", "{\"type\":\"1001\"}");
 		awaitDialog(alert).findViewById(R.id.alert_cancel).performClick();
-		Intent login = WelcomeTest.next(m);
+		Intent login = awaitStarted(m);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertFalse(login.getBooleanExtra("showBack", true));
 		assertTrue(m.isFinishing());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -36,13 +35,6 @@ import backend.Store;
 
 /** The launcher: the update check (job 1) and the first run's introduction (job 2). */
 public class WelcomeTest extends WithBackend {
-
-	/** Runs the launcher until it starts the next screen, which it returns. */
-	static Intent next(Activity a) {
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
-	}
 
 	/** Starts the launcher; its splash shows once the version check has answered with the update dialog. */
 	static WelcomeActivity launchWithUpdateDialog() {
@@ -77,13 +69,13 @@ public class WelcomeTest extends WithBackend {
 		v.put("must_update", 0);
 		a = launchWithUpdateDialog();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_cancel).performClick();
-		assertEquals(IntroductionActivity.class.getName(), next(a).getComponent().getClassName());
+		assertEquals(IntroductionActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		a = launchWithUpdateDialog();
 		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.alert_buttons)).getChildAt(1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DownLoadDialog);
-		Intent install = next(a);
+		Intent install = awaitStarted(a);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/salehelper_manage.apk"));
@@ -93,7 +85,7 @@ public class WelcomeTest extends WithBackend {
 	@Test
 	public void theFirstRunShowsTheIntroductionThenTheLogin() {
 		WelcomeActivity a = Robolectric.setupActivity(WelcomeActivity.class);
-		Intent intro = next(a);
+		Intent intro = awaitStarted(a);
 		assertEquals(IntroductionActivity.class.getName(), intro.getComponent().getClassName());
 		assertTrue(a.isFinishing());
 
@@ -109,7 +101,7 @@ public class WelcomeTest extends WithBackend {
 		assertTrue(i.isFinishing());
 
 		// the next start skips the introduction
-		Intent login = next(Robolectric.setupActivity(WelcomeActivity.class));
+		Intent login = awaitStarted(Robolectric.setupActivity(WelcomeActivity.class));
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 	}
 }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvivan.salehelper.entity.IResBase;
@@ -17,6 +20,7 @@ import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.http.UrlConfig;
 import com.obvivan.salehelper.manage.Constants;
+import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 
@@ -123,6 +127,20 @@ public abstract class WithBackend {
 		User.setWithdraw(!TextUtils.isEmpty(info.withdrawPwd));
 		PreferencesUtils.putString(Constants.RC_TOKEN, base.rc_token);
 		return info;
+	}
+
+	/** Waits until that screen has started another; returns the Intent that it started. */
+	public static Intent awaitStarted(Activity a) {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Types a user and a password on the login screen and taps its login button. */
+	public static void logIn(Activity login, String user, String pwd) {
+		((EditText) login.findViewById(R.id.et_phone)).setText(user);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
+		login.findViewById(R.id.btn_login).performClick();
 	}
 
 	/** The view under v that shows this text. */
