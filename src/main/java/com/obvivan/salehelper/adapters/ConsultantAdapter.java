@@ -180,8 +180,7 @@ public class ConsultantAdapter extends BaseExpandableListAdapter {
 			holder.line.setVisibility(View.VISIBLE);
 		}
 		// code must be a decimal integer, or parseInt throws NumberFormatException. Codes 6 to 11
-		// map to face1 to face6. Other codes set no image, so a recycled row keeps its previous
-		// one.
+		// map to face1 to face6. Other codes clear the image, so a recycled row shows none.
 		int code=Integer.parseInt(detail.getCode());
 		switch (code) {
 		case 6:
@@ -203,6 +202,7 @@ public class ConsultantAdapter extends BaseExpandableListAdapter {
 			holder.face.setImageResource(R.drawable.face6);
 			break;
 		default:
+			holder.face.setImageDrawable(null);
 			break;
 		}
 		return convertView;
