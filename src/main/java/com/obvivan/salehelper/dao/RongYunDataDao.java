@@ -186,8 +186,12 @@ public class RongYunDataDao {
 			// True as soon as one row matches. Any error from the query is reported as false, the
 			// same as "no data".
 			if (cursor != null && cursor.getCount() > 0) {
+				cursor.close();
 				return true;
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return false;
 			}
 		} catch (Exception e) {
@@ -203,8 +207,12 @@ public class RongYunDataDao {
 			// Customer service rows are the ones with a negative userId.
 			Cursor cursor = db.rawQuery("select _id from tablerongyun where userId < 0 and currentUser = ?", new String[]{String.valueOf(currentUser)});
 			if (cursor != null && cursor.getCount() > 0) {
+				cursor.close();
 				return true;
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return false;
 			}
 		} catch (Exception e) {
@@ -260,6 +268,8 @@ public class RongYunDataDao {
 			item.setUserId(rowUserId);
 			item.setMessage(message);
 			item.setPosition(position);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return item ;
@@ -273,6 +283,8 @@ public class RongYunDataDao {
 		Cursor cursor = db.rawQuery("select count from tablerongyun where userId = ? and currentUser = ?", new String[]{userId, String.valueOf(currentUser)});
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
 			count = cursor.getInt(cursor.getColumnIndex("count"));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return count;
@@ -286,6 +298,8 @@ public class RongYunDataDao {
 		Cursor cursor = db.rawQuery("select name from tablerongyun where userId = ? and currentUser = ?", new String[]{userId, String.valueOf(currentUser)});
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
 			name = cursor.getString(cursor.getColumnIndex("name"));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return name;
@@ -298,6 +312,8 @@ public class RongYunDataDao {
 		Cursor cursor = db.rawQuery("select headImageUrl from tablerongyun where userId = ? and currentUser = ?", new String[]{userId, String.valueOf(currentUser)});
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
 			imageUrl = cursor.getString(cursor.getColumnIndex("headImageUrl"));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return imageUrl;
@@ -311,6 +327,8 @@ public class RongYunDataDao {
 		Cursor cursor = db.rawQuery("select isTop from tablerongyun where userId = ? and currentUser = ?", new String[]{userId, String.valueOf(currentUser)});
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
 			top = cursor.getInt(cursor.getColumnIndex("isTop"));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return top;
@@ -392,8 +410,12 @@ public class RongYunDataDao {
 			Cursor cursor = db.rawQuery("select _id from tablerongyun where type = ? and currentUser = ?",
 							new String[] { String.valueOf(type), String.valueOf(currentUser) });
 			if (cursor != null && cursor.getCount() > 0) {
+				cursor.close();
 				return true;
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return false;
 			}
 		} catch (Exception e) {
@@ -408,10 +430,16 @@ public class RongYunDataDao {
 		// The delete runs on a new thread, so this returns before the rows are gone, and a query
 		// made right after may still see them. The statement has no currentUser filter, so rows of
 		// all users are removed.
+		final SQLiteDatabase database = db;
+		database.acquireReference();
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				db.execSQL("delete from tablerongyun");
+				try {
+					database.execSQL("delete from tablerongyun");
+				} finally {
+					database.releaseReference();
+				}
 			}
 		}).start();
 	}
