@@ -319,6 +319,10 @@ public class UpdatePayFragment extends IFragment implements IDownloadListener {
             }
         } else {
             T.show(getActivity(), response.message);
+            if (mMode == Mode.SET_PAY_PASS || mMode == Mode.SET_WITHDRAW_PASS) {
+                pass1 = null;
+                pass2 = null;
+            }
         }
     }
 
@@ -356,5 +360,14 @@ public class UpdatePayFragment extends IFragment implements IDownloadListener {
                 backFragment();
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 }
