@@ -244,6 +244,9 @@ public class CustomerInfoFragment extends IFragment implements
 						Gson gson = new Gson();
 						InstanceHouse list = gson.fromJson(content,
 								InstanceHouse.class);
+						if (!res.success || list == null || list.getData() == null) {
+							return;
+						}
 						// 解析房源数据
 						datasEntity = list.getData();
 						home_where_info.setText(datasEntity.getTopic()
@@ -760,9 +763,15 @@ public class CustomerInfoFragment extends IFragment implements
 						String num = et.getText().toString().trim();
 						if(TextUtils.isEmpty(num)){
 							Tst.showShort(getActivity(), "请输入成交总额");
+							showDialog();
 							
 						}else{
-							dealmony = Integer.parseInt(num);
+							try {
+								dealmony = Integer.parseInt(num);
+							} catch (NumberFormatException e) {
+								Tst.showShort(getActivity(), "请输入成交总额");
+								showDialog();
+							}
 						}
 					}
 				}).setCancelable(false).setTitle("请输入成交总额").setView(view)
@@ -918,7 +927,7 @@ public class CustomerInfoFragment extends IFragment implements
 				break;
 			case 11:
 				mTitleView.setOperateText("重新激活");
-				mTitleView.setOnClickListener(new OnClickListener() {
+				mTitleView.setOperateOnClick(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						new cc.zhipu.library.widget.dialog.AlertDialog(getActivity()).builder()
