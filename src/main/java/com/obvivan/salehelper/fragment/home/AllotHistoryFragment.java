@@ -208,6 +208,16 @@ public class AllotHistoryFragment extends IFragment implements
 				updateView();
 			}
 		} else {
+			String[] str = tag.split("_");
+			if ("1".equals(str[1])) {
+				mListAllotView.stopRefresh();
+				mListAllotView.stopLoadMore();
+				mAllotContainer.loadMoreError(0, "加载失败,点击重试");
+			} else if ("2".equals(str[1])) {
+				mListShareView.stopRefresh();
+				mListShareView.stopLoadMore();
+				mShareContainer.loadMoreError(0, "加载失败,点击重试");
+			}
 			T.show(getActivity(), response.message);
 		}
 	}
