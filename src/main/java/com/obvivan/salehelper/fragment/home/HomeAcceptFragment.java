@@ -53,6 +53,10 @@ public class HomeAcceptFragment extends
 	private RefreshListView mListView;
     Context context;
 
+    public HomeAcceptFragment() {
+        super();
+    }
+
     public HomeAcceptFragment(Context context) {
         super();
         this.context = context;
@@ -248,8 +252,6 @@ public class HomeAcceptFragment extends
 		}
 		if (response.success) {
 			if ("allot".equals(tag)) {
-				T.show(getActivity(), "分配成功" + (response.integral == 0 ? "" : ",积分+" + response.integral));
-
                 if (response.integral != 0) {
                     new ToastDialog(getActivity()).builder().setTip1("恭喜，分配成功").setTip2("+"
                             + response.integral + "积分").show();
@@ -289,7 +291,9 @@ public class HomeAcceptFragment extends
 
 	@Override
 	public void onDlError(String tag, int errorCode) {
-        loadMoreListViewContainer.loadMoreError(0, "加载失败，点击重新加载");
+        if ("homeAcceptRefresh".equals(tag) || "homeAcceptMore".equals(tag)) {
+            loadMoreListViewContainer.loadMoreError(0, "加载失败，点击重新加载");
+        }
 
 		if("homeAcceptRefresh".equals(tag)){
             mListView.stopRefresh();
