@@ -94,7 +94,7 @@ public class NoPaymentFragment extends IFragment implements RefreshListView.IXLi
 	@Override
 	public void onLoadMore() {
 		Map<String, Object> map = User.getTokenMap();
-		map.put("stage", 10);
+		map.put("stage", 0);
 		map.put("page", mDataList.size() / PAGE_SIZE + 1);
 		map.put("size", PAGE_SIZE);
 		DownloadManager.getInstance().addDlTask("noPayMore", "http://sales.example/SalesServers1_1/recommend/queryPaymoneyApply.do", map, new ResCustomers(), this);
@@ -239,7 +239,7 @@ public class NoPaymentFragment extends IFragment implements RefreshListView.IXLi
 	@Override
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 		Map<String, Object> map = User.getTokenMap();
-		map.put("stage", 10);
+		map.put("stage", 0);
 		map.put("page", mDataList.size() / PAGE_SIZE + 1);
 		map.put("size", PAGE_SIZE);
 		DownloadManager.getInstance().addDlTask("noPayMore", "http://sales.example/SalesServers1_1/recommend/queryPaymoneyApply.do", map, new ResCustomers(), this);
