@@ -95,6 +95,7 @@ public class AddRecordActivity extends BaseActivitys implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mcalendar != null) return;
 		inTimeInMillis = System.currentTimeMillis();
 		tvFVTime.setText(DateFormat.format("yyyy-MM-dd kk:mm", inTimeInMillis).toString());
 		recordsTime = inTimeInMillis / 1000 + "";
@@ -271,6 +272,7 @@ public class AddRecordActivity extends BaseActivitys implements View.OnClickList
 
 			DownloadManager.getInstance().startDlTask("uploadRecord");
 		} else {
+			LoadDialog.close();
 			T.show(AddRecordActivity.this, "当前没有有效的客户");
 		}
 	}
