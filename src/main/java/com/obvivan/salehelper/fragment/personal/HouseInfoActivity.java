@@ -123,8 +123,9 @@ public class HouseInfoActivity extends BaseActivity implements View.OnClickListe
             unit_price_tv.setText("￥" + MoneyFormatUtils.moneyFormat(Long.parseLong(datasEntity.getPrice())));
         }
         //总价=面积*单价
-        if (!"".equals(datasEntity.getArea()) && !"".equals(datasEntity.getPrice())) {
-            Total_price.setText("￥" + MoneyFormatUtils.moneyFormat(Integer.parseInt(datasEntity.getArea()) * Integer.parseInt(datasEntity.getPrice())));
+        if (datasEntity.getArea() != null && datasEntity.getPrice() != null
+                && !"".equals(datasEntity.getArea()) && !"".equals(datasEntity.getPrice())) {
+            Total_price.setText("￥" + MoneyFormatUtils.moneyFormat(Math.round(Double.parseDouble(datasEntity.getArea()) * Long.parseLong(datasEntity.getPrice()))));
         }
         if (datasEntity.getDealmony() != 0) {
             actual_price.setText("￥" + MoneyFormatUtils.moneyFormat(datasEntity.getDealmony()));
@@ -147,7 +148,7 @@ public class HouseInfoActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.room_img_view:
-                if (!"".equals(datasEntity.getImgpath())) {
+                if (null != datasEntity.getImgpath() && !"".equals(datasEntity.getImgpath())) {
                     Intent intent = new Intent(HouseInfoActivity.this, LookPicActivity.class);
                     intent.putExtra("picPath", datasEntity.getImgpath());
                     startActivity(intent);
