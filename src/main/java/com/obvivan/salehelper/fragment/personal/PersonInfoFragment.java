@@ -1,5 +1,6 @@
 package com.obvivan.salehelper.fragment.personal;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -127,7 +128,7 @@ public class PersonInfoFragment extends IFragment implements View.OnClickListene
             case 2:
                 String path = UpdateImage.getPath();
                 System.out.println(path);
-                if (!TextUtils.isEmpty(path)) {
+                if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(path)) {
                     UpdateImage.startPhotoZoom(Uri.fromFile(new File(path)), getActivity());
                 }
                 break;
@@ -173,6 +174,11 @@ public class PersonInfoFragment extends IFragment implements View.OnClickListene
                             msg.what = 1;
                         }
                         mHandler.sendMessage(msg);
+                    } else {
+                        Message msg = Message.obtain();
+                        msg.obj = "上传失败!";
+                        msg.what = 1;
+                        mHandler.sendMessage(msg);
                     }
                 }
             };
@@ -180,6 +186,7 @@ public class PersonInfoFragment extends IFragment implements View.OnClickListene
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            T.show(getActivity(), "上传失败!");
         } catch (IOException e) {
             e.printStackTrace();
         }
