@@ -164,6 +164,16 @@ public class PersonPushFragment extends IFragment implements View.OnClickListene
         DownloadManager.getInstance().startDlTask("saveOpen");
     }
 
+    private void restoreSwitch(String tag) {
+        if ("saveOpen".equals(tag)) {
+            if (User.isOpenPush()) {
+                mSwitchView.setToggleOn();
+            } else {
+                mSwitchView.setToggleOff();
+            }
+        }
+    }
+
     @Override
     public void onDlStart(String tag) {
         if ("getPush".equals(tag)) {
@@ -183,6 +193,7 @@ public class PersonPushFragment extends IFragment implements View.OnClickListene
                 T.show(getActivity(), "设置成功");
             } else {
                 ResPush push = (ResPush) res.data;
+                User.setPush(!"0".equals(push.openPush));
                 if ("0".equals(push.openPush)) {
                     mSwitchView.setToggleOff();
                 } else {
@@ -198,6 +209,7 @@ public class PersonPushFragment extends IFragment implements View.OnClickListene
                 }
             }
         } else {
+            restoreSwitch(tag);
             T.show(getActivity(), res.message);
         }
     }
@@ -205,6 +217,7 @@ public class PersonPushFragment extends IFragment implements View.OnClickListene
     @Override
     public void onDlError(String tag, int errCode) {
         LoadDialog.close();
+        restoreSwitch(tag);
         switch (errCode) {
             case -2:
                 T.show(getActivity(), R.string.network_exception);
