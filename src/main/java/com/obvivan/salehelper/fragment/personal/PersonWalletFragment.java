@@ -199,7 +199,7 @@ public class PersonWalletFragment extends IFragment implements RefreshListView.I
 	@Override
 	public void onLoadMore() {
 		if (User.isManager()) {
-			getPayHistory();
+			getPayHistoryMore();
 		} else {
 			Map<String, Object> map = new HashMap<>();
 			map.put("token", User.getToken());
@@ -311,7 +311,7 @@ public class PersonWalletFragment extends IFragment implements RefreshListView.I
 		Map<String, Object> map = User.getTokenMap();
 		map.put("stage", 10);
 		map.put("size", PAGE_SIZE);
-		map.put("page", mDataList.size()/PAGE_SIZE + 1);
+		map.put("page", mC3DataList.size()/PAGE_SIZE + 1);
 		DownloadManager.getInstance().addDlTask("payHistoryRefreshMore", "http://app.server.example/SalesServers1_1/payRecord/queryPayRecord.do",
 				map, new ResCustomers(), this);
 		DownloadManager.getInstance().startDlTask("payHistoryRefreshMore");
