@@ -414,10 +414,18 @@ public class RecordActivity extends BaseActivity
 								ResqRecordInfo info = gson.fromJson(result, ResqRecordInfo.class);
 								Log.e(">>>>onDlError", ">>>>onDlCompleted>>"
 										+ (info != null && info.getDatas() != null ? info.getDatas().size() : 0));
-								// On an empty or missing page only the empty view changes; the
-								// lists and isRefresh are left as they were.
+								// On an empty or missing page a refresh clears the list, paging
+								// ends, and the empty view shows only when no rows remain.
 								if (info == null || info.getDatas() == null || info.getDatas().size() == 0) {
-									emptyView.setVisibility(View.VISIBLE);
+									List<RecordInfo> list = 2 == type ? visitList : followList;
+									if (isRefresh) {
+										list.clear();
+										isRefresh = false;
+										(2 == type ? visitAdapter : followAdapter).updateList(list);
+									}
+									(2 == type ? visitListViewCintainer : followListViewCintainer)
+											.loadMoreFinish(list.isEmpty(), false);
+									emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 									if (2 == type) {
 										emptyView.setText("没有到访记录");
 									} else {
@@ -456,6 +464,19 @@ public class RecordActivity extends BaseActivity
 						}
 					});
 			DownloadManager.getInstance().startDlTask("queryRecord" + type);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopVoice(visitAdapter);
+		stopVoice(followAdapter);
+		super.onDestroy();
+	}
+
+	private void stopVoice(ListAdapter adapter) {
+		if (adapter != null) {
+			adapter.mAudioUtil.stopPlay();
 		}
 	}
 
