@@ -163,7 +163,13 @@ public class WithdrawFragment extends IFragment implements View.OnClickListener 
 			return;
 		}
 		// credit is final so that the password callback can capture it.
-		final int credit = Integer.parseInt(creditsView.getText().toString().trim());
+		final int credit;
+		try {
+			credit = Integer.parseInt(creditsView.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			T.show(getActivity(), "可提现积分不足");
+			return;
+		}
 		if (credit > User.getCredits()) {
 			T.show(getActivity(), "可提现积分不足");
 			return;
