@@ -49,7 +49,7 @@ public class WithdrawSetPassword extends IFragment {
 				}
 				// The screen closes as soon as the sixth character arrives.
 				if (s.length() == 6) {
-					T.show(getActivity(), "设置成功"+s);
+					T.show(getActivity(), "设置成功");
 					//键盘隐藏
 					Helper.hideSoftInput(getActivity());
 					//页面退出
