@@ -75,7 +75,7 @@ public class CallKeyView extends ISubTabView implements View.OnClickListener {
 			@Override
 			public void run() {
 				keyLayout.setVisibility(VISIBLE);
-				showBtn.setBackgroundResource(R.drawable.key_show_false_btn);
+				showBtn.setImageResource(R.drawable.key_show_false_btn);
 				showTv.setText(showStr);
 			}
 			
