@@ -364,7 +364,12 @@ public class CustomerView extends ISubTabView implements IDownloadListener, Refr
                 if (TextUtils.isEmpty(num)) {
                     Tst.showShort(getContext(), "请输入成交总额");
                 } else {
-                    dealmony = Integer.parseInt(num);
+                    try {
+                        dealmony = Integer.parseInt(num);
+                    } catch (NumberFormatException e) {
+                        Tst.showShort(getContext(), "请输入成交总额");
+                        return;
+                    }
                     map.put("dealmony", dealmony);
                     map.put("id", id);
                     map.put("stage", stage);
@@ -429,6 +434,7 @@ public class CustomerView extends ISubTabView implements IDownloadListener, Refr
             if ("getStages".equals(tag) || "alterStage".equals(tag)) {
                 LoadDialog.close();
             } else {
+                LoadDialog.close();
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
             }
