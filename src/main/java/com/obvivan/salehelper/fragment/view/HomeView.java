@@ -260,6 +260,8 @@ public class HomeView extends ISubTabView implements View.OnClickListener ,Refre
 			if (mResHome.untreatedList.size() >= 2) {
 				itemView2.setVisibility(View.VISIBLE);
 				itemView2.setText(getItemString(mResHome.untreatedList.get(1)));
+			} else {
+				itemView2.setVisibility(View.GONE);
 			}
 		}
 		receiveView.setText(mResHome.myCountReceive + "");
@@ -421,7 +423,14 @@ public class HomeView extends ISubTabView implements View.OnClickListener ,Refre
 					if (s.startsWith("ThinkPower_")) {
 						s = s.substring("ThinkPower_".length());
 						if(!TextUtils.isEmpty(s))	{
-							submitQrCode(Integer.parseInt(s));
+							int qrcodeId;
+							try {
+								qrcodeId = Integer.parseInt(s);
+							} catch (NumberFormatException e) {
+								Tst.showLong(getContext(), "无效的带看码");
+								break;
+							}
+							submitQrCode(qrcodeId);
 						} else {
 							Tst.showLong(getContext(), "无效的带看码");
 						}
