@@ -135,7 +135,7 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
 	public void loadMoreFinish(boolean emptyResult, boolean hasMore) {
 		loading = false;
 		loadError = false;
-		listEmpty = emptyResult;
+		listEmpty = emptyResult && hasMore;
 		this.hasMore = hasMore;
 		if (uiHandler != null) {
 			uiHandler.onLoadFinish(this, emptyResult, hasMore);
