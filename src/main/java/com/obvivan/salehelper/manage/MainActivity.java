@@ -154,8 +154,10 @@ public class MainActivity extends AppCompatActivity implements
                         !to.isVisible() && // 隐藏状态
                         !to.isRemoving() // 判断没被remove
                 ) {
-                    ft.hide(from).add(R.id.container_fragment0, to).commit();
-                    ft.show(to);
+                    if (from != null && from != to) {
+                        ft.hide(from);
+                    }
+                    ft.add(R.id.container_fragment0, to).commit();
                 } else {
                     ft.hide(from).show(to).commit();
                 }
