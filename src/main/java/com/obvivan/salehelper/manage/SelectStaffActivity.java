@@ -118,7 +118,9 @@ public class SelectStaffActivity extends BaseActivity
 	//加载列表数据
 	public void fillData(List<ResPersonInfo> list){
 		mPersonList.clear();
-		mPersonList.addAll(list);
+		if (list != null) {
+			mPersonList.addAll(list);
+		}
 		mConsultantAdapter.notifyDataSetChanged();
 	}
 
