@@ -60,8 +60,8 @@ public class UserSwitchActivity extends BActivity implements AdapterView.OnItemC
 			public void setViewBinder(ViewHolder helper, Account item, int position) {
 				Log.e("--->item.getName()", item.getName());
 				Log.e("--->item.getAccount()", item.getAccount());
-				Log.e("--->item.getAvatar()", item.getAvatar());
-				Log.e("--->item.getHouses()", item.getHouses());
+				Log.e("--->item.getAvatar()", String.valueOf(item.getAvatar()));
+				Log.e("--->item.getHouses()", String.valueOf(item.getHouses()));
 
 				helper.bindData(new int[] { R.id.tv_list_item_name, R.id.tv_list_item_account, R.id.iv_list_item_switch, 
 						R.id.tv_list_house },
@@ -113,6 +113,7 @@ public class UserSwitchActivity extends BActivity implements AdapterView.OnItemC
 	 * @param account
 	 */
 	private void switchUser(final Account account) {
+		final boolean[] loggedIn = { false };
 		UserSwitch.logOut(new IDownloadListener() {
 
 			@Override
@@ -131,7 +132,7 @@ public class UserSwitchActivity extends BActivity implements AdapterView.OnItemC
 			@Override
 			public void onDlCompleted(String tag, Response base, String result) {
 				if (base.success) {
-					if ("logout".equals(tag)) {
+					if ("logout".equals(tag) && !loggedIn[0]) {
 						User.clearUserInfo();
 						PreferencesUtils.putBoolean("is_remember", false);
 					}
@@ -169,6 +170,7 @@ public class UserSwitchActivity extends BActivity implements AdapterView.OnItemC
 			public void onDlCompleted(String tag, Response base, String result) {
 				final ResPersonInfo info = (ResPersonInfo) base.data;
 				if (base.success) {
+					loggedIn[0] = true;
 					PreferencesUtils.putBoolean("is_remember", true);
 					PreferencesUtils.putString("token", base.token);
 					User.setLocalPass(account.getPassword());
