@@ -96,7 +96,7 @@ public class WebViewActivity extends BActivity {
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP
 					|| keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_CAMERA) {
 				return super.onKeyDown(keyCode, event);
-			} else {
+			} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				this.finish();
 				overridePendingTransition(R.anim.push_left_to_right_in, R.anim.push_left_to_right_out);
 			}
@@ -108,7 +108,7 @@ public class WebViewActivity extends BActivity {
 		try {
 			Class webView = Class.forName("android.webkit.WebView");
 			Method method = webView.getMethod("getZoomButtonsController");
-			ZoomButtonsController obj = (ZoomButtonsController) method.invoke(this, true);
+			ZoomButtonsController obj = (ZoomButtonsController) method.invoke(browser);
 			Log.v("", obj.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
