@@ -33,6 +33,7 @@ public class WelcomeActivity extends BaseActivity {
 	private DownLoadDialog pd;
 	private boolean isShowUpdate = false;
 	private boolean isPause = false;
+	private boolean mustUpdate = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,10 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isPause) {
+		// an unanswered update dialog or a running download holds the splash; after the installer
+		// only a forced update does
+		if (isPause && (!isShowUpdate || !mustUpdate && pd != null && !pd.isShowing())) {
+			isPause = false;
 			enterHome();
 		}
 	}
@@ -100,8 +104,13 @@ public class WelcomeActivity extends BaseActivity {
 					public void onSuccess(String result) {
 						Type type = new TypeToken<List<Update>>() {
 						}.getType();
-						Update update = new Gson()
-								.<List<Update>> fromJson(result, type).get(0);
+						Update update;
+						try {
+							update = new Gson()
+									.<List<Update>> fromJson(result, type).get(0);
+						} catch (RuntimeException e) {
+							return;
+						}
 						showUpdateApp(update);
 					}
 
@@ -120,8 +129,9 @@ public class WelcomeActivity extends BaseActivity {
 		String currVerCode = Environments.getVersionName(this);
 		String updateMsg = "有新版本,请注意更新！";
 		final Update finalUpdate = update;
-		if (update.version_name.compareTo(currVerCode) > 0) {
+		if (compareVersion(update.version_name, currVerCode) > 0) {
 			isShowUpdate = true;
+			mustUpdate = update.must_update == 1;
 			JDialog.showAlertView(this, 0, null,
 					updateMsg, false, "取消", new String[] { "更新" },
 					new JDialog.OnAlertViewClickListener() {
@@ -144,6 +154,25 @@ public class WelcomeActivity extends BaseActivity {
 						}
 					});
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim() : "0";
+			String q = i < y.length ? y[i].trim() : "0";
+			int c;
+			try {
+				c = Integer.valueOf(p).compareTo(Integer.valueOf(q));
+			} catch (NumberFormatException e) {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	private void downloadApp(String download_url) {

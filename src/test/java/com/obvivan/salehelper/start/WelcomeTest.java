@@ -57,8 +57,9 @@ public class WelcomeTest extends WithBackend {
 
 	@Test
 	public void aNewerVersionIsDownloadedAndInstalledOrExitsWhenItMustBe() {
+		// 1.10 is newer than the app's 1.4 (number by number, not as text)
 		Map<String, Object> v = backend.store.insert("versions", Store.rec("app_name", "salehelper_manage",
-				"version_name", "1.5", "download_url", "http://app.example/download/salehelper_manage.apk",
+				"version_name", "1.10", "download_url", "http://app.example/download/salehelper_manage.apk",
 				"must_update", 1));
 		WelcomeActivity a = launchWithUpdateDialog();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_cancel).performClick();
