@@ -63,11 +63,12 @@ public class PagesTest extends MeTests {
 		awaitDialog("没有新版本!");
 		assertEquals("已是最新版本", ((TextView) a.findViewById(R.id.tv_updateversion)).getText().toString());
 		choose("确定");
-		backend.store.insert("versions", Store.rec("app_name", "salehelper_manage", "version_name", "1.5",
+		// 1.10 is newer than the app's 1.4 (number by number, not as text)
+		backend.store.insert("versions", Store.rec("app_name", "salehelper_manage", "version_name", "1.10",
 				"download_url", "http://app.example/download/salehelper_manage.apk", "must_update", 0));
 		a.findViewById(R.id.rl_updatebanben).performClick();
 		awaitDialog("有新版本,请注意更新!");
-		assertEquals("有新版本1.5", ((TextView) a.findViewById(R.id.tv_updateversion)).getText().toString());
+		assertEquals("有新版本1.10", ((TextView) a.findViewById(R.id.tv_updateversion)).getText().toString());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage for the download
 		choose("更新");
 		ShadowActivity shadow = shadowOf(a);
