@@ -164,7 +164,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void confirm() {
-		String number = mBankNumberView.getText().toString().trim();
+		String number = mBankNumberView.getText().toString().replace(" ", "").trim();
 		String name = mUserNameView.getText().toString().trim();
 		if (null == mSelectBank) {
 			T.show(this, "请选择银行卡类型");
