@@ -339,6 +339,7 @@ public class AddHouseActivity extends BaseActivity implements View.OnClickListen
                     // reports failure.
                     if (isRefresh) {
                         list.clear();
+                        houseAdapter.updateList(list);
                         isRefresh = false;
                     }
                     LoadDialog.close();
@@ -481,8 +482,7 @@ public class AddHouseActivity extends BaseActivity implements View.OnClickListen
 
         Bundle value = new Bundle();
         value.putInt("marks", 0);
-        // The group label's text at the time of the click. It is empty if the group picker was
-        // opened and closed without choosing.
+        // The group label's text as of the last group picked.
         value.putString("group",groups);
         value.putSerializable("datasEntity", datasEntity);
         intent.putExtra("bundle", value);
@@ -499,14 +499,14 @@ public class AddHouseActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Opening the group picker clears everything below the group and all summary
-                // strings. ztId, zstate and the group label keep their values until another group
-                // is picked.
+                // Opening the group picker clears everything below the group and the summary
+                // strings below it. ztId, zstate, groups and the group label keep their values
+                // until another group is picked.
                 case 0:
                     building.setText("请选择");
                     unit.setText("请选择");
                     house_type.setText("请选择");
-                    groups = buildings = units = houseTypes = "";
+                    buildings = units = houseTypes = "";
                     buidId = danyuan = 0;
                     huxing = null;
                     break;
