@@ -8,8 +8,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.activitys.AddRecordActivity;
@@ -26,6 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Calendar;
 import java.util.Map;
 
 import backend.Store;
@@ -72,6 +76,15 @@ public class RecordsTest extends DetailTests {
 
 		click(add, R.id.tv_follow_type);
 		tapDialog("短信跟进");
+		click(add, R.id.tv_follow_time); // the follow-up was yesterday's call: 2016-05-10 09:30
+		ViewGroup picker = (ViewGroup) ((ViewGroup) latestAlert().findViewById(android.R.id.custom)).getChildAt(0);
+		((DatePicker) ((ViewGroup) picker.getChildAt(0)).getChildAt(0)).updateDate(2016, 4, 10);
+		TimePicker time = (TimePicker) ((ViewGroup) picker.getChildAt(0)).getChildAt(1);
+		time.setCurrentHour(9);
+		time.setCurrentMinute(30);
+		tapDialog("确定");
+		comeBack(add); // left for another app and back: the picked time stays
+		assertEquals("2016-05-10 09:30", text(add, R.id.tv_follow_time));
 		((EditText) add.findViewById(R.id.et_remark)).setText("客户在外地，下周回电");
 		press(button, 1100);
 		assertEquals("01\"", text(add, R.id.tweet_time_record));
@@ -82,6 +95,10 @@ public class RecordsTest extends DetailTests {
 		assertTrue(add.isFinishing());
 		Map<String, Object> saved = backend.store.first("records", "followType", "短信跟进");
 		assertEquals("客户在外地，下周回电", saved.get("remarks"));
+		Calendar picked = Calendar.getInstance();
+		picked.clear();
+		picked.set(2016, 4, 10, 9, 30);
+		assertEquals(picked.getTimeInMillis() / 1000, Store.num(saved.get("recodeTime")));
 		try (InputStream in = new URL("http://app.sales.example/" + saved.get("voiceUrl")).openStream()) {
 			assertEquals(4, in.readAllBytes().length);
 		}

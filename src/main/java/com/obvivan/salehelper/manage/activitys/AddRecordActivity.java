@@ -95,11 +95,13 @@ public class AddRecordActivity extends BaseActivitys implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mcalendar == null) {
 		inTimeInMillis = System.currentTimeMillis();
 		tvFVTime.setText(DateFormat.format("yyyy-MM-dd kk:mm",inTimeInMillis).toString());
 		recordsTime = inTimeInMillis/1000 + "";
 		mcalendar = Calendar.getInstance(Locale.CHINA);
 		mcalendar.setTime(new Date(inTimeInMillis));
+		}
 	}
 	@Override
 	public void initData() {
@@ -249,6 +251,7 @@ public class AddRecordActivity extends BaseActivitys implements View.OnClickList
 					});
 			DownloadManager.getInstance().startDlTask("uploadRecord");
 		}else{
+			LoadDialog.close();
 			T.show(this, "当前没有有效的客户");
 		}
 		
