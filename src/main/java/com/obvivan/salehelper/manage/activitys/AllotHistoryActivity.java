@@ -204,8 +204,28 @@ public class AllotHistoryActivity extends BaseActivity implements LoadMoreHandle
 					mShareList.addAll(list);
 				}
 				updateView();
+			}else{
+				if("1".equals(str[1])){
+					mListAllotView.stopRefresh();
+					mListAllotView.stopLoadMore();
+					mAllotContainer.loadMoreFinish(true, false);
+				}else if("2".equals(str[1])){
+					mListShareView.stopRefresh();
+					mListShareView.stopLoadMore();
+					mShareContainer.loadMoreFinish(true, false);
+				}
 			}
 		}else{
+			String[] str = tag.split("_");
+			if("1".equals(str[1])){
+				mListAllotView.stopRefresh();
+				mListAllotView.stopLoadMore();
+				mAllotContainer.loadMoreError(0, "加载失败,点击重试");
+			}else if("2".equals(str[1])){
+				mListShareView.stopRefresh();
+				mListShareView.stopLoadMore();
+				mShareContainer.loadMoreError(0, "加载失败,点击重试");
+			}
 			T.show(this, response.message);
 		}
 		
