@@ -115,6 +115,9 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
             protected void handleDone(Object returnVal) {
                 String result = (String) returnVal;
                 InstanceHouse instanceHouse = new Gson().fromJson(result, InstanceHouse.class);
+                if (instanceHouse == null || instanceHouse.getData() == null) {
+                    return;
+                }
                 DatasEntity datasEntity = instanceHouse.getData();
                 houseaddress = datasEntity.getTopic() + datasEntity.getLnum() + "栋" + datasEntity.getDanYuan() + "单元" + datasEntity.getNum() + "室";
                 runOnUiThread(new Runnable() {
@@ -156,9 +159,12 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
                                 useBean = new Gson().fromJson(jsonObject.getString("datas"), NewSign.class);
                                 loadSecondView(useBean);
                                 T.show(ApplyDetailsActivity.this, "申请成功");
+                            } else {
+                                T.show(ApplyDetailsActivity.this, "申请失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            T.show(ApplyDetailsActivity.this, "申请失败");
                         }
                     }
                 });
@@ -466,13 +472,13 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
                             TextView.BufferType.NORMAL);
                 }
             }
-			if ("已认购".equals(entity.getTitle().substring(2, entity.getTitle().length()))) {
+			if (!TextUtils.isEmpty(entity.getTitle()) && "已认购".equals(entity.getTitle().substring(2, entity.getTitle().length()))) {
 				additionalInfoLayout.setVisibility(View.GONE);
 				intentionHouseLayout.setVisibility(View.VISIBLE);
 				priceLayout.setVisibility(View.GONE);
 				applyHouseLayout.setVisibility(View.VISIBLE);
 				applySignedPriceLayout.setVisibility(View.GONE);
-			} else if ("已签约".equals(entity.getTitle().substring(2, entity.getTitle().length()))) {
+			} else if (!TextUtils.isEmpty(entity.getTitle()) && "已签约".equals(entity.getTitle().substring(2, entity.getTitle().length()))) {
 	            additionalInfoLayout.setVisibility(View.GONE);
 	            intentionHouseLayout.setVisibility(View.VISIBLE);
 	            priceLayout.setVisibility(View.VISIBLE);
@@ -532,6 +538,10 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
             if (mode==3) {
             	confirmSign();
             }else {
+				if (mInfo == null) {
+					T.show(this, "操作失败");
+					break;
+				}
 				if (!"已认购".equals(entity.getTitle().substring(2, entity.getTitle().length()))
 						&& !"已签约".equals(entity.getTitle().substring(2, entity.getTitle().length()))) {
 					Map<String, Object> map = User.getTokenMap();
@@ -549,6 +559,8 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
 
 								@Override
 								public void onDlError(String tag, int errorCode) {
+									LoadDialog.close();
+									T.show(ApplyDetailsActivity.this, "操作失败");
 
 								}
 
@@ -610,7 +622,8 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
 
 							@Override
 							public void onDlError(String tag, int errorCode) {
-
+								LoadDialog.close();
+								T.show(ApplyDetailsActivity.this, "操作失败");
 							}
 
 							@Override
@@ -736,6 +749,9 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
 
 						InstanceHouse instanceHouse = new Gson().fromJson(result, InstanceHouse.class);
 
+						if (!response.success || instanceHouse == null || instanceHouse.getData() == null) {
+							return;
+						}
 						datasEntity = instanceHouse.getData();
 
 						houseText.setText(datasEntity.getTopic() + datasEntity.getLnum() + "栋" + datasEntity.getDanYuan() + "单元" + datasEntity.getNum() + "室");
