@@ -96,7 +96,7 @@ public class CalcuWebViewActivity extends BActivity {
 				|| keyCode == KeyEvent.KEYCODE_MENU
 				|| keyCode == KeyEvent.KEYCODE_CAMERA)
 			return super.onKeyDown(keyCode, event);
-		else {
+		else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			overridePendingTransition(R.anim.push_left_to_right_in,
 					R.anim.push_left_to_right_out);
@@ -113,7 +113,7 @@ public class CalcuWebViewActivity extends BActivity {
 			webView = Class.forName("android.webkit.WebView");
 			Method method = webView.getMethod("getZoomButtonsController");
 			ZoomButtonsController controller = (ZoomButtonsController) method
-					.invoke(this, true);
+					.invoke(browser);
 			Log.v("", controller.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -131,8 +131,10 @@ public class CalcuWebViewActivity extends BActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			browser.clearView();
+			boolean retry = netIsOk;
 			netIsOk = false;
-			browser.loadUrl("http://sys.calc.example/Public/Data/fangdai/shangye.html");
+			if (retry)
+				browser.loadUrl("http://sys.calc.example/Public/Data/fangdai/shangye.html");
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 	}
