@@ -382,9 +382,9 @@ public class CustomerChanceActivity extends BaseActivity implements View.OnClick
         String age = etAge.getText().toString().trim();
         Map<String, Object> map = new HashMap<>();
         map.put("token", User.getToken());
-        map.put("recomId", mInfo.id);
         map.put("age", age);
         if (mInfo != null) {
+            map.put("recomId", mInfo.id);
             map.put("familyInfo", mInfo.familyInfo);
             map.put("labelId", mInfo.typeId);
             map.put("car", mInfo.car);
@@ -427,12 +427,27 @@ public class CustomerChanceActivity extends BaseActivity implements View.OnClick
             public void onDlError(String tag, int errorCode) {
                 LoadDialog.close();
                 Log.e("onDlError", "-=-=" + errorCode);
+                switch (errorCode) {
+                    case -2:
+                        T.show(CustomerChanceActivity.this, R.string.network_exception);
+                        break;
+                    case -3:
+                        T.show(CustomerChanceActivity.this, R.string.network_timeout);
+                        break;
+                    default:
+                        T.show(CustomerChanceActivity.this, "保存失败");
+                        break;
+                }
             }
 
             @Override
             public void onDlCompleted(String tag, Response response, String result) {
-                onBackPressed();
                 LoadDialog.close();
+                if (response.success) {
+                    onBackPressed();
+                } else {
+                    T.show(CustomerChanceActivity.this, "保存失败");
+                }
                 Log.e("onDlCompleted", "-=-=" + result);
             }
         });
