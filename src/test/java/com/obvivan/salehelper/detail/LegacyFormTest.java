@@ -18,7 +18,6 @@ import com.obvivan.salehelper.manage.activitys.CustomerInfoActivity;
 import com.obvivan.salehelper.manage.activitys.HomeAcceptActivity;
 import com.obvivan.salehelper.manage.activitys.RecordActivity;
 import com.obvivan.salehelper.manage.activitys.RelationActivity;
-import com.obvivan.salehelper.widgets.TitleView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -87,12 +86,11 @@ public class LegacyFormTest extends DetailTests {
 		info.phone = "13800000007";
 		info.stage = 11;
 		info.staffId = 5;
-		Bundle bundle = new Bundle(); // as HomeAcceptActivity.onItemClick builds it
-		bundle.putBoolean("isEdit", true);
+		Bundle bundle = new Bundle(); // shown, not edited, so the title's button is the director's 重新激活
 		bundle.putSerializable("info", info);
 		CustomerInfoActivity form = start(CustomerInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CustomerInfoActivity.class).putExtra("customerInfo", bundle));
-		((TitleView) form.findViewById(R.id.customer_info_title)).performClick();
+		form.findViewById(R.id.title_operate).performClick();
 		tapDialog("确定");
 		awaitToast("激活成功");
 		assertEquals(2, Store.num(customer(8).get("stage")));

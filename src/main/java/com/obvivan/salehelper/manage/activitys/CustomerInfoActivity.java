@@ -293,7 +293,13 @@ public class CustomerInfoActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void onDlCompleted(String tag, Response response, String result) {
+                if (!response.success) {
+                    return;
+                }
                 InstanceHouse instanceHouse = new Gson().fromJson(result, InstanceHouse.class);
+                if (instanceHouse == null || instanceHouse.getData() == null) {
+                    return;
+                }
                 datasEntity = instanceHouse.getData();
                 home_where_info.setText(datasEntity.getTopic() + datasEntity.getLnum() + "栋" + datasEntity.getDanYuan() + "单元" + datasEntity.getNum() + "室");
                 house_display_container.setOnClickListener(CustomerInfoActivity.this);
@@ -972,7 +978,7 @@ public class CustomerInfoActivity extends BaseActivity implements OnClickListene
                     break;
                 case 11:
                     mTitleView.setOperateText("重新激活");
-                    mTitleView.setOnClickListener(new OnClickListener() {
+                    mTitleView.setOperateOnClick(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             new cc.zhipu.library.widget.dialog.AlertDialog(CustomerInfoActivity.this).builder().setMsg("重新激活？").setPositiveButton("确定", new OnClickListener() {
