@@ -9,7 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -147,6 +147,9 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
             titleView.setOperateOnClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (customerInfo == null) {
+                        return;
+                    }
                     Intent intent = new Intent(CustomerInfoActivity0.this, SelectStaffActivity.class);
                     // isBatch and style are read by SelectStaffActivity and are passed unchanged.
                     intent.putExtra("isBatch", true);
@@ -199,7 +202,7 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
         findViewById(R.id.sms_img).setOnClickListener(this);
 
         mColorGenerator = ColorGenerator.MATERIAL;
-        // Created once with this activity as its callback. Every MyAdapter reuses this instance.
+        // Created with this activity as its callback. Each MyAdapter replaces it with a fresh instance.
         basicInfoFragment = BasicInfoFragment.newInstance(CustomerInfoActivity0.this);
 
         track_record_layout_detail = findViewById(R.id.track_record_layout_detail);
@@ -775,8 +778,7 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
             queryContacts(String.valueOf(customerInfo.id));
 
             // A new adapter is built on every detail response, so this runs on each resume.
-            // basicInfoFragment is always the single instance made in initView, while the other
-            // two fragments are created fresh each time.
+            // All three fragments are created fresh each time.
             myadapter = new MyAdapter(getSupportFragmentManager(), customerInfo);
             viewPager.setAdapter(myadapter);
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -800,7 +802,7 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
         super.onCreate(savedInstanceState);
     }
 
-    public class MyAdapter extends FragmentPagerAdapter {
+    public class MyAdapter extends FragmentStatePagerAdapter {
         private String[] tabTitles = new String[]{"基本信息", "机会信息", "关联客户"};
         List<Fragment> fragments = new ArrayList<>();
 
@@ -811,6 +813,7 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
             bundle.putSerializable("customerInfo", customerInfo);
             bundle.putString("refereeId",refereeId);
 
+            basicInfoFragment = BasicInfoFragment.newInstance(CustomerInfoActivity0.this);
             basicInfoFragment.setArguments(bundle);
 
             ChanceInfoFragment chanceInfoFragment = ChanceInfoFragment.newInstance();
@@ -871,11 +874,10 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
         // 隐藏手机号中间四位
         try {
             // Masks four digits starting at index 3, e.g. "13812345678" gives "138****5678".
-            // replaceFirst replaces the first occurrence of those four digits, which can start
-            // before index 3 when the same digits also appear earlier. A phone shorter than 7
+            // The digits at indices 3 to 6 are always the ones masked. A phone shorter than 7
             // characters or a null phone throws, and the catch shows the number unmasked.
             String substring = customerInfo.phone.substring(3, 7);
-            String s1 = customerInfo.phone.replaceFirst(substring, "****");
+            String s1 = customerInfo.phone.substring(0, 3) + "****" + customerInfo.phone.substring(7);
             phoneView.setText(s1);
         } catch (Exception e) {
             phoneView.setText(customerInfo.phone);
