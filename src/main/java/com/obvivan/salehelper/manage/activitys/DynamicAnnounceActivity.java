@@ -95,7 +95,9 @@ public class DynamicAnnounceActivity extends BaseActivity implements RefreshList
             String json=FileUtis.getInstance().read(User.getUserId()+"announce");
             RespAnnounce respAnnounce = new Gson().fromJson(json,RespAnnounce.class);
             mList.clear();
-            mList.addAll(respAnnounce.getDatas());
+            if(respAnnounce.getDatas()!=null){
+                mList.addAll(respAnnounce.getDatas());
+            }
             adapter.updateList(mList);
         }
 
@@ -143,12 +145,14 @@ public class DynamicAnnounceActivity extends BaseActivity implements RefreshList
         mListView.stopRefresh();
         if(tag.equals("AnnounceRefresh")){
             mList.clear();
-            FileUtis.getInstance().save(result,User.getUserId()+"announce");
 
         }
         Gson gson = new Gson();
         RespAnnounce respAnnounce = gson.fromJson(result,RespAnnounce.class);
         if(respAnnounce.isSuccess()){
+            if(tag.equals("AnnounceRefresh")){
+                FileUtis.getInstance().save(result,User.getUserId()+"announce");
+            }
             List<AnnounceEntity> list=respAnnounce.getDatas();
             if(list!=null){
                 loadMoreListViewContainer.loadMoreFinish(list.size() == 0, list.size() < PAGE_SIZE ? false : true);
