@@ -110,8 +110,10 @@ public class DynamicDetailActivity extends BaseActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			browser.clearView();
-			netIsOk = false;
-			browser.loadUrl("http://web.example/index.php/Home/Article/dynamic/id/" + announce_id);
+			if (netIsOk) {
+				netIsOk = false;
+				browser.loadUrl("http://web.example/index.php/Home/Article/dynamic/id/" + announce_id);
+			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 	}
@@ -147,8 +149,9 @@ public class DynamicDetailActivity extends BaseActivity {
 			Class cls = Class.forName("android.webkit.WebView");
 			Method method = cls.getMethod("getZoomButtonsController");
 			ZoomButtonsController zoomButtonsController = (ZoomButtonsController) method
-					.invoke(this, true);
+					.invoke(browser);
 			Log.v("", zoomButtonsController.toString());
+			zoomButtonsController.getZoomControls().setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
