@@ -56,7 +56,7 @@ public class FollowRemindActivity extends BaseActivitys implements View.OnClickL
 		@Override
 		public void onDateTimeSet(Date date) {
 			mcalendar.setTime(date);
-			SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 E kk:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 E HH:mm");
 			timeText.setText(sdf.format(date));
 			recordsTime = mcalendar.getTimeInMillis() / 1000 + "";// 获取秒级时间戳
 			clockTime = mcalendar.getTimeInMillis() / 1000;
@@ -149,6 +149,9 @@ public class FollowRemindActivity extends BaseActivitys implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mcalendar != null) {
+			return;
+		}
 
 		// 获取当前的时间戳
 		inTimeInMillis = System.currentTimeMillis();
