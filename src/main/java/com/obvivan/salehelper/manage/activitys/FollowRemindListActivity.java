@@ -18,6 +18,7 @@ import cc.zhipu.library.scrollview.PullToRefreshExpandableListView;
 import cc.zhipu.library.utils.T;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obvivan.salehelper.dialog.LoadDialog;
 import com.obvivan.salehelper.entity.RemindEntity;
 import com.obvivan.salehelper.entity.ResCustomerInfo;
@@ -92,7 +93,15 @@ public class FollowRemindListActivity extends BaseActivity implements PullToRefr
 
     private void resolveJson(String json) {
         //解析Json生成对象
-        RespRemind respCustomer = new Gson().fromJson(json,RespRemind.class);
+        RespRemind respCustomer;
+        try {
+            respCustomer = new Gson().fromJson(json,RespRemind.class);
+        } catch (JsonParseException e) {
+            return;
+        }
+        if (respCustomer == null) {
+            return;
+        }
         List<RemindEntity> list = respCustomer.getDatas();
         // The list is cleared and refilled in place. The adapter holds this same list object, so
         // it sees the new rows even before setGroupList runs.
@@ -104,7 +113,7 @@ public class FollowRemindListActivity extends BaseActivity implements PullToRefr
         // the first two are both empty. With fewer than two groups, its visibility stays as it
         // was.
         if (groupList != null && groupList.size() >= 2) {
-            if (groupList.get(0).getList().size() == 0 && groupList.get(1).getList().size() == 0)
+            if ((groupList.get(0).getList() == null || groupList.get(0).getList().size() == 0) && (groupList.get(1).getList() == null || groupList.get(1).getList().size() == 0))
                 empty.setVisibility(View.VISIBLE);
             else
                 empty.setVisibility(View.GONE);
@@ -144,18 +153,25 @@ public class FollowRemindListActivity extends BaseActivity implements PullToRefr
     public void onDlCompleted(String tag, Response response, String result) {
         LoadDialog.close();
         pullToRefreshExpandableListView.onRefreshComplete();
-        // The raw response is stored before its success flag is checked. initData later parses
-        // whatever text was stored under this key.
-        FileUtis.getInstance().save(result, User.getUserId()+"fremind");
-        RespRemind respCustomer = new Gson().fromJson(result, RespRemind.class);
-        if (respCustomer.isSuccess()) {
+        // The raw response is stored once it parses, before its success flag is checked. initData
+        // later parses whatever text was stored under this key.
+        RespRemind respCustomer = null;
+        try {
+            respCustomer = new Gson().fromJson(result, RespRemind.class);
+        } catch (JsonParseException e) {
+            respCustomer = null;
+        }
+        if (respCustomer != null) {
+            FileUtis.getInstance().save(result, User.getUserId()+"fremind");
+        }
+        if (respCustomer != null && respCustomer.isSuccess()) {
             List<RemindEntity> list = respCustomer.getDatas();
             groupList.clear();
             if (list != null){
                 groupList.addAll(list);
             }
             if (groupList != null && groupList.size() >= 2) {
-                if (groupList.get(0).getList().size() == 0 && groupList.get(1).getList().size() == 0)
+                if ((groupList.get(0).getList() == null || groupList.get(0).getList().size() == 0) && (groupList.get(1).getList() == null || groupList.get(1).getList().size() == 0))
                     empty.setVisibility(View.VISIBLE);
                 else
                     empty.setVisibility(View.GONE);
