@@ -269,7 +269,9 @@ public class HomeAcceptActivity extends BaseActivity implements IDownloadListene
             mListView.stopRefresh();
             mListView.stopLoadMore();
             //缓存 待处理客户
-            FileUtis.getInstance().save(content, User.getUserId() + "accept");
+            if (response.success) {
+                FileUtis.getInstance().save(content, User.getUserId() + "accept");
+            }
         }else {
             LoadDialog.close();
         }
@@ -277,8 +279,6 @@ public class HomeAcceptActivity extends BaseActivity implements IDownloadListene
         if (response.success) {
             if ("allot".equals(tag)) {
                 //分配成功，并刷新数据
-                T.show(this, "分配成功"+ (response.integral == 0 ? "" : ",积分+"
-                       + response.integral));
                 if (response.integral != 0) {
                     new ToastDialog(this).builder().setTip1("恭喜，分配成功").setTip2("+" + response.integral + "积分").show();
                 }else{
@@ -319,7 +319,9 @@ public class HomeAcceptActivity extends BaseActivity implements IDownloadListene
     /**下载失败**/
     @Override
     public void onDlError(String tag, int errorCode) {
-        loadMoreListViewContainer.loadMoreError(0, "加载失败，点击重新加载");
+        if ("homeAcceptRefresh".equals(tag) || "homeAcceptMore".equals(tag)) {
+            loadMoreListViewContainer.loadMoreError(0, "加载失败，点击重新加载");
+        }
         if (("homeAcceptRefresh").equals(tag)){
             mListView.stopRefresh();
             mListView.stopLoadMore();
