@@ -27,6 +27,7 @@ public class HouseTest extends DetailTests {
 	@Test
 	public void choosesAHouse() {
 		login("zhangwei", "123456");
+		backend.store.find("houses", 2).put("area", "89.5"); // 501: a decimal area, its total rounded
 		CustomerInfoActivity0 a = detail(3); // 已认筹 without a house
 		click(a, R.id.add_house);
 		AddHouseActivity h = next(a, AddHouseActivity.class);
@@ -38,12 +39,12 @@ public class HouseTest extends DetailTests {
 		click(h, R.id.title_operate); // 查询
 		await(() -> rows(houses).getCount() == 3);
 		assertEquals("101\n￥1,139,200\n1人有意向\n不可售\n", row(houses, 0)); // signed by 陈刚
-		assertEquals("501\n￥1,174,800\n可售\n", row(houses, 1).replace("\n\n", "\n"));
+		assertEquals("501\n￥1,181,400\n可售\n", row(houses, 1).replace("\n\n", "\n"));
 
 		houses.performItemClick(null, 2, 0);
 		HouseInfoActivity info = next(h, HouseInfoActivity.class);
 		String shown = texts(info);
-		assertTrue(shown, shown.contains("翠湖花园一期\n1栋1单元501室\n可售\n") && shown.contains("2室2厅") && shown.contains("￥13,200/m²"));
+		assertTrue(shown, shown.contains("翠湖花园一期\n1栋1单元501室\n可售\n") && shown.contains("2室2厅") && shown.contains("￥13,200/m²") && shown.contains("￥1,181,400"));
 		click(info, R.id.room_img_view);
 		LookPicActivity pic = next(info, LookPicActivity.class);
 		PhotoView photo = (PhotoView) ((ViewGroup) pic.findViewById(android.R.id.content)).getChildAt(0);

@@ -133,7 +133,7 @@ public class HouseInfoActivity extends BaseActivity implements View.OnClickListe
         // 1080000 before formatting.
         if (!"".equals(datasEntity.getArea()) && !"".equals(datasEntity.getPrice())
                 && null != datasEntity.getArea() && null != datasEntity.getPrice()) {
-            Total_price.setText("￥" + MoneyFormatUtils.moneyFormat((Integer.parseInt(datasEntity.getArea()) * Integer.parseInt(datasEntity.getPrice()))));
+            Total_price.setText("￥" + MoneyFormatUtils.moneyFormat(Math.round(Double.parseDouble(datasEntity.getArea()) * Long.parseLong(datasEntity.getPrice()))));
         }
 
         if (0 != datasEntity.getDealmony()) {
@@ -159,7 +159,7 @@ public class HouseInfoActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.room_img_view:
                 // The viewer opens only for a non-empty image path.
-                if (!"".equals(datasEntity.getImgpath())) {
+                if (null != datasEntity.getImgpath() && !"".equals(datasEntity.getImgpath())) {
                     Intent intent = new Intent(this, LookPicActivity.class);
                     intent.putExtra("picPath", datasEntity.getImgpath());
                     startActivity(intent);
