@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.obvivan.salehelper.entity.ResCustomerInfo;
@@ -71,9 +74,20 @@ public class TeamCustomersTest extends CustomersTests {
 		Activity a = start(ManageCustC2C3Activity0.class, null);
 		RefreshListView list = a.findViewById(R.id.c1_customer_list);
 		await(() -> rows(list).getCount() == 7);
+		// the letter bar jumps to "H" (黄磊, under the list's header row)
+		View index = a.findViewById(R.id.quickView);
+		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, index.getHeight() * 7.5f / 27, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("黄磊", ((ResCustomerInfo) list.getItemAtPosition(list.getFirstVisiblePosition())).name);
 		menu(a, "批量分配");
+		// a customer ticked before the list reloads (here by the state filter) is no longer selected
+		rows(list).getView(0, null, list).findViewById(R.id.check).performClick();
+		popup(a.findViewById(R.id.c1_state), 7);
+		await(() -> rows(list).getCount() == 1);
 		a.findViewById(R.id.confirm).performClick();
 		assertEquals("请选择要分配的客户", ShadowToast.getTextOfLatestToast());
+		popup(a.findViewById(R.id.c1_state), 0);
+		await(() -> rows(list).getCount() == 7);
 		// 陈刚 (张伟's) and 黄磊 (刘洋's), the first two of the A-Z list
 		rows(list).getView(0, null, list).findViewById(R.id.check).performClick();
 		rows(list).getView(1, null, list).findViewById(R.id.check).performClick();

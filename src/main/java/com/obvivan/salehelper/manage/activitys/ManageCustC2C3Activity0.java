@@ -467,7 +467,7 @@ public class ManageCustC2C3Activity0 extends BaseActivity implements
 	public void onIndexChanged(String word) {
 		int position = sortAdapter.getPositionForSection(word.charAt(0));
 		if (position != -1) {
-			listView.setSelection(position);
+			listView.setSelection(position + listView.getHeaderViewsCount());
 		}
 
 	}
@@ -517,6 +517,8 @@ public class ManageCustC2C3Activity0 extends BaseActivity implements
 			for (int i = 0; i < list.size(); i++) {
 				isSelected.put(i, false);
 			}
+			selectedCustomer.clear();
+			mHandler.sendEmptyMessage(0);
 			notifyDataSetChanged();
 		}
 
@@ -911,6 +913,10 @@ public class ManageCustC2C3Activity0 extends BaseActivity implements
 													  Response response, String result) {
 								LoadDialog.close();
 								Log.e("CRE","" + result);
+								if (response != null && !response.success) {
+									T.show(ManageCustC2C3Activity0.this, "分配失败");
+									return;
+								}
 								T.show(ManageCustC2C3Activity0.this, "分配成功");
 								sortAdapter.setShowCheckBox(false);
 								if (sortAdapter.getList() != null) {
@@ -924,6 +930,7 @@ public class ManageCustC2C3Activity0 extends BaseActivity implements
 							@Override
 							public void onDlError(String tag, int errorCode) {
 								LoadDialog.close();
+								T.show(ManageCustC2C3Activity0.this, "分配失败");
 							}
 						});
 		DownloadManager.getInstance().startDlTask("allot");
