@@ -187,7 +187,9 @@ public class ManageCustomerActivity extends BaseActivity implements
         }
         mList.clear();
         RespCustC1 respCustC1 = new Gson().fromJson(json, RespCustC1.class);
-        mList.addAll(respCustC1.getDatas());
+        if (respCustC1.isSuccess()) {
+            mList.addAll(respCustC1.getDatas());
+        }
 
         if (mList != null && mList.size() > 0) {
             List<String> strings = new ArrayList<>();
@@ -271,7 +273,8 @@ public class ManageCustomerActivity extends BaseActivity implements
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (currentstate.id==0&&currentsource.id==0&&currentpurpose.id==0){
+                        if (currentstate.id==0&&currentsource.id==0&&currentpurpose.id==0
+                                &&response.success){
                             FileUtis.getInstance().save(result,User.getUserId()+"manage");
                         }
 
