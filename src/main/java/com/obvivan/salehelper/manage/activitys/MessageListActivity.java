@@ -223,7 +223,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 										Type type = new TypeToken<ArrayList<NewSign>>() {
 										}.getType();
 										ArrayList<NewSign> listContent = gson.fromJson(s1, type);
-										if (listContent.size() > 0) {
+										if (listContent != null) {
 											signContainer.loadMoreFinish(listContent.size() == 0, listContent.size() >= PAGE_SIZE);
 											if (isRefresh) {
 												signList.clear();
@@ -353,9 +353,6 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onDlCompleted(String tag, Response response, String result) {
-				if (1 == page) {
-					FileUtis.getInstance().save(result, String.valueOf(User.getUserId()) + "application");
-				}
 				Gson gson = new Gson();
 				RespMessagesInfo info = gson.fromJson(result, RespMessagesInfo.class);
 				applyListView.stopRefresh();
@@ -363,6 +360,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
 					List<DatasEntity> list = info.getDatas();
 					if (list != null) {
+						if (1 == page) {
+							FileUtis.getInstance().save(result, String.valueOf(User.getUserId()) + "application");
+						}
 						applyContainer.loadMoreFinish(list.size() == 0, list.size() < PAGE_SIZE ? false : true);
 						if (isRefresh) {
 							applyList.clear();
@@ -410,13 +410,13 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onDlCompleted(String tag, Response response, String result) {
-				if (1 == page) {
-					FileUtis.getInstance().save(result, String.valueOf(User.getUserId()) + "notice");
-				}
 				noticeListView.stopRefresh();
 				Gson gson = new Gson();
 				RespNopticeInfo info = gson.fromJson(result, RespNopticeInfo.class);
-				if (info.isSuccess()) {
+				if (info.isSuccess() && info.getDatas() != null) {
+					if (1 == page) {
+						FileUtis.getInstance().save(result, String.valueOf(User.getUserId()) + "notice");
+					}
 					List<NoticeEntity> list = info.getDatas();
 					noticeContainer.loadMoreFinish(list.size() == 0, list.size() < PAGE_SIZE ? false : true);
 					if (isRefresh) {
