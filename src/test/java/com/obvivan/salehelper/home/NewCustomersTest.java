@@ -30,6 +30,14 @@ public class NewCustomersTest extends HomeTests {
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CustomerInfoActivity0.class.getName(), detail.getComponent().getClassName());
 		assertEquals("5", detail.getBundleExtra("bundle").getString("ID"));
+
+		// his login runs out on the server: the failed reply is not kept as the screen's list
+		backend.store.all("sessions").clear();
+		ListView failed = (ListView) start(MyRecieveActivity.class, null).findViewById(R.id.public_listview);
+		await(() -> rows(failed) == 0);
+		login("zhangwei", "123456");
+		ListView again = (ListView) start(MyRecieveActivity.class, null).findViewById(R.id.public_listview);
+		assertEquals(1, rows(again));
 	}
 
 	@Test

@@ -146,7 +146,9 @@ public class MyRecieveActivity extends BaseActivity implements AdapterView.OnIte
         }
         if("homeAcceptRefresh".equals(tag)){
             mList.clear();
-            FileUtis.getInstance().save(result,User.getUserId()+"recieve");
+            if (response.success) {
+                FileUtis.getInstance().save(result,User.getUserId()+"recieve");
+            }
         }
         List<ResCustomerInfo> list=(List<ResCustomerInfo>)response.data;
          if(list!= null){
@@ -164,6 +166,9 @@ public class MyRecieveActivity extends BaseActivity implements AdapterView.OnIte
     public void onDlError(String tag, int errorCode) {
         mListView.stopRefresh();
         mListView.stopLoadMore();
+        if ("homeAcceptMore".equals(tag)) {
+            loadMoreListViewContainer.loadMoreError(0, "加载失败，点击重新加载");
+        }
         switch (errorCode){
             case -3:
                 T.show(this, R.string.network_timeout);
@@ -202,6 +207,8 @@ public class MyRecieveActivity extends BaseActivity implements AdapterView.OnIte
             holder.phone.setText(mine.phone);
             if(!TextUtils.isEmpty(mine.allotTime)){
                 holder.time.setText(DateUtils.getTime(Long.parseLong(mine.allotTime) * 1000L, new SimpleDateFormat("MM-dd HH:mm")));
+            }else{
+                holder.time.setText("");
             }
             return convertView;
         }
