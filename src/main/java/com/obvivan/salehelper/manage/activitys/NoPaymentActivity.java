@@ -126,7 +126,7 @@ public class NoPaymentActivity extends BaseActivity implements LoadMoreHandler,
 	@Override
 	public void onLoadMore() {
 		Map<String, Object> map = User.getTokenMap();
-		map.put("stage", 10);
+		map.put("stage", 0);
 		map.put("page", mDataList.size() / PAGE_SIZE + 1);
 		map.put("size", PAGE_SIZE);
 		DownloadManager.getInstance().addDlTask("noPayMore",
@@ -137,7 +137,7 @@ public class NoPaymentActivity extends BaseActivity implements LoadMoreHandler,
 	@Override
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 		Map<String, Object> map = User.getTokenMap();
-		map.put("stage", 10);
+		map.put("stage", 0);
 		map.put("page", mDataList.size() / PAGE_SIZE + 1);
 		map.put("size", PAGE_SIZE);
 		DownloadManager.getInstance().addDlTask("noPayMore",
