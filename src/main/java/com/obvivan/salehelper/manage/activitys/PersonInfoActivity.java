@@ -135,7 +135,7 @@ public class PersonInfoActivity extends BaseActivity implements
 		case 2:
 			String paths = UpdateImage.getPath();
 			System.out.println(paths);
-			if (!TextUtils.isEmpty(paths)) {
+			if (resultCode == RESULT_OK && !TextUtils.isEmpty(paths)) {
 				UpdateImage.startPhotoZoom(Uri.fromFile(new File(paths)),
 						PersonInfoActivity.this);
 			}
@@ -200,6 +200,11 @@ public class PersonInfoActivity extends BaseActivity implements
 						message.what = 1;
 					}
 					handler.sendMessage(message);
+				} else {
+					Message message = Message.obtain();
+					message.obj = "上传失败!";
+					message.what = 1;
+					handler.sendMessage(message);
 				}
 				
 			}
@@ -207,6 +212,7 @@ public class PersonInfoActivity extends BaseActivity implements
 		fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			T.show(PersonInfoActivity.this, "上传失败!");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
