@@ -258,7 +258,7 @@ public class PersonWalletActivity extends BaseActivity implements LoadMoreHandle
                             size += item.data.size();
                             mDataList.addAll(item.data);
                         }
-                        walletListViewCintainer.loadMoreFinish(list.size() == 0, size < PAGE_SIZE ? false : true);
+                        walletListViewCintainer.loadMoreFinish(size == 0, size < PAGE_SIZE ? false : true);
                     }
                     mListAdapter.updateList(mDataList);
                 }
@@ -448,7 +448,7 @@ public class PersonWalletActivity extends BaseActivity implements LoadMoreHandle
         Map<String, Object> map = User.getTokenMap();
         map.put("stage", 10);
         map.put("size", PAGE_SIZE);
-        map.put("page", mC3DataList.size() / PAGE_SIZE + 1);
+        map.put("page", mC3DataList == null ? 1 : mC3DataList.size() / PAGE_SIZE + 1);
         DownloadManager.getInstance().addDlTask("payHistoryRefreshMore", "http://app.server.example/SalesServers1_4/payRecord/queryPayRecord.do", map, new ResCustomers(), this);
         DownloadManager.getInstance().startDlTask("payHistoryRefreshMore");
     }
@@ -461,7 +461,7 @@ public class PersonWalletActivity extends BaseActivity implements LoadMoreHandle
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("token", User.getToken());
             map.put("size", PAGE_SIZE);
-            map.put("page", mDataList.size() / PAGE_SIZE + 1);
+            map.put("page", mDataList == null ? 1 : mDataList.size() / PAGE_SIZE + 1);
             DownloadManager.getInstance().addDlTask("getWalletMore", "http://app.server.example/SalesServers1_4/credit/queryCreditRecords.do", map, new ResWalletItem(), this);
             DownloadManager.getInstance().startDlTask("getWalletMore");
         }
