@@ -205,6 +205,7 @@ public class RecordActivity  extends BaseActivitys implements View.OnClickListen
 			@Override
 			public void onDlError(String tag, int errorCode) {
 				LoadDialog.close();
+				T.show(RecordActivity.this, R.string.network_exception);
 			}
 			
 			@Override
@@ -212,7 +213,9 @@ public class RecordActivity  extends BaseActivitys implements View.OnClickListen
 					String result) {
 				LoadDialog.close();
 				T.show(RecordActivity.this, response.message);
-				onBackPressed();
+				if(response.success){
+					onBackPressed();
+				}
 			}
 		});
 		DownloadManager.getInstance().startDlTask("addWarnTime");
@@ -266,8 +269,10 @@ public class RecordActivity  extends BaseActivitys implements View.OnClickListen
 			holder.remarks_info.setVisibility(View.GONE);
 			holder.audio_layout.setVisibility(View.GONE);
 			final RecordInfo info = (RecordInfo) this.getItem(position);
-			if(!"".equals(info.getRecodeTime()) && !"(null)".equals(info.getRecodeTime())){
+			if(!TextUtils.isEmpty(info.getRecodeTime()) && !"(null)".equals(info.getRecodeTime())){
 				holder.record_date.setText(DateFormat.format("MM-dd kk:mm", Long.parseLong(info.getRecodeTime())*1000).toString());
+			}else{
+				holder.record_date.setText("");
 			}
 			if(record == 0){
 				holder.item_icon.setImageResource(R.mipmap.grab_history_time_dot);
@@ -442,11 +447,20 @@ public class RecordActivity  extends BaseActivitys implements View.OnClickListen
 						ResqRecordInfo info = new Gson().fromJson(result, ResqRecordInfo.class);
 						Log.e(">>>>onDlError", ">>>>onDlCompleted>>"+(info != null && info.getDatas() != null ? info.getDatas().size() : 0));
 						if(info == null || info.getDatas() == null || info.getDatas().size() == 0){
-							emptyView.setVisibility(View.VISIBLE);
+							List<RecordInfo> list = 2 == type ? visitList : followList;
+							if (isRefresh) {
+								list.clear();
+								isRefresh = false;
+							}
+							emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 							if(2 == type){//到访记录
 								emptyView.setText("没有到访记录");
+								visitListViewCintainer.loadMoreFinish(list.isEmpty(), false);
+								visitAdapter.updateList(list);
 							}else{//跟进记录
 								emptyView.setText("没有跟进记录");
+								followListViewCintainer.loadMoreFinish(list.isEmpty(), false);
+								followAdapter.updateList(list);
 							}
 							return;
 						}else{
