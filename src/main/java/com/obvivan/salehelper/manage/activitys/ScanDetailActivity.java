@@ -97,7 +97,7 @@ public class ScanDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_phone:
-                showCallDialog(datas.refereePhone.trim());
+                showCallDialog(datas == null || datas.refereePhone == null ? null : datas.refereePhone.trim());
                 break;
             case R.id.img_scan_sms:
                 showCallDialog(datas.phone.trim());
