@@ -70,9 +70,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
         editText.setOnKeyListener(this);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager =
                         (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
@@ -207,7 +208,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // 判断keyCode是否是回车键
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             // 搜索
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             //实现收起软键盘操作 HIDE_NOT_ALWAYS
