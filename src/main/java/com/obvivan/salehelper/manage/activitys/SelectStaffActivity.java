@@ -188,6 +188,7 @@ public class SelectStaffActivity extends BaseActivity implements RefreshListView
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            T.show(SelectStaffActivity.this, "分配失败");
                         }
                     }
                 } );
@@ -197,6 +198,12 @@ public class SelectStaffActivity extends BaseActivity implements RefreshListView
             @Override
             protected void handleFailed( Throwable cause ) {
                 cause.printStackTrace();
+                runOnUiThread( new Runnable() {
+                    @Override
+                    public void run() {
+                        T.show(SelectStaffActivity.this, "分配失败");
+                    }
+                } );
             }
         };
         dcTaskMonitor.executeTaskOnMonitor( new Callable<Object>() {
