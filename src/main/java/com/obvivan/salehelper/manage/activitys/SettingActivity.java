@@ -99,6 +99,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     T.show(SettingActivity.this, "缓存已清空");
                                 }
                             }, 2000);
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LoadDialog.close();
+                                    T.show(SettingActivity.this, "缓存清除失败");
+                                }
+                            });
                         }
 
                     }
