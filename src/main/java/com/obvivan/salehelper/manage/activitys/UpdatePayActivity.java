@@ -168,6 +168,15 @@ public class UpdatePayActivity extends BaseActivity implements IDownloadListener
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void showDialogs(int tipRes){
         PayDialog dialog = new PayDialog(this,getString(tipRes));
         dialog.setOnClickCancelListener(new View.OnClickListener() {
@@ -326,6 +335,10 @@ public class UpdatePayActivity extends BaseActivity implements IDownloadListener
             }
         }else {
             T.show(UpdatePayActivity.this,response.message);
+            if (mMode == Mode.SET_PAY_PASS || mMode == Mode.SET_WITHDRAW_PASS) {
+                pass1 = null;
+                pass2 = null;
+            }
         }
     }
 
