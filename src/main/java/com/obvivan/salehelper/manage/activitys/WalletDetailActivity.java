@@ -129,6 +129,7 @@ public class WalletDetailActivity extends BActivity implements IDownloadListener
             // pages: 20 items keeps loading enabled, while 7 or 0 ends it.
             detailListViewCintainer.loadMoreFinish(list.size() == 0, list.size() < PAGE_SIZE ? false:true);
         } else {
+            detailListViewCintainer.loadMoreError(0, "");
             T.show(this, response.message);
         }
     }
