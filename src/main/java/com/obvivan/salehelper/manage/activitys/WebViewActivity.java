@@ -163,9 +163,8 @@ public class WebViewActivity extends BActivity{
 			browser.goBack();
 			return true;// 已处理
 		} else {
-			// Any key other than volume, menu or camera closes the screen with the slide-out
-			// animation, including back with no history.
-			if(keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_CAMERA){
+			// Back with no history closes the screen with the slide-out animation.
+			if(keyCode == KeyEvent.KEYCODE_BACK){
 				finish();
 				overridePendingTransition(R.anim.push_left_to_right_in, R.anim.push_left_to_right_out);
 			}
@@ -179,7 +178,8 @@ public class WebViewActivity extends BActivity{
 		try {
 			Class<?> webViewClass = Class.forName("android.webkit.WebView");
 			Method method = webViewClass.getMethod("getZoomButtonsController");
-			ZoomButtonsController zc = (ZoomButtonsController) method.invoke(this, true);
+			ZoomButtonsController zc = (ZoomButtonsController) method.invoke(browser);
+			zc.getZoomControls().setVisibility(View.GONE);
 			Log.v("", zc.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
