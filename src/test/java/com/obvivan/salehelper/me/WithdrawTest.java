@@ -18,6 +18,7 @@ import com.obvivan.salehelper.manage.activitys.WithdrawPassActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
@@ -65,6 +66,10 @@ public class WithdrawTest extends MeTests {
 		shadowOf(a).receiveResult(select, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
 		assertTrue(texts(a.findViewById(R.id.withdraw_account_layout)).contains("招商银行\n尾号6789\n"));
 
+		type(a, R.id.withdraw_credits, "99999999999");
+		a.findViewById(R.id.withdraw_confirm).performClick();
+		awaitToast("可提现积分不足");
+		ShadowToast.reset(); // the next refusal says the same
 		type(a, R.id.withdraw_credits, "1300");
 		a.findViewById(R.id.withdraw_confirm).performClick();
 		awaitToast("可提现积分不足");

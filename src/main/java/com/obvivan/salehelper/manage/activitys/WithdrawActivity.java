@@ -113,6 +113,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onDlError(String tag, int errorCode) {
+                LoadDialog.close();
+                T.show(WithdrawActivity.this, "获取银行卡失败,请稍后重试");
             }
         });
         DownloadManager.getInstance().startDlTask("getBanksW");
@@ -149,7 +151,13 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         } else if (TextUtils.isEmpty(creditsView.getText().toString().trim())) {
             T.show(this, "请输入提现积分");
         } else {
-            final int credit = Integer.parseInt(creditsView.getText().toString().trim());
+            final int credit;
+            try {
+                credit = Integer.parseInt(creditsView.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                T.show(WithdrawActivity.this, "可提现积分不足");
+                return;
+            }
             if (credit > User.getCredits()) {
                 T.show(WithdrawActivity.this, "可提现积分不足");
             } else if (credit % 100 != 0) {
