@@ -40,11 +40,11 @@ public class HouseAdapter extends IBaseAdapter<DatasEntity> {
 		}
 		DatasEntity datasEntity = getItem(position);
 		holder.roomNum.setText(""+datasEntity.getNum());
-		// The price is shown only when both strings are non-empty, and both must parse as int. The
-		// total is area times unit price computed in int: area 90 and price 12000 give 1080000
+		// The price is shown only when both strings are non-empty, and both must parse as numbers. The
+		// total is area times unit price rounded to int: area 90 and price 12000 give 1080000
 		// before formatting.
 		if(!"".equals(datasEntity.getPrice()) && !"".equals(datasEntity.getArea())){
-			holder.price.setText("￥"+MoneyFormatUtils.moneyFormat(Integer.parseInt(datasEntity.getArea()) * Integer.parseInt(datasEntity.getPrice()))); 
+			holder.price.setText("￥"+MoneyFormatUtils.moneyFormat((int) Math.round(Double.parseDouble(datasEntity.getArea()) * Double.parseDouble(datasEntity.getPrice())))); 
 		}else{
 			holder.price.setText("");
 		}
