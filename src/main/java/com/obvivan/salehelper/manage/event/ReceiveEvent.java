@@ -441,12 +441,13 @@ public class ReceiveEvent implements RongIMClient.OnReceiveMessageListener,RongI
                 System.out.println("send targetId--:"+targetId);
                 // Passes the target id to the lookup thread below.
                 msgID = targetId;
+                final String lookupId = targetId;
                 // The profile lookup runs off the callback thread. It only renames an existing row
                 // and never inserts one.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String content = HttpClientUtils.runHttpClientPostforUserInformation(msgID, context,
+                        String content = HttpClientUtils.runHttpClientPostforUserInformation(lookupId, context,
                                 "http://api.example/SalesServers1_4/keBangChat/getTheUser.do");
                         if (content != null) {
                             try {
@@ -456,8 +457,8 @@ public class ReceiveEvent implements RongIMClient.OnReceiveMessageListener,RongI
                                 String id = obj2.optString("id", "");
                                 String face = obj2.optString("face", "");
                                 RongYunDataDao mDao = RongYunDataDao.getInstance(context);
-                                if (mDao.isHaveDataInTable(msgID, User.getUserId())) {
-                                    mDao.updateUserNameAndImage_ByUserId(name, face,msgID, User.getUserId());
+                                if (mDao.isHaveDataInTable(lookupId, User.getUserId())) {
+                                    mDao.updateUserNameAndImage_ByUserId(name, face,lookupId, User.getUserId());
                                 }
                             } catch (Exception e) {
 
