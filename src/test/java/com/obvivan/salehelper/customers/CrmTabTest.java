@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -47,7 +49,6 @@ public class CrmTabTest extends CustomersTests {
 		return main.get();
 	}
 
-	/** The tab's single fragment is free again for the next test once its screen is gone. */
 	@After
 	public void endMain() {
 		if (main != null) {
@@ -60,11 +61,16 @@ public class CrmTabTest extends CustomersTests {
 	}
 
 	/** A view of the customers tab (the other tabs may use the same ids). */
-	static View crm(int id) {
-		return CRMFragment.newInstance().getView().findViewById(id);
+	View crm(int id) {
+		for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof CRMFragment) {
+				return f.getView().findViewById(id);
+			}
+		}
+		return null;
 	}
 
-	static String crmText(int id) {
+	String crmText(int id) {
 		return ((TextView) crm(id)).getText().toString();
 	}
 
@@ -129,5 +135,11 @@ public class CrmTabTest extends CustomersTests {
 		Intent open = shadowOf(detail).getNextStartedActivity();
 		assertEquals(CustomerInfoActivity0.class.getName(), open.getComponent().getClassName());
 		assertEquals("12", open.getBundleExtra("bundle").getString("ID"));
+
+		// a code with a broker's prefix but no number after it
+		crm(R.id.img_scan).performClick();
+		Intent again = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("result", "ThinkPower_abc"));
+		assertEquals("无效的带看码", ShadowToast.getTextOfLatestToast());
 	}
 }

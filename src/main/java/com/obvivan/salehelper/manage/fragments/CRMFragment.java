@@ -77,7 +77,6 @@ import java.util.Map;
 
 public class CRMFragment extends Fragment implements MyScrollView.OnScrollListener, View.OnClickListener, IDownloadListener, RefreshScrollView.OnRefreshScrollViewListener{
 
-    private static CRMFragment crmFragment;
 
     // 扫描动作
     public static final int QR_SCAN = 12345;
@@ -88,10 +87,7 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
      * @return CRMFragment
      */
     public static synchronized CRMFragment newInstance() {
-        if (crmFragment == null) {
-            crmFragment = new CRMFragment();
-        }
-        return crmFragment;
+        return new CRMFragment();
     }
 
     private TitleView titleView;
@@ -512,6 +508,9 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
                 right_progress.setMax(crm3.getRecommend_count() + crm3.getVisit_count());
                 left_channal.setText(crm3.getRecommend_count() * 100 / (crm3.getRecommend_count() + crm3.getVisit_count()) + "%");
                 right_channal.setText(crm3.getVisit_count() * 100 / (crm3.getRecommend_count() + crm3.getVisit_count()) + "%");
+            } else {
+                left_channal.setText("0%");
+                right_channal.setText("0%");
             }
             left_progress.setProgress(crm3.getRecommend_count());
             right_progress.setProgress(crm3.getVisit_count());
@@ -649,7 +648,7 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
      * 设置资源,刷新视图
      */
     private void updateView(){
-        if(respStatistics!=null){
+        if(respStatistics!=null && isAdded()){
             items[0] = new StatisticsInfo(respStatistics.noIntntion);
             items[1] = new StatisticsInfo(respStatistics.haveIntntion);
             items[2] = new StatisticsInfo(respStatistics.visited);
@@ -758,7 +757,11 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
                     if(s.startsWith("ThinkPower_")){
                         String id = s.substring(11);
                         if(!TextUtils.isEmpty(id)){
-                            submitQrCode(Integer.parseInt(id));
+                            try {
+                                submitQrCode(Integer.parseInt(id));
+                            } catch (NumberFormatException e) {
+                                Tst.showLong(getContext(),"无效的带看码");
+                            }
                         }else{
                             Tst.showLong(getContext(),"无效的带看码");
                         }
