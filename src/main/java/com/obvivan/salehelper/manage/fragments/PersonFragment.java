@@ -42,15 +42,11 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 
     private ImageView mFace;
     private TextView roleText;
-    static PersonFragment customerFragment;
     /**
-     * 获取单例类
+     * 获取实例
      */
     public synchronized static PersonFragment newInstance(){
-        if (customerFragment == null){
-            customerFragment = new PersonFragment();
-        }
-        return customerFragment;
+        return new PersonFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -176,12 +172,24 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
         imageLoader.displayImage(User.getFaceUrl(), mFace, options);
 
         // 适配相应角色页面
+        View view = getView();
+        view.findViewById(R.id.person_wallet_layout).setVisibility(View.GONE);
+        view.findViewById(R.id.person_pay_money_layout).setVisibility(View.GONE);
+        view.findViewById(R.id.person_pay_password_layout).setVisibility(View.GONE);
+        view.findViewById(R.id.person_call_layout).setVisibility(View.GONE);
         if(User.isCounselor()){
             roleText.setText("置业顾问");
+            view.findViewById(R.id.person_wallet_layout).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.person_call_layout).setVisibility(View.VISIBLE);
         }else if(User.isDirector()){
             roleText.setText("销售经理");
+            view.findViewById(R.id.person_wallet_layout).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.person_call_layout).setVisibility(View.VISIBLE);
         }else if(User.isManager()){
             roleText.setText("总经理");
+            view.findViewById(R.id.person_pay_money_layout).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.person_pay_password_layout).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.person_call_layout).setVisibility(View.VISIBLE);
         }
     }
 
