@@ -25,6 +25,9 @@ public class StageTest extends DetailTests {
 		assertEquals("中", text(a, R.id.intention_tv));
 		pick(a.findViewById(R.id.stage_item), 0); // 有意向
 		awaitToast("无法修改当前状态");
+		pick(a.findViewById(R.id.intention_item), 2); // 高意向: saved without the refused stage
+		await(() -> Store.num(customer(3).get("intention")) == 3);
+		assertEquals(9, Store.num(customer(3).get("stage")));
 		pick(a.findViewById(R.id.stage_item), 4); // 已认购
 		awaitToast("请先添加房源");
 		assertEquals(9, Store.num(customer(3).get("stage")));

@@ -236,6 +236,8 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
                             for (int i = 0; i < ss.length; i++) {
                                 sb.append(ss[i]);
                             }
+                        } else {
+                            sb.append(price);
                         }
                         price = sb.toString();
                     }
@@ -338,6 +340,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final CustomerEditItem item = tempList.get(which);
+                    CustomerEditItem lastProcess = tempProcess;
                     switch (mCurrentItem) {
                         case INTENTION:
                             tempIntention = item;
@@ -358,6 +361,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
                             }
                         }
                         if (levelPosition > which) {
+                            tempProcess = lastProcess;
                             T.show(getContext(), "无法修改当前状态");
                             return;
                         }
@@ -384,6 +388,8 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
                                     for (int i = 0; i < ss.length; i++) {
                                         sb.append(ss[i]);
                                     }
+                                } else {
+                                    sb.append(price);
                                 }
                                 price = sb.toString();
                             }
@@ -444,12 +450,14 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
             public void onDlCompleted(String tag, Response response, String result) {
                 LoadDialog.close();
                 Log.e("cr", "" + result);
-                if (tempProcess != null) {
+                if (tempProcess != null && backListner != null) {
                     backListner.callBack(tempProcess.name);
                 }
                 T.show(getContext(), response.message);
                 RespUpDateCus upDateCus = new Gson().fromJson(result, RespUpDateCus.class);
-                mInfo = upDateCus.getDatas();
+                if (upDateCus.getDatas() != null) {
+                    mInfo = upDateCus.getDatas();
+                }
                 iniDataView();
             }
 
@@ -559,13 +567,15 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onDlCompleted(String tag, Response response, String result) {
                 LoadDialog.close();
-                if (tempProcess != null) {
+                if (tempProcess != null && backListner != null) {
                     backListner.callBack(tempProcess.name);
                 }
                 Log.e("cr", "" + result);
                 T.show(getContext(), response.message);
                 RespUpDateCus upDateCus = new Gson().fromJson(result, RespUpDateCus.class);
-                mInfo = upDateCus.getDatas();
+                if (upDateCus.getDatas() != null) {
+                    mInfo = upDateCus.getDatas();
+                }
                 iniDataView();
             }
 
@@ -624,12 +634,14 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
             public void onDlCompleted(String tag, Response response, String result) {
                 LoadDialog.close();
                 Log.e("cr", "" + result);
-                if (tempProcess != null) {
+                if (tempProcess != null && backListner != null) {
                     backListner.callBack(tempProcess.name);
                 }
                 T.show(getContext(), response.message);
                 RespUpDateCus upDateCus = new Gson().fromJson(result, RespUpDateCus.class);
-                mInfo = upDateCus.getDatas();
+                if (upDateCus.getDatas() != null) {
+                    mInfo = upDateCus.getDatas();
+                }
                 iniDataView();
             }
 
@@ -696,7 +708,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
                     priceEdit.setFocusable(false);
                 }
             } else {
-                addHoseImg.setVisibility(View.VISIBLE);
+                addHoseImg.setVisibility(User.isCounselor() ? View.VISIBLE : View.GONE);
                 priceLayout.setVisibility(View.GONE);
             }
             if ("null".equals(refereeId) || refereeId == null || "".equals(refereeId)) {//自然到访
@@ -771,6 +783,9 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onDlCompleted(String tag, Response response, String result) {
                 InstanceHouse instanceHouse = new Gson().fromJson(result, InstanceHouse.class);
+                if (!response.success || instanceHouse == null || instanceHouse.getData() == null) {
+                    return;
+                }
                 datasEntity = instanceHouse.getData();
                 display_houseInfo.setText(datasEntity.getTopic() + datasEntity.getLnum() + "栋" + datasEntity.getDanYuan() + "单元" + datasEntity.getNum() + "室");
                 display_houseInfo.setOnClickListener(BasicInfoFragment.this);
