@@ -64,6 +64,14 @@ public class ChanceInfoFragment extends Fragment implements View.OnClickListener
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (chanceInfoFragment == this) {
+            chanceInfoFragment = null;
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -215,10 +223,12 @@ public class ChanceInfoFragment extends Fragment implements View.OnClickListener
                         RespChanceInfo respInfo = new Gson().fromJson(result, RespChanceInfo.class);
 
                         // Server data replaces the copy passed in the arguments, and later saves
-                        // use its ids as defaults. Nothing is updated when the response fails or
-                        // the result is empty.
-                        mInfo = respInfo.getData();
-                        initCusInfo();
+                        // use its ids as defaults. Nothing is updated when the response fails,
+                        // the result is empty or it carries no data.
+                        if (respInfo.getData() != null) {
+                            mInfo = respInfo.getData();
+                            initCusInfo();
+                        }
                     }
                 }
             }
