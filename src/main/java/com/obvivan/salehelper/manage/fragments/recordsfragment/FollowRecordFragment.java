@@ -57,7 +57,6 @@ public class FollowRecordFragment extends Fragment implements
 
 	private ImageView empty;
 	private ResCustomerInfo mInfo;
-	private static FollowRecordFragment followRecordFragment;
 	private int record=1;
 	 private RefreshListView followListView;
 	private RecordtAdapter followAdapter;
@@ -67,7 +66,7 @@ public class FollowRecordFragment extends Fragment implements
 	private boolean isRefresh=false;
 
 	public static FollowRecordFragment newInstance() {
-		followRecordFragment=new FollowRecordFragment();
+		FollowRecordFragment followRecordFragment=new FollowRecordFragment();
 		return followRecordFragment;
 	}
 
@@ -151,9 +150,11 @@ public class FollowRecordFragment extends Fragment implements
 			holder.remarks_info.setVisibility(View.GONE);
 			holder.audio_layout.setVisibility(View.GONE);
 			final RecordInfo info=(RecordInfo) getItem(position);
-			if(!"".equals(info.getRecodeTime())&&!"(null)".equals(info.getRecodeTime())){
+			if(!TextUtils.isEmpty(info.getRecodeTime())&&!"(null)".equals(info.getRecodeTime())){
 				holder.record_date.setText(
 						DateFormat.format("MM-dd kk:mm", Long.parseLong(info.getRecodeTime()) * 1000).toString());
+			}else{
+				holder.record_date.setText("");
 			}
 			if(record==0){
 				holder.item_icon.setImageResource(R.mipmap.grab_history_time_dot);
@@ -280,7 +281,7 @@ public class FollowRecordFragment extends Fragment implements
 		}
 	}
 
-	public void queryFollowRecord(int type,int page){
+	public void queryFollowRecord(int type,final int page){
 		if(mInfo==null) return;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("token", User.getToken());
@@ -316,13 +317,13 @@ public class FollowRecordFragment extends Fragment implements
 				followListView.stopLoadMore();
 				if (response.success){
 					ResqRecordInfo info=new Gson().fromJson(result,ResqRecordInfo.class);
-					if(info==null||info.getDatas()==null||info.getDatas().size()==0) return;
-					if(isRefresh){
+					List<RecordInfo> datas=(info==null||info.getDatas()==null)?new ArrayList<RecordInfo>():info.getDatas();
+					if(page==1){
 						followList.clear();
 						isRefresh=false;
 					}
-					followList.addAll(info.getDatas());
-					followListViewCintainer.loadMoreFinish(info.getDatas().size()==0, info.getDatas().size() < PAGE_SIZE?false:true);
+					followList.addAll(datas);
+					followListViewCintainer.loadMoreFinish(datas.size()==0, datas.size() < PAGE_SIZE?false:true);
 					followAdapter.updateList(followList);
 					if(followList.size()!=0){
 						empty.setVisibility(View.GONE);
