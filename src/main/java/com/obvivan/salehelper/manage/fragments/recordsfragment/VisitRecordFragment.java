@@ -48,7 +48,6 @@ import java.util.Map;
 
 public class VisitRecordFragment extends Fragment implements LoadMoreHandler, RefreshListView.IXListViewListener {
     private static final int PAGE_SIZE = 20;
-    private static VisitRecordFragment visitRecordFragment;
     private RecordButtonUtil mAudioUtil;
     private RefreshListView visitListView;
     private List<RecordInfo> visitList;
@@ -61,7 +60,7 @@ public class VisitRecordFragment extends Fragment implements LoadMoreHandler, Re
     private boolean isRefresh = false;
 
     public static VisitRecordFragment newInstance() {
-        visitRecordFragment = new VisitRecordFragment();
+        VisitRecordFragment visitRecordFragment = new VisitRecordFragment();
         return visitRecordFragment;
     }
 
@@ -126,9 +125,9 @@ public class VisitRecordFragment extends Fragment implements LoadMoreHandler, Re
                     visitListView.stopLoadMore();
                     if (response.success) {
                         ResqRecordInfo info = new Gson().fromJson(result, ResqRecordInfo.class);
-                        if (info != null && info.getDatas() != null && info.getDatas().size() != 0) {
+                        if (info != null && info.getDatas() != null) {
                             if (2 == type) {
-                                if (isRefresh) {
+                                if (page == 1) {
                                     visitList.clear();
                                     isRefresh = false;
                                 }
@@ -238,8 +237,10 @@ public class VisitRecordFragment extends Fragment implements LoadMoreHandler, Re
             holder.remarks_info.setVisibility(View.GONE);
             holder.audio_layout.setVisibility(View.GONE);
             final RecordInfo info = getItem(position);
-            if (!"".equals(info.getRecodeTime()) && !"(null)".equals(info.getRecodeTime())) {
+            if (!TextUtils.isEmpty(info.getRecodeTime()) && !"(null)".equals(info.getRecodeTime())) {
                 holder.record_date.setText(DateFormat.format("MM-dd kk:mm", Long.parseLong(info.getRecodeTime()) * 1000).toString());
+            } else {
+                holder.record_date.setText("");
             }
             if (record == 0) {
                 holder.item_icon.setImageResource(R.mipmap.grab_history_time_dot);
