@@ -45,7 +45,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onResume() {
 		super.onResume();
-		camera = Camera.open();
+		try {
+			camera = Camera.open();
+		} catch (RuntimeException e) {
+			camera = null;
+		}
+		if (camera == null) {
+			finish();
+			return;
+		}
 		camera.setPreviewCallback(this);
 		showPreview();
 		camera.startPreview();
@@ -54,6 +62,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (camera == null) {
+			return;
+		}
 		camera.setPreviewCallback(null);
 		camera.stopPreview();
 		camera.release();
