@@ -166,6 +166,14 @@ public class RecordButton extends RelativeLayout {
 			// Left armed after release; the next ACTION_DOWN resets it.
 			mIsCancel = true;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			mImgPlay.setImageResource(R.mipmap.voice_defalt);
+			cancelRecord();
+			rightFlag.setText("按住 说话");
+			leftFlag.setVisibility(GONE);
+			recordView.setVisibility(VISIBLE);
+			mIsCancel = true;
+			break;
 		default:
 			break;
 		}
@@ -221,6 +229,9 @@ public class RecordButton extends RelativeLayout {
 	}
 
 	private void finishRecord() {
+		if (mThread == null) {
+			return;
+		}
 		stopRecording();
 		// A press shorter than 900 ms deletes the file and reports a cancel instead of a finished
 		// recording.
@@ -239,6 +250,9 @@ public class RecordButton extends RelativeLayout {
 	}
 
 	private void cancelRecord() {
+		if (mThread == null) {
+			return;
+		}
 		stopRecording();
 		File file = new File(mAudioFile);
 		file.delete();
