@@ -31,6 +31,8 @@ public class RecordButtonUtil {
 	private String mAudioPath;
 	private MediaRecorder mRecorder;
 	private MediaPlayer mPlayer;
+	/** 正在 prepare 的播放器，由工作线程负责释放 */
+	private MediaPlayer mPreparing;
 	private OnPlayListener mPlayListener;
 
 	public void setAudioPath(String path) {
@@ -89,22 +91,28 @@ public class RecordButtonUtil {
 		play(context, url, headers);
 	}
 
-	public void stopPlay() {
+	public synchronized void stopPlay() {
 		if (mPlayer != null) {
-			mPlayer.release();
+			if (mPlayer != mPreparing) {
+				mPlayer.release();
+			}
 			mPlayer = null;
 			onStop();
 		}
 	}
 
-	public boolean isPlaying() {
+	public synchronized boolean isPlaying() {
 		return mPlayer != null;
 	}
 
 	private void play(Context context, String source, Map<String, String> headers) {
-		stopPlay();
 		final MediaPlayer player = new MediaPlayer();
-		mPlayer = player;
+		synchronized (this) {
+			stopPlay();
+			mPlayer = player;
+			mPreparing = player;
+		}
+		boolean started = false;
 		try {
 			if (context == null) {
 				player.setDataSource(source);
@@ -114,25 +122,44 @@ public class RecordButtonUtil {
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					if (mPlayer == player) {
-						stopPlay();
+					synchronized (RecordButtonUtil.this) {
+						if (mPlayer == player) {
+							stopPlay();
+						}
 					}
 				}
 			});
 			player.prepare();
-			player.start();
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (mPlayListener != null) {
-						mPlayListener.starPlay();
-					}
+			synchronized (this) {
+				if (mPreparing == player) {
+					mPreparing = null;
 				}
-			});
+				if (mPlayer != player) {
+					player.release();
+					return;
+				}
+				started = true;
+				player.start();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mPlayListener != null) {
+							mPlayListener.starPlay();
+						}
+					}
+				});
+			}
 		} catch (Exception e) {
 			Log.e("RecordButtonUtil", "play " + source, e);
-			if (mPlayer == player) {
-				stopPlay();
+			synchronized (this) {
+				if (mPlayer == player) {
+					if (mPreparing == player) {
+						mPreparing = null;
+					}
+					stopPlay();
+				} else if (!started) {
+					player.release();
+				}
 			}
 		}
 	}
