@@ -311,7 +311,7 @@ public class PieChartView extends View {
 		float angle = calculateAngle(mLastX, mLastY);
 		if (mItems != null) {
 			for (int i = 0; i < mItems.length; i++) {
-				float start = (mItems[i].startAngle + mSkewAngle) % 360;
+				float start = (mItems[i].startAngle + mSkewAngle + 360) % 360;
 				float end = (mItems[i].totalAngle + start) % 360;
 				// Rotate so that the middle of the selected slice ends up at 90 degrees (bottom).
 				if (start > end && (angle > start || angle < end)) {
@@ -351,7 +351,7 @@ public class PieChartView extends View {
 				ret = yy > 0 ? 90 : 270;
 			} else {
 				ret = (float) Math.toDegrees(Math.atan(yy / xx));
-				if ((xx < 0 && yy > 0) || (xx < 0 && yy < 0)) {
+				if (xx < 0) {
 					ret += 180;
 				} else {
 					ret = (ret + 360) % 360;
@@ -380,6 +380,7 @@ public class PieChartView extends View {
 				}
 			}
 			if (interpolatedTime >= 1 && temp != 0) {
+				mSkewAngle = newSkewAngle % 360;
 				temp = 0;
 			} else {
 				mSkewAngle = (newSkewAngle - temp) * interpolatedTime + temp;
