@@ -55,8 +55,10 @@ public abstract class AbstractMonitorRunnable implements Runnable {
 		// 执行任务
 		try {
 			Object ret = executeTask();
-			if (monitor != null) {
-				monitor.done(ret);
+			if (monitor != null || isShowProgress) {
+				if (monitor != null) {
+					monitor.done(ret);
+				}
 
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
@@ -70,8 +72,10 @@ public abstract class AbstractMonitorRunnable implements Runnable {
 				// 回递消息
 			}
 		} catch (Throwable cause) {
-			if (monitor != null) {
-				monitor.taskFailed(cause);
+			if (monitor != null || isShowProgress) {
+				if (monitor != null) {
+					monitor.taskFailed(cause);
+				}
 
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
