@@ -58,7 +58,7 @@ public abstract class DCTaskMonitorCallBack extends DefaultTaskMonitor {
 		// 创建进度条滚动
 		final Dialog[] dialogs = new Dialog[1];
 
-		Dialog privateDialog = createPrivateDialog();
+		Dialog privateDialog = isShowProgress ? createPrivateDialog() : null;
 		dialogs[0] = privateDialog;
 
 		ServiceUtils.getInstance().getExecutorService()
@@ -82,7 +82,7 @@ public abstract class DCTaskMonitorCallBack extends DefaultTaskMonitor {
 							Object retVal = task.call();
 							done(retVal);
 
-							mActivity.runOnUiThread(new Runnable() {
+							if (dialogs[0] != null) mActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									if (dialogs[0] != null) {
@@ -95,7 +95,7 @@ public abstract class DCTaskMonitorCallBack extends DefaultTaskMonitor {
 						} catch (Throwable e) {
 							taskFailed(e);
 
-							mActivity.runOnUiThread(new Runnable() {
+							if (dialogs[0] != null) mActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									if (dialogs[0] != null) {
