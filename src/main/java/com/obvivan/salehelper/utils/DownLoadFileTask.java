@@ -24,9 +24,11 @@ public class DownLoadFileTask {
 	public static File getFile(String urlPath, String filePath, ProgressDialog pd) {
 		File file;// 创建文件
 		FileOutputStream fos = null;
+		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlPath);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			// 获取文件大小
@@ -34,7 +36,7 @@ public class DownLoadFileTask {
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				length = conn.getContentLength();
 				pd.setMax(length);
-				InputStream is = conn.getInputStream();// 程序接收到服务器的响应后，通过网络连接的 getInputStream()
+				is = conn.getInputStream();// 程序接收到服务器的响应后，通过网络连接的 getInputStream()
 				file = new File(filePath);
 				fos = new FileOutputStream(file);
 				// 从输入流读取一定数量的字节，并将其存储在缓冲区数组（读多少写多少）
@@ -75,6 +77,16 @@ public class DownLoadFileTask {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return null;
