@@ -30,8 +30,8 @@ public class DownLoadFileThreadTasks implements Runnable {
 	private String tempFileSize;
 	private String totalFileSize;
 	private String tempFilePath;
-	private boolean isStopDown = false;
-	private boolean isUpdate = false;
+	private volatile boolean isStopDown = false;
+	private volatile boolean isUpdate = false;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -86,9 +86,9 @@ public class DownLoadFileThreadTasks implements Runnable {
 	public void run() {
 		InputStream is = null;
 		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url;
-			HttpURLConnection conn;
 			long totalSize = 0;
 			// 获取文件大小
 			String realFileName;
@@ -103,6 +103,7 @@ public class DownLoadFileThreadTasks implements Runnable {
 						.getAbsolutePath() + "/zhipu/download/";
 				File dir = new File(saveFilePath);
 				if (!dir.exists() && !dir.mkdirs()) {
+					handler.sendEmptyMessage(DOWN_ERROR);
 					return;
 				}
 				tempFilePath = saveFilePath + tempFileName;// 取得缓存文件名
@@ -145,8 +146,8 @@ public class DownLoadFileThreadTasks implements Runnable {
 					if (!isUpdate) {
 						int percent = (int) (((float) tempSize / totalSize) * 100);
 						pd.setProgress(percent);
-						handler.sendEmptyMessageDelayed(DOWN_UPDATE, 500);
 						isUpdate = true;
+						handler.sendEmptyMessageDelayed(DOWN_UPDATE, 500);
 					}
 					if (size <= 0) {
 						// 重命名文件为真实文件
@@ -180,6 +181,16 @@ public class DownLoadFileThreadTasks implements Runnable {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 	}
