@@ -20,8 +20,9 @@ import com.obvivan.salehelper.manage.R;
 import java.util.ArrayList;
 
 /**
- * Donut chart that can be rotated by dragging the ring. On release, the slice under the bottom
- * reference point animates so its middle sits at 90° (the bottom) and is reported as selected.
+ * Donut chart that can be rotated by dragging the ring. On release, the slice under the last touch
+ * point (before any touch, the bottom reference point) animates so its middle sits at 90° (the
+ * bottom) and is reported as selected.
  */
 public class PieChartView extends View {
     public interface OnSelectListener {
@@ -78,7 +79,7 @@ public class PieChartView extends View {
         public void onAnimationEnd(Animation animation) {
             running = false;
             invalidate();
-            if (mSelectListener != null) {
+            if (mSelectListener != null && mItems != null) {
                 // Reports the slice share as a percentage truncated to two decimals. For example,
                 // 90° → 2500 → 25.0.
                 mSelectListener.onSelect(mCurrentItem,((int)(mItems[mCurrentItem].totalAngle/360*10000))/100f);
@@ -197,7 +198,7 @@ public class PieChartView extends View {
             mInnerRadius = (mRect.right - mRect.left - mBarWidth) / 2;
             mOuterRadius = (mRect.right - mRect.left + mBarWidth) / 2;
             // The reference point sits just right of centre and below it, inside the ring, at
-            // roughly 90°. Selection therefore picks the slice at the bottom.
+            // roughly 90°. The first selection therefore picks the slice at the bottom.
             mLastX=mCenterPoint.x+1;
             mLastY=mCenterPoint.y+mInnerRadius+5;
 
@@ -277,7 +278,7 @@ public class PieChartView extends View {
                 }
             
                 break;
-            // Up, cancel and other actions snap the chart to the slice under the reference point.
+            // Up, cancel and other actions snap the chart to the slice under the last touch point.
             default:
             	Log.e("---3", "----");
                 calculateCurrent();
@@ -307,7 +308,7 @@ public class PieChartView extends View {
             return;
         }
         for (int i = 0; i < mItems.length; i++) {
-            float startAngle = (mItems[i].startAngle + mSkewAngle) % 360;
+            float startAngle = ((mItems[i].startAngle + mSkewAngle) % 360 + 360) % 360;
             float endAngle = (startAngle + mItems[i].totalAngle) % 360;
             // The slice wraps past 0°. For example, start 300 and size 100 give end 40.
             if (startAngle > endAngle) {
@@ -347,7 +348,7 @@ public class PieChartView extends View {
     	if (mItems == null) {
     		return;
     	}
-    	float angle = (mItems[i].totalAngle-(mItems[i].totalAngle-mItems[i].startAngle)/2);
+    	float angle = mItems[i].startAngle + mItems[i].totalAngle / 2;
     	for (i = 0; i < mItems.length; i++) {
             float startAngle = mItems[i].startAngle  % 360;
             float endAngle = (startAngle + mItems[i].totalAngle) % 360;
@@ -402,7 +403,7 @@ public class PieChartView extends View {
             }
         } else {
             angle = (float) Math.toDegrees(Math.atan((y / x)));
-            if ((x < 0 && y > 0) || (x < 0 && y < 0)) {
+            if (x < 0) {
                 angle += 180;
             } else {
                 angle = (angle + 360) % 360;
@@ -440,6 +441,7 @@ public class PieChartView extends View {
             }
             // At the end temp returns to 0 so the next start recaptures the angle.
             if (interpolatedTime >= 1 && temp != 0f) {
+                mSkewAngle = newSkewAngle % 360;
                 temp = 0;
             } else {
                 mSkewAngle = (newSkewAngle - temp) * interpolatedTime + temp;
