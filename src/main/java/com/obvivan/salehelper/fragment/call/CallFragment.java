@@ -69,8 +69,8 @@ public class CallFragment extends IFragment {
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		if(timer != null){
 			timer.cancel();
 		}
