@@ -175,4 +175,13 @@ public class ForgetPassFragment extends IFragment {
 		};
 		mTimer.start();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -49,6 +49,10 @@ public class ForgetPassActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
