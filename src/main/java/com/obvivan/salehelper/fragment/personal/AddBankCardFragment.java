@@ -161,7 +161,7 @@ public class AddBankCardFragment extends IFragment implements View.OnClickListen
 	}
 
 	private void confirm() {
-		String number = mBankNumberView.getText().toString().trim();
+		String number = mBankNumberView.getText().toString().replace(" ", "").trim();
 		String name = mUserNameView.getText().toString().trim();
 		if (mSelectBank == null) {
 			T.show(getActivity(), "请选择银行卡类型");
