@@ -50,10 +50,10 @@ public class HouseAdapter extends IBaseAdapter<DatasEntity> {
         holder.roomNum.setText(datasEntity.getNum() + "");
         // 总价
         if (!"".equals(datasEntity.getPrice()) && !"".equals(datasEntity.getArea())) {
-            // The total is area times price as ints. For example, area "90" and price "12000" give
+            // The total is area times price, rounded. For example, area "90" and price "12000" give
             // 1080000 before MoneyFormatUtils formats it.
             holder.price.setText("￥"
-                    + MoneyFormatUtils.moneyFormat(Integer.parseInt(datasEntity.getArea()) * Integer.parseInt(datasEntity.getPrice())));
+                    + MoneyFormatUtils.moneyFormat((int) Math.round(Double.parseDouble(datasEntity.getArea()) * Double.parseDouble(datasEntity.getPrice()))));
         } else {
             holder.price.setText("");
         }
