@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.obvivan.salehelper.dao.RongYunDataDao;
 import com.obvivan.salehelper.manage.MainActivity;
 import com.obvivan.salehelper.manage.R;
-import com.obvivan.salehelper.manage.fragments.HomeFragment;
 import com.obvivan.salehelper.support.WithBackend;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** What the home tests share: starting a screen, the rows of a list and taps on a text. */
 abstract class HomeTests extends WithBackend {
@@ -46,11 +44,7 @@ abstract class HomeTests extends WithBackend {
 	}
 
 	/** MainActivity (as after a login) on its home tab, after the tab's first refresh from the server. */
-	FragmentActivity home() throws ReflectiveOperationException {
-		// as in a new process: the tab's kept instance may still sit in an earlier test's MainActivity
-		Field tab = HomeFragment.class.getDeclaredField("frag");
-		tab.setAccessible(true);
-		tab.set(null, null);
+	FragmentActivity home() {
 		// as on a fresh install: no home rows kept from an earlier test (the dao outlives it)
 		RongYunDataDao dao = RongYunDataDao.getInstance(RuntimeEnvironment.getApplication());
 		dao.openDB();

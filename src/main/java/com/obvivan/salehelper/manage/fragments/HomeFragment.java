@@ -65,7 +65,6 @@ public class HomeFragment extends Fragment implements IDownloadListener {
     DCMScrollView main_scrollview;
     LinearLayout ll_content;
     SimpleDateFormat mFormat = new SimpleDateFormat("MM-dd HH:mm");
-    private static HomeFragment frag;
     ArrayList<Integer> testInteger = new ArrayList<>();
     TitleView titleView;
 
@@ -170,10 +169,7 @@ public class HomeFragment extends Fragment implements IDownloadListener {
 
 
     public synchronized static HomeFragment newInstance() {
-        if (frag == null) {
-            frag = new HomeFragment();
-        }
-        return frag;
+        return new HomeFragment();
     }
 
     @Override

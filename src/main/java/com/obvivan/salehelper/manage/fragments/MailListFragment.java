@@ -73,13 +73,9 @@ public class MailListFragment extends Fragment implements
     TextView empty;
     private CustomerAdapter adapter;
 
-    private static MailListFragment listFragment;
 
     public static synchronized MailListFragment newInstance() {
-        if (listFragment == null) {
-            listFragment = new MailListFragment();
-        }
-        return listFragment;
+        return new MailListFragment();
     }
 
     @Override
