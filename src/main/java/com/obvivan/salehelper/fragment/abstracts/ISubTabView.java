@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.obvivan.salehelper.fragment.TabHostFragment;
 import com.obvivan.salehelper.manage.MainActivity;
+import com.obvivan.salehelper.manage.ViewController;
 
 public abstract class ISubTabView extends LinearLayout {
 
@@ -107,7 +108,7 @@ public abstract class ISubTabView extends LinearLayout {
 	
 	protected void openFragment(IFragment fragment){
 		Message msg = Message.obtain();
-		msg.what = 8001;
+		msg.what = ViewController.MSG_NEXT_VIEW;
 		msg.obj = fragment;
 		((MainActivity)getContext()).sendMessage(msg);
 	}

@@ -19,6 +19,7 @@ import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.LoginActivity;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
+import com.obvivan.salehelper.manage.ViewController;
 import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class ForgetPassFragment extends IFragment {
 				T.show(getActivity(), "验证码错误");
 			} else {
 				Message msg=Message.obtain();
-				msg.what=8001;
+				msg.what=ViewController.MSG_NEXT_VIEW;
 				SetLoginPassFragment fragment=new SetLoginPassFragment();
 				Bundle bundle=new Bundle();
 				bundle.putString("userName", mUserName);

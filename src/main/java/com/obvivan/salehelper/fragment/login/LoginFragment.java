@@ -20,6 +20,7 @@ import com.obvivan.salehelper.manage.LoginActivity;
 import com.obvivan.salehelper.manage.LoginListener;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
+import com.obvivan.salehelper.manage.ViewController;
 import com.obvivan.salehelper.utils.Environments;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 
@@ -69,7 +70,7 @@ public class LoginFragment extends IFragment implements View.OnClickListener {
 			break;
 		case R.id.tv_forget_pwd:
 			Message msg=Message.obtain();
-			msg.what=8001;
+			msg.what=ViewController.MSG_NEXT_VIEW;
 			msg.obj=new ForgetPassFragment();
 			((LoginActivity) getActivity()).sendMessage(msg);
 			break;

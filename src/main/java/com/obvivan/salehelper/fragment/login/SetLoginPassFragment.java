@@ -15,6 +15,7 @@ import com.obvivan.salehelper.http.IDownloadListener;
 import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.LoginActivity;
 import com.obvivan.salehelper.manage.R;
+import com.obvivan.salehelper.manage.ViewController;
 import com.obvivan.salehelper.widgets.TitleView;
 
 import java.util.HashMap;
@@ -123,7 +124,7 @@ public class SetLoginPassFragment extends IFragment {
 	@Override
 	protected void backToFragment(IFragment fragment) {
 		Message msg = Message.obtain();
-		msg.what = 8003;
+		msg.what = ViewController.MSG_BACK_TO_VIEW;
 		msg.obj = fragment;
 		((LoginActivity) getActivity()).sendMessage(msg);
 	}

@@ -39,6 +39,7 @@ import com.obvivan.salehelper.http.Response;
 import com.obvivan.salehelper.manage.MainActivity;
 import com.obvivan.salehelper.manage.R;
 import com.obvivan.salehelper.manage.User;
+import com.obvivan.salehelper.manage.ViewController;
 import com.obvivan.salehelper.qrcode.CaptureActivity;
 import com.obvivan.salehelper.widgets.TitleView;
 import com.obvivan.salehelper.utils.PopWindowUtil;
@@ -296,7 +297,7 @@ public class HomeView extends ISubTabView implements View.OnClickListener ,Refre
 	@Override
 	protected void openFragment(IFragment fragment) {
 		Message msg = Message.obtain();
-		msg.what = 8001;		
+		msg.what = ViewController.MSG_NEXT_VIEW;		
 		msg.obj = fragment;
 		((MainActivity)getContext()).sendMessage(msg);
 	}
