@@ -190,7 +190,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		Map<String, Object> map = User.getTokenMap();
 
 		map.put("page", page);
-		map.put("size", 20);
+		map.put("size", PAGE_SIZE);
 
 		DownloadManager.getInstance().addDlTask("apply_sign", "http://sales.example/SalesServers1_4/recommend/queryFinish.do", map, null,
 				new IDownloadListener() {
@@ -320,7 +320,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		Map<String, Object> map = User.getTokenMap();
 
 		map.put("page", page);
-		map.put("size", 20);
+		map.put("size", PAGE_SIZE);
 		DownloadManager.getInstance().addDlTask("getApplications", "http://sales.example/SalesServers1_4/recommend/queryApplicatVisit1_4.do", map, null, new IDownloadListener() {
 
 			@Override
@@ -381,7 +381,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		Map<String, Object> map = User.getTokenMap();
 
 		map.put("page", page);
-		map.put("size", 20);
+		map.put("size", PAGE_SIZE);
 		DownloadManager.getInstance().addDlTask("getNoticeDatas", "http://sales.example/SalesServers1_4/recommend/queryManagerPushMsg.do", map, null, new IDownloadListener() {
 
 			@Override
