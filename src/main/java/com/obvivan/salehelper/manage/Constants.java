@@ -94,7 +94,7 @@ public class Constants {
 	 */
 	public static final String NOTICE_FLAG_902 = "902";
 	/**
-	 * 游客登录
+	 * 账号在其他设备登录
 	 */
 	public static final String TYPE_OTHER_LOGIN = "1001";
 }

@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obvivan.salehelper.entity.PushType;
+import com.obvivan.salehelper.manage.Constants;
 import com.obvivan.salehelper.manage.LoginActivity;
 import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.manage.WelcomeActivity;
@@ -120,7 +121,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		} else if (pushType.type.equals("301")) {
 			Log.i(TAG, "接到付款通知");
 			EventBus.getDefault().post(new EventEntity.ReceivedMessage());
-		} else if (pushType.type.equals("1001")) {
+		} else if (pushType.type.equals(Constants.TYPE_OTHER_LOGIN)) {
 			// 退出登陆
 			EventEntity.OtherLogin login = new EventEntity.OtherLogin(id);
 			// Type 1001 clears is_remember here and in backReceivedApplication, so both foreground
@@ -144,7 +145,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 	// 推送的消息来的时候---当app不在栈顶的act时
 	private void backReceivedApplication(Context context, PushType pushType) {
-		if (pushType.type.equals("1001")) {
+		if (pushType.type.equals(Constants.TYPE_OTHER_LOGIN)) {
 			PreferencesUtils.putBoolean("is_remember", false);
 		}
 	}
@@ -153,7 +154,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	private void backOpenedApplication(Context context, PushType pushType) {
 		// From the background, a logout notice opens the login screen; every other type restarts
 		// from the welcome screen.
-		if (pushType.type.equals("1001")) {
+		if (pushType.type.equals(Constants.TYPE_OTHER_LOGIN)) {
 			enterApp(context, LoginActivity.class);
 		} else {
 			enterApp(context, WelcomeActivity.class);
