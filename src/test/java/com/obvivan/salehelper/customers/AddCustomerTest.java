@@ -34,7 +34,7 @@ import java.util.Map;
 import backend.Store;
 import cc.zhipu.library.scrollview.PullToRefreshExpandableListView;
 
-/** Job 2: a counsellor adds a customer in two steps; the form and the server refuse what they must. */
+/** A counsellor adds a customer in two steps; the form and the server refuse what they must. */
 public class AddCustomerTest extends CustomersTests {
 
 	/** Fills step 1, goes on to step 2, picks the first stage (有意向) and saves. */

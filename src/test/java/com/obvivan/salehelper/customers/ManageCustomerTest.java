@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cc.zhipu.library.scrollview.PullToRefreshExpandableListView;
 
-/** Job 3: a counsellor's customers A-Z, filtered; a row opens the detail, the sms icon texts the customer. */
+/** A counsellor's customers A-Z, filtered; a row opens the detail, the sms icon texts the customer. */
 public class ManageCustomerTest extends CustomersTests {
 
 	static String titles(ExpandableListAdapter a) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import cc.zhipu.library.widget.refresh.RefreshListView;
 
-/** Job 7: searching customers by name or phone, within what the user may see. */
+/** Searching customers by name or phone, within what the user may see. */
 public class SearchTest extends CustomersTests {
 
 	@Test

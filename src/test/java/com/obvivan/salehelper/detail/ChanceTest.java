@@ -16,7 +16,7 @@ import backend.Store;
 
 public class ChanceTest extends DetailTests {
 
-	/** Job 3: the chance tab's option lists and age are saved and shown again in the detail. */
+	/** The chance tab's option lists and age are saved and shown again in the detail. */
 	@Test
 	public void savesChanceLabels() {
 		login("zhangwei", "123456");

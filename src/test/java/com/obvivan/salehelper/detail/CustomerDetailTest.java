@@ -20,7 +20,7 @@ import backend.Store;
 
 public class CustomerDetailTest extends DetailTests {
 
-	/** Job 1: the header, the stage bar, the follow-up, chance, relation and contact summaries and the three tabs. */
+	/** The header, the stage bar, the follow-up, chance, relation and contact summaries and the three tabs. */
 	@Test
 	public void showsTheCustomer() {
 		login("zhangwei", "123456");

@@ -23,7 +23,7 @@ import backend.Store;
 
 public class HouseTest extends DetailTests {
 
-	/** Job 9: filter the houses, look at one and its photo, add it: the form shows it and saves it. */
+	/** Filter the houses, look at one and its photo, add it: the form shows it and saves it. */
 	@Test
 	public void choosesAHouse() {
 		login("zhangwei", "123456");

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Store;
 
 /**
- * Job 11: the older form. Only HomeAcceptActivity opens it, for a user who is not a director (the home tab
+ * The older form. Only HomeAcceptActivity opens it, for a user who is not a director (the home tab
  * opens HomeAcceptActivity for directors only), so these tests start the screens as its Intent does.
  */
 public class LegacyFormTest extends DetailTests {

@@ -19,7 +19,7 @@ import backend.Store;
 
 public class ReassignAndCallTest extends DetailTests {
 
-	/** Job 5: a director reassigns the customer from the title's "重新分配" to another counsellor. */
+	/** A director reassigns the customer from the title's "重新分配" to another counsellor. */
 	@Test
 	public void directorReassigns() {
 		login("lihong", "123456");
@@ -37,7 +37,7 @@ public class ReassignAndCallTest extends DetailTests {
 		assertEquals(5, Store.num(customer(1).get("staffId")));
 	}
 
-	/** Job 10: the phone icon offers a local call (tel:) or the call-back service, which opens CallActivity. */
+	/** The phone icon offers a local call (tel:) or the call-back service, which opens CallActivity. */
 	@Test
 	public void callsTheCustomer() {
 		login("zhangwei", "123456");

@@ -36,7 +36,7 @@ import backend.Store;
 
 public class RecordsTest extends DetailTests {
 
-	/** Job 6: the visit and follow-up tabs list the customer's records, the newest first. */
+	/** The visit and follow-up tabs list the customer's records, the newest first. */
 	@Test
 	public void listsVisitsAndFollowUps() {
 		login("zhangwei", "123456");
@@ -59,7 +59,7 @@ public class RecordsTest extends DetailTests {
 		assertEquals(View.VISIBLE, rows(follows).getView(0, null, follows).findViewById(R.id.audio_test).getVisibility());
 	}
 
-	/** Job 7: a follow-up with a voice note is uploaded, saved and listed; a too short recording is dropped. */
+	/** A follow-up with a voice note is uploaded, saved and listed; a too short recording is dropped. */
 	@Test
 	public void addsARecordWithAVoiceNote() throws Exception {
 		login("zhangwei", "123456");

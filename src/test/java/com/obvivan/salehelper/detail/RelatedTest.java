@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RelatedTest extends DetailTests {
 
-	/** Job 4: find a customer by phone, link it as 夫妻; a wrong phone is refused; call and text it from the list. */
+	/** Find a customer by phone, link it as 夫妻; a wrong phone is refused; call and text it from the list. */
 	@Test
 	public void linksARelatedCustomer() {
 		login("zhangwei", "123456");

@@ -22,7 +22,7 @@ import backend.Store;
 
 public class ReminderTest extends DetailTests {
 
-	/** Job 8: switch the reminder on, pick its time and finish: the customer is in the home tab's reminder list. */
+	/** Switch the reminder on, pick its time and finish: the customer is in the home tab's reminder list. */
 	@Test
 	public void setsAFollowUpReminder() {
 		login("zhangwei", "123456");

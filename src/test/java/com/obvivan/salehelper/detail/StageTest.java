@@ -15,7 +15,7 @@ import backend.Store;
 
 public class StageTest extends DetailTests {
 
-	/** Job 2: a stage before the current one, a stage that needs a room, intention; signing needs a price (NewCustomerDetailActivity, the detail's "当前状态"). */
+	/** A stage before the current one, a stage that needs a room, intention; signing needs a price (NewCustomerDetailActivity, the detail's "当前状态"). */
 	@Test
 	public void changesStageIntentionAndPrice() {
 		login("zhangwei", "123456");

@@ -16,7 +16,7 @@ import com.obvivan.salehelper.manage.activitys.SelectBankActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: the cards list, a card added with a bank of the catalogue (refused as checked), a card deleted. */
+/** The cards list, a card added with a bank of the catalogue (refused as checked), a card deleted. */
 public class BankCardTest extends MeTests {
 
 	private static void bind(Activity add, String number, String name) {

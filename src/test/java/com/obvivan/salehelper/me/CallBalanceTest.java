@@ -15,7 +15,7 @@ import com.obvivan.salehelper.manage.activitys.SavingRechargeActivity;
 
 import org.junit.Test;
 
-/** Job 7: the call balance, topped up with credits and with a recharge card, which works once. */
+/** The call balance, topped up with credits and with a recharge card, which works once. */
 public class CallBalanceTest extends MeTests {
 
 	private static void shows(Activity s, String balance) {

@@ -15,7 +15,7 @@ import com.obvivan.salehelper.manage.activitys.WithdrawPassActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: a withdrawal password set with the SMS code (a wrong code refused), then changed. */
+/** A withdrawal password set with the SMS code (a wrong code refused), then changed. */
 public class PayPasswordTest extends MeTests {
 
 	/** WithdrawPassActivity's list: its rows, and the screen its row opens. */

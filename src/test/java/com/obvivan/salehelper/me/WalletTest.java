@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** Job 3: the wallet's credits and records, a customer's records and a manager's payments page by page. */
+/** The wallet's credits and records, a customer's records and a manager's payments page by page. */
 public class WalletTest extends MeTests {
 
 	static int count(ListView list) {

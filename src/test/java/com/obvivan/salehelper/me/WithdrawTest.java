@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Job 5: credits withdrawn to a card with the withdrawal password, and what comes first without them. */
+/** Credits withdrawn to a card with the withdrawal password, and what comes first without them. */
 public class WithdrawTest extends MeTests {
 
 	/** The wallet's menu "提现": the screen it opens. */
