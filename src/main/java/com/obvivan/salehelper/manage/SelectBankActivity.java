@@ -206,7 +206,7 @@ public class SelectBankActivity extends BaseActivity implements RefreshListView.
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ResBank bank = (ResBank) getItem(position);
+			ResBank bank = getItem(position);
 			holder.name.setText(bank.name);
 			holder.account.setVisibility(View.GONE);
 			holder.select.setVisibility(position != select ? View.GONE : View.VISIBLE);

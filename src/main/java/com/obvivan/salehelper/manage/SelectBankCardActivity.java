@@ -203,7 +203,7 @@ public class SelectBankCardActivity extends BaseActivity implements RefreshListV
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ResBank bank = (ResBank) getItem(position);
+			ResBank bank = getItem(position);
 			holder.name.setText(bank.bankName);
 			holder.account.setVisibility(View.GONE);
 			holder.select.setVisibility(position != select ? View.GONE : View.VISIBLE);

@@ -223,7 +223,7 @@ public class SelectStaffActivity2 extends BaseActivity
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ResPersonInfo info = (ResPersonInfo) getItem(position);
+			ResPersonInfo info = getItem(position);
 			holder.name.setText(info.name);
 			holder.sex.setText((info.sex == 0 ? "男" : "女"));
 			holder.phone.setText("手机："+info.phone);

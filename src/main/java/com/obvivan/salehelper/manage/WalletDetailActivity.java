@@ -133,7 +133,7 @@ public class WalletDetailActivity extends BActivity implements IDownloadListener
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			WalletItem e = (WalletItem) getItem(position);
+			WalletItem e = getItem(position);
 			holder.name.setText(e.name);
 			holder.status.setText(e.op == 0 ? "提现" : e.opName);
 			holder.number.setText((e.op == 0 || e.op == 14 ? "-" : "+") + e.credit);

@@ -120,12 +120,12 @@ public class DownLoadFileThreadTasks implements Runnable {
 
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				totalSize = conn.getContentLength();
-				Log.i(TAG, "文件总大小：" + Environments.getDataSize(Long.valueOf(totalSize)));
+				Log.i(TAG, "文件总大小：" + Environments.getDataSize(totalSize));
 				if (totalSize <= 0) {
 					handler.sendEmptyMessage(DOWN_ERROR);
 					return;
 				}
-				totalFileSize = Environments.getDataSize((long) totalSize);
+				totalFileSize = Environments.getDataSize(totalSize);
 				is = conn.getInputStream();// 程序接收到服务器的响应后，通过网络连接的 getInputStream().
 				File realFile = new File(realFilePath);
 				if (realFile.exists()) {

@@ -163,7 +163,7 @@ public class CustomerRankingFragment extends IFragment implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ResPersonInfo info = (ResPersonInfo) getItem(position);
+			ResPersonInfo info = getItem(position);
 			if (position == 0) {
 				holder.ordinal.setTextColor(getResources().getColor(
 						R.color.main_red));

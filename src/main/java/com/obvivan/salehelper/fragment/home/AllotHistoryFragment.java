@@ -272,7 +272,7 @@ public class AllotHistoryFragment extends IFragment implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			GrabInfo info = (GrabInfo) getItem(position);
+			GrabInfo info = getItem(position);
 			holder.date.setText(info.date.substring(5, 16));
 			if (TextUtils.isEmpty(info.staffName)) {
 				holder.time.setText(getTimeString(info.name));

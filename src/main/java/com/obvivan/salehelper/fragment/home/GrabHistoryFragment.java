@@ -172,7 +172,7 @@ public class GrabHistoryFragment extends IFragment implements RefreshListView.IX
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			GrabInfo gi = (GrabInfo) getItem(position);
+			GrabInfo gi = getItem(position);
 			String[] strs = gi.date.split("\\s");
 			holder.date.setText(strs[0]);
 			holder.time.setText(getTimeString(strs[1], TextUtils.isEmpty(gi.name)?gi.phone:gi.name, TextUtils.isEmpty(gi.refereeName)?gi.refereePhone:gi.refereeName));

@@ -185,7 +185,7 @@ public class NoPaymentFragment extends IFragment implements RefreshListView.IXLi
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ResCustomerInfo info = (ResCustomerInfo) getItem(position);
+			ResCustomerInfo info = getItem(position);
 			holder.customer.setText("推荐客户:" + info.name);
 			holder.counselor.setText("置业顾问:" + info.staffName);
 			holder.time.setText("签约时间:" + info.signTime.substring(5, 15));

@@ -165,7 +165,7 @@ public class PaymentHistoryFragment extends IFragment implements RefreshListView
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ResCustomerInfo info = (ResCustomerInfo) getItem(position);
+			ResCustomerInfo info = getItem(position);
 			holder.customer.setText("推荐客户:" + info.rec_name);
 			holder.counselor.setText("置业顾问:" + info.staff_name);
 			if (TextUtils.isEmpty(info.payMoneyTime)) {

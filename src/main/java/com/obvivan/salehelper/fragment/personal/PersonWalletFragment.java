@@ -383,7 +383,7 @@ public class PersonWalletFragment extends IFragment implements RefreshListView.I
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final WalletItem item = (WalletItem) getItem(position);
+			final WalletItem item = getItem(position);
 			holder.name.setText(item.name);
 			holder.status.setText(item.op == 0 ? "提现" : item.opName);
 			holder.number.setText(new StringBuilder().append(item.op == 0 || item.op == 14 ? "-" : "+").append(item.credit).toString());
@@ -448,7 +448,7 @@ public class PersonWalletFragment extends IFragment implements RefreshListView.I
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ResCustomerInfo item = (ResCustomerInfo) getItem(position);
+			ResCustomerInfo item = getItem(position);
 			holder.customer.setText(item.rec_name);
 			if (TextUtils.isEmpty(item.payMoneyTime))
 				holder.time.setText("");

@@ -231,7 +231,7 @@ public class RecordActivity extends BaseActivity
 			holder.remarks_info.setVisibility(View.GONE);
 			holder.audio_layout.setVisibility(View.GONE);
 
-			final RecordInfo info = (RecordInfo) getItem(position);
+			final RecordInfo info = getItem(position);
 			holder.record_date.setText(
 					DateFormat.format("MM-dd kk:mm", Long.parseLong(info.getRecodeTime()) * 1000L).toString());
 			if (RecordActivity.this.record == 0) {

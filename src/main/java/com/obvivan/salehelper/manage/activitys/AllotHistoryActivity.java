@@ -284,7 +284,7 @@ public class AllotHistoryActivity extends BaseActivity implements LoadMoreHandle
             }else{
                 holder = (ViewHolder) convertView.getTag();
             }
-            GrabInfo info = (GrabInfo) getItem(position);
+            GrabInfo info = getItem(position);
             holder.date.setText(info.date.substring(5, 16));
             if(TextUtils.isEmpty(info.staffName)){
             	holder.time.setText(getTimeString(info.name));

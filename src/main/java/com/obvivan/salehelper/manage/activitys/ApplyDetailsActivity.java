@@ -969,7 +969,7 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
 				holder = (ViewHolder) itemView.getTag();
 			}
 
-			String url = (String) getList().get(positon);
+			String url = getList().get(positon);
 			imageLoader.displayImage("http://server.example/" + url, holder.imageView, options);
 			return itemView;
 		}

@@ -320,7 +320,7 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
                             // of the returned page, which requests at most 20 records, so it never
                             // shows more than 20.
                             if (info != null && info.getDatas() != null && info.getDatas().size() != 0) {
-                                RecordInfo recordInfo = (RecordInfo) info.getDatas().get(0);
+                                RecordInfo recordInfo = info.getDatas().get(0);
 
                                 tv_follow_count.setText(info.getDatas().size() + "个");
 

@@ -205,7 +205,7 @@ public class DynamicAnnounceActivity extends BaseActivity implements RefreshList
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final AnnounceEntity entity = (AnnounceEntity) getItem(position);
+			final AnnounceEntity entity = getItem(position);
 
 			if (entity != null) {
 				holder.title.setText(entity.getTopic());

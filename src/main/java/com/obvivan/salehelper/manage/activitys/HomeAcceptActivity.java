@@ -407,7 +407,7 @@ public class HomeAcceptActivity extends BaseActivity implements IDownloadListene
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final ResCustomerInfo info = (ResCustomerInfo) getItem(position);
+            final ResCustomerInfo info = getItem(position);
 
             imageLoader.displayImage("http://app.example/SalesServers1_4/" + info.face, holder.face, options);
             holder.name.setText(info.name);
@@ -460,7 +460,7 @@ public class HomeAcceptActivity extends BaseActivity implements IDownloadListene
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ResCustomerInfo resCustomerInfo = (ResCustomerInfo) getItem(position);
+            ResCustomerInfo resCustomerInfo = getItem(position);
             holder.name.setText(resCustomerInfo.name);
             holder.phone.setText(getPhone(resCustomerInfo.phone));
             holder.time.setText(cc.zhipu.library.utils.DateUtils.getTime(Long.parseLong(resCustomerInfo.refereeTime) * 1000, new SimpleDateFormat("yyyy-MM-dd HH:mm")));

@@ -451,7 +451,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			DatasEntity entity = (DatasEntity) getList().get(positon);
+			DatasEntity entity = getList().get(positon);
 			if (!TextUtils.isEmpty(entity.getTitle())) {
 				holder.title.setText("" + entity.getTitle());
 				holder.content.setText("您有一组客户申请" + entity.getTitle().substring(3, entity.getTitle().length()) + "，请及时确认");
@@ -505,7 +505,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			
-				NewSign entity = (NewSign) getList().get(positon);
+				NewSign entity = getList().get(positon);
 				holder.title.setText("申请签约");
 				holder.content.setText("您有一组客户申请签约，请及时确认");
 				if (!TextUtils.isEmpty(entity.getReferee_time())) {
@@ -554,7 +554,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		if (1 == mode) {// 到访
 			Intent intent = new Intent(this, ApplyDetailsActivity.class);
 			Bundle bundle = new Bundle();
-			DatasEntity entity = (DatasEntity) adapter.getList().get(position - 1);
+			DatasEntity entity = adapter.getList().get(position - 1);
 			bundle.putSerializable("entityInfo", entity);
 			intent.putExtra("bundle", bundle);
 			this.startActivity(intent);
@@ -564,7 +564,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		if (3 == mode) {// 签约
 			Intent intent = new Intent(this, ApplyDetailsActivity.class);
 			Bundle bundle = new Bundle();
-			NewSign entity = (NewSign) mSigndapter.getList().get(position - 1);
+			NewSign entity = mSigndapter.getList().get(position - 1);
 			bundle.putSerializable("signbean", entity);
 			bundle.putInt("mode", 3);
 			intent.putExtra("bundle", bundle);
@@ -592,7 +592,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			NoticeEntity entity = (NoticeEntity) getList().get(positon);
+			NoticeEntity entity = getList().get(positon);
 			holder.title.setText(entity.getTitle());
 			holder.content.setText(entity.getContent());
 			if (!TextUtils.isEmpty(entity.getTime())) {

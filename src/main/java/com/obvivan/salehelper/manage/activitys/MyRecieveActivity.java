@@ -90,7 +90,7 @@ public class MyRecieveActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ResCustomerInfo mine= (ResCustomerInfo) adapter.getList().get(position-1);
+        ResCustomerInfo mine= adapter.getList().get(position-1);
         Bundle bundle=new Bundle();
         bundle.putString("ID",""+mine.id);
         startActivity(CustomerInfoActivity0.class,bundle);
@@ -202,7 +202,7 @@ public class MyRecieveActivity extends BaseActivity implements AdapterView.OnIte
             }else{
                 holder= (ViewHolder) convertView.getTag();
             }
-            ResCustomerInfo mine= (ResCustomerInfo) getItem(position);
+            ResCustomerInfo mine= getItem(position);
             holder.name.setText(mine.name);
             holder.phone.setText(mine.phone);
             if(!TextUtils.isEmpty(mine.allotTime)){

@@ -247,7 +247,7 @@ public class NoPaymentActivity extends BaseActivity implements LoadMoreHandler,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ResCustomerInfo item = (ResCustomerInfo) getItem(position);
+			ResCustomerInfo item = getItem(position);
 			holder.customer.setText("推荐客户:" + item.name);
 			holder.counselor.setText("置业顾问:" + item.staffName);
 			holder.time.setText("签约时间:" + item.signTime.substring(5, 16));

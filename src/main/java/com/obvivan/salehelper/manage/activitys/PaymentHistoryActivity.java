@@ -186,7 +186,7 @@ public class PaymentHistoryActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ResCustomerInfo item = (ResCustomerInfo) getItem(position);
+			ResCustomerInfo item = getItem(position);
 			holder.customer.setText("推荐客户:" + item.rec_name);
 			holder.counselor.setText("置业顾问:" + item.staff_name);
 			if (TextUtils.isEmpty(item.payMoneyTime)) {

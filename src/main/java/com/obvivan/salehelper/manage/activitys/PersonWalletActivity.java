@@ -352,7 +352,7 @@ public class PersonWalletActivity extends BaseActivity implements LoadMoreHandle
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final WalletItem item = (WalletItem) getItem(position);
+            final WalletItem item = getItem(position);
             holder.name.setText(item.name);
             holder.status.setText(item.op == 0 ? "提现" : item.opName);
             holder.number.setText((item.op == 0 || item.op == 14 ? "-" : "+") + item.credit);
@@ -414,7 +414,7 @@ public class PersonWalletActivity extends BaseActivity implements LoadMoreHandle
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ResCustomerInfo info = (ResCustomerInfo) getItem(position);
+            ResCustomerInfo info = getItem(position);
             holder.customer.setText(info.rec_name);
             if (TextUtils.isEmpty(info.payMoneyTime)) {
                 holder.time.setText("");

@@ -268,7 +268,7 @@ public class RecordActivity  extends BaseActivitys implements View.OnClickListen
 			
 			holder.remarks_info.setVisibility(View.GONE);
 			holder.audio_layout.setVisibility(View.GONE);
-			final RecordInfo info = (RecordInfo) this.getItem(position);
+			final RecordInfo info = this.getItem(position);
 			if(!TextUtils.isEmpty(info.getRecodeTime()) && !"(null)".equals(info.getRecodeTime())){
 				holder.record_date.setText(DateFormat.format("MM-dd kk:mm", Long.parseLong(info.getRecodeTime())*1000).toString());
 			}else{

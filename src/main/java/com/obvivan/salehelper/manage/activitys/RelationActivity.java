@@ -255,7 +255,7 @@ public class RelationActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            RelationInfo info = (RelationInfo) getItem(position);
+            RelationInfo info = getItem(position);
             holder.label.setText(info.relationName);
             holder.name.setText(info.name);
             holder.time.setText(info.date.split("\\s")[1]);

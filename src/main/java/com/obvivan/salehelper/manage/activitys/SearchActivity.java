@@ -198,7 +198,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Map<String, Object> map = new HashMap<>();
         map.put("token", User.getToken());
         map.put("size", PAGE_SIZE);
-        map.put("page", (int) ((searchList.size() / PAGE_SIZE) + 1));
+        map.put("page", (searchList.size() / PAGE_SIZE) + 1);
         map.put("keyWard", keyWard);
         DownloadManager.getInstance().addDlTask("searchCustomer",
                 "http://app.server.example/SalesServers1_4/recommend/searchRecByStages.do",map,new ResCustomers(),this);

@@ -206,7 +206,7 @@ public class SelectBankActivity extends BaseActivity implements RefreshListView.
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			ResBank data = (ResBank)getItem(position);
+			ResBank data = getItem(position);
 			holder.name.setText(data.name);
 			holder.account.setVisibility(View.GONE);
 			holder.select.setVisibility(position == select ?

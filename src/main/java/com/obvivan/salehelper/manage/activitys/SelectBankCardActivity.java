@@ -204,7 +204,7 @@ public class SelectBankCardActivity extends BaseActivity implements RefreshListV
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			ResBank data = (ResBank)getItem(position);
+			ResBank data = getItem(position);
 			holder.name.setText(data.bankName);
 			holder.account.setVisibility(View.GONE);
 			holder.select.setVisibility(position == select ?

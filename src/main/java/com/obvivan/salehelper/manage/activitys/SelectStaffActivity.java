@@ -364,7 +364,7 @@ public class SelectStaffActivity extends BaseActivity implements RefreshListView
             }else{
                 holder = (ViewHolder) convertView.getTag();
             }
-            ResPersonInfo info = (ResPersonInfo) getItem(position);
+            ResPersonInfo info = getItem(position);
             holder.name.setText(info.name);
             holder.sex.setText(info.sex == 0 ? "男" : "女");
             holder.phone.setText("手机：" + info.phone);

@@ -192,7 +192,7 @@ public class WalletDetailActivity extends BActivity implements IDownloadListener
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            WalletItem item = (WalletItem) getItem(position);
+            WalletItem item = getItem(position);
             holder.name.setText(item.name);
             // op 0 is labelled "提现". Every other op shows its opName.
             holder.status.setText(item.op==0 ? "提现":item.opName);

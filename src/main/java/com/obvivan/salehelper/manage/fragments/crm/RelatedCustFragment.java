@@ -366,7 +366,7 @@ public class RelatedCustFragment extends Fragment {
                 holder.smsImg = (ImageView) convertView.findViewById(R.id.relation_sms);
                 convertView.setTag(holder);
             } else holder = (ViewHolder) convertView.getTag();
-            final RelationInfo info = (RelationInfo) getItem(position);
+            final RelationInfo info = getItem(position);
             holder.label.setText(info.relationName);
             holder.phone.setText(info.phone);
             holder.phoneImg.setOnClickListener(new View.OnClickListener() {

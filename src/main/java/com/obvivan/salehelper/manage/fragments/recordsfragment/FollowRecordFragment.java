@@ -149,7 +149,7 @@ public class FollowRecordFragment extends Fragment implements
 			}
 			holder.remarks_info.setVisibility(View.GONE);
 			holder.audio_layout.setVisibility(View.GONE);
-			final RecordInfo info=(RecordInfo) getItem(position);
+			final RecordInfo info=getItem(position);
 			if(!TextUtils.isEmpty(info.getRecodeTime())&&!"(null)".equals(info.getRecodeTime())){
 				holder.record_date.setText(
 						DateFormat.format("MM-dd kk:mm", Long.parseLong(info.getRecodeTime()) * 1000).toString());
