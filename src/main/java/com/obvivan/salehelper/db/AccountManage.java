@@ -72,8 +72,7 @@ public class AccountManage extends DBHelper<Account> {
         cv.put(AVATAR, account.getAvatar());
         cv.put(TOKEN, account.getToken());
         cv.put(HOUSE, account.getHouses());
-        long i = db.insert(T_USERS, null, cv);
-        return i;
+        return db.insert(T_USERS, null, cv);
     }
 
     /**

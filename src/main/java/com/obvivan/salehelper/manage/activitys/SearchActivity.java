@@ -406,8 +406,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 break;
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String format = DateUtils.getTime(Long.parseLong(textTime) * 1000l, dateFormat);
-            return format;
+            return DateUtils.getTime(Long.parseLong(textTime) * 1000l, dateFormat);
         }
 
         private class ViewHolder{

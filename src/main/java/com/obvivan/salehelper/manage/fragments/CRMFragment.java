@@ -591,8 +591,7 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
 
         pieDataSet.setSelectionShift(px);    //点击后突出px 个像素
 
-        PieData pieData = new PieData(list, pieDataSet);
-        return  pieData;
+        return new PieData(list, pieDataSet);
     }
 
     /**

@@ -79,8 +79,7 @@ public class FollowRecordFragment extends Fragment implements
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.fragment_record_layout,null);
-		return view;
+		return inflater.inflate(R.layout.fragment_record_layout,null);
 	}
 
 	@Override
