@@ -315,11 +315,11 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
                     }
                     if (refereeId != null) {
                         List<CustomerEditItem> mList = datas.processList;
-                        CustomerEditItem remove1 = mList.get(0);
-                        CustomerEditItem remove2 = mList.get(1);
+                        CustomerEditItem firstStage = mList.get(0);
+                        CustomerEditItem secondStage = mList.get(1);
                         list = new ArrayList<>();
-                        list.add(remove1);
-                        list.add(remove2);
+                        list.add(firstStage);
+                        list.add(secondStage);
                     } else {
                         System.out.println("自然到访");
                         list = datas.processList;
