@@ -93,13 +93,13 @@ public class HomeFragment extends Fragment implements IDownloadListener {
             datas.add(new HomeData(getResources().getString(R.string.no_resource), getResources().getString(R.string.follow), 4, "", "", 0, ""));
         }
         for (int i = 0; i < datas.size(); i++) {
-            HomeData testData = datas.get(i);
-            int type = testData.getType();
+            HomeData row = datas.get(i);
+            int type = row.getType();
             if (!dao.isExistTableByType(type, User.getUserId())) {
-                testData.setPosition(i);
-                testData.setUserId(i-6);
-                testData.setIsTop(0);
-                dao.insert(testData);
+                row.setPosition(i);
+                row.setUserId(i-6);
+                row.setIsTop(0);
+                dao.insert(row);
             }
         }
     }
@@ -192,15 +192,15 @@ public class HomeFragment extends Fragment implements IDownloadListener {
                 LinkedList<HomeData> datas = serverHomeData.getDatas();
                 //根据type查询数据库中是否已经存在，如果存在就更新，如果没有就插入
                 for (int i = 0; i < datas.size(); i++) {
-                    HomeData testData = datas.get(i);
-                    int type = testData.getType();
+                    HomeData row = datas.get(i);
+                    int type = row.getType();
                     if (dao.isExistTableByType(type, User.getUserId())) {
-                        dao.updateFieldByType(testData.getContent(), testData.getUp_time(), testData.getCount(), User.getUserId(), testData.getType());
+                        dao.updateFieldByType(row.getContent(), row.getUp_time(), row.getCount(), User.getUserId(), row.getType());
                     } else {
-                        testData.setPosition(i);
-                        testData.setUserId(i -6);
-                        testData.setIsTop(0);
-                        dao.insert(testData);
+                        row.setPosition(i);
+                        row.setUserId(i -6);
+                        row.setIsTop(0);
+                        dao.insert(row);
                     }
                 }
                 LinkedList<HomeData> homeDatas = dao.queryAllData(User.getUserId());
@@ -264,9 +264,9 @@ public class HomeFragment extends Fragment implements IDownloadListener {
         if (mlist.size() > 0) {
             ll_content.removeAllViews();
             for (int i = 0; i < mlist.size(); i++) {
-                HomeData testData = mlist.get(i);
-                testData.setPosition(i);
-                View itemView = getItemView(testData, i);
+                HomeData row = mlist.get(i);
+                row.setPosition(i);
+                View itemView = getItemView(row, i);
                 ll_content.addView(itemView);
             }
             main_scrollview.smoothScrollTo(0, 0);
