@@ -291,10 +291,10 @@ public class HomeFragment extends Fragment implements IDownloadListener {
             up_time.setText("");
             e.printStackTrace();
         }
-        final SwipeLayout SLout1 = (SwipeLayout) view;
-        SLout1.setItemPosition(position);
-        SLout1.setmData(data);
-        SLout1.setMoveClick(new MoveClickInteface() {
+        final SwipeLayout swipeLayout = (SwipeLayout) view;
+        swipeLayout.setItemPosition(position);
+        swipeLayout.setmData(data);
+        swipeLayout.setMoveClick(new MoveClickInteface() {
 
             @Override
             public void onClick(int position, final HomeData data) {
@@ -453,7 +453,7 @@ public class HomeFragment extends Fragment implements IDownloadListener {
                 refreshView(mlist);
             }
         });
-        SLout1.setSwipeLayoutListener(new SwipeLayout.OnSwipeLayoutListener() {
+        swipeLayout.setSwipeLayoutListener(new SwipeLayout.OnSwipeLayoutListener() {
             @Override
             public void onStartOpen(SwipeLayout mSwipeLayout) {
                 for (SwipeLayout layout : opendItems)
