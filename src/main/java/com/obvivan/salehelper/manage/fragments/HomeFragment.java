@@ -59,7 +59,7 @@ public class HomeFragment extends Fragment implements IDownloadListener {
     Object mLock = new Object();
     private boolean isFrist = false;
     LinkedList<HomeData> mlist = new LinkedList<>();
-    LinkedList<HomeData> hDatas, hDatas1;
+    LinkedList<HomeData> hDatas, uniqueRows;
     LinkedList<SwipeLayout> opendItems = new LinkedList<SwipeLayout>();
     private LayoutInflater inflater;
     DCMScrollView main_scrollview;
@@ -142,9 +142,9 @@ public class HomeFragment extends Fragment implements IDownloadListener {
         super.onResume();
         RongYunDataDao dao = RongYunDataDao.getInstance(getActivity());
         hDatas = dao.queryAllData(User.getUserId());
-        hDatas1 = singleElement(hDatas);
+        uniqueRows = singleElement(hDatas);
         mlist.clear();
-        mlist.addAll(hDatas1);
+        mlist.addAll(uniqueRows);
         refreshView(mlist);
         Map<String, Object> map = User.getTokenMap();
         DownloadManager.getInstance().addDlTask("HomeDatas", "http://sales.example/SalesServers1_4/home/home_page.do", map, null, this);
@@ -204,9 +204,9 @@ public class HomeFragment extends Fragment implements IDownloadListener {
                     }
                 }
                 LinkedList<HomeData> homeDatas = dao.queryAllData(User.getUserId());
-                LinkedList<HomeData> homeDatas1 = singleElement(homeDatas);
+                LinkedList<HomeData> uniqueRows = singleElement(homeDatas);
                 mlist.clear();
-                mlist.addAll(homeDatas1);
+                mlist.addAll(uniqueRows);
                 refreshView(mlist);
             } else {
                 T.show(getContext(), response.message);
@@ -235,9 +235,9 @@ public class HomeFragment extends Fragment implements IDownloadListener {
         synchronized (mLock) {
             RongYunDataDao dao = RongYunDataDao.getInstance(getActivity());
             LinkedList<HomeData> homeDatas = dao.queryAllData(User.getUserId());
-            LinkedList<HomeData> homeDatas1 = singleElement(homeDatas);
+            LinkedList<HomeData> uniqueRows = singleElement(homeDatas);
             mlist.clear();
-            mlist.addAll(homeDatas1);
+            mlist.addAll(uniqueRows);
             refreshView(mlist);
         }
     }
