@@ -393,14 +393,14 @@ public class HomeFragment extends Fragment implements IDownloadListener {
                 break;
             case 6: {
                 imageView.setBackgroundResource(R.mipmap.default_face);
-                RongYunDataDao ddao = RongYunDataDao.getInstance(getActivity());
-                String nname = ddao.querySingleName(String.valueOf(data.getUserId()), User.getUserId());
-                String face = ddao.querySingleImageUrl(String.valueOf(data.getUserId()), User.getUserId());
+                RongYunDataDao dao = RongYunDataDao.getInstance(getActivity());
+                String name = dao.querySingleName(String.valueOf(data.getUserId()), User.getUserId());
+                String face = dao.querySingleImageUrl(String.valueOf(data.getUserId()), User.getUserId());
                 ImageLoader.getInstance().displayImage(face, imageView, options);
-                if (TextUtils.isEmpty(nname)) {
+                if (TextUtils.isEmpty(name)) {
                     title.setText("好友");
                 } else {
-                    title.setText(nname);
+                    title.setText(name);
                 }
                 desc.setText(data.getMessage());
             }
