@@ -275,9 +275,9 @@ public class AllotHistoryFragment extends IFragment implements
 			GrabInfo info = getItem(position);
 			holder.date.setText(info.date.substring(5, 16));
 			if (TextUtils.isEmpty(info.staffName)) {
-				holder.time.setText(getTimeString(info.name));
+				holder.time.setText(allotText(info.name));
 			} else {
-				holder.time.setText(getTimeString(info.name, info.staffName));
+				holder.time.setText(allotText(info.name, info.staffName));
 			}
 			return convertView;
 		}
@@ -290,8 +290,8 @@ public class AllotHistoryFragment extends IFragment implements
 		/**
 		 * 名字的格式化
 		 */
-		private SpannableString getTimeString(String cuName, String reName) {
-			SpannableString time = null;
+		private SpannableString allotText(String cuName, String reName) {
+			SpannableString text = null;
 			String str;
 			if (!TextUtils.isEmpty(cuName) && !TextUtils.isEmpty(reName)) {
 				String middle = " 被 ";
@@ -301,38 +301,38 @@ public class AllotHistoryFragment extends IFragment implements
 					last = "";
 				}
 				str = cuName + middle + reName + last;
-				time = new SpannableString(str);
-				time.setSpan(
+				text = new SpannableString(str);
+				text.setSpan(
 						new ForegroundColorSpan(getResources().getColor(
 								R.color.main_red)), 0, cuName.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				time.setSpan(new ForegroundColorSpan(getResources().getColor(
+				text.setSpan(new ForegroundColorSpan(getResources().getColor(
 						R.color.main_red)), cuName.length() + middle.length(),
 						cuName.length() + middle.length() + reName.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				time = new SpannableString("");
+				text = new SpannableString("");
 			}
-			return time;
+			return text;
 		}
 		
 		/**
 		 * 名字的格式化
 		 */
-		private SpannableString getTimeString(String name) {
-			SpannableString time = null;
+		private SpannableString allotText(String name) {
+			SpannableString text = null;
 			String str;
 			if (!TextUtils.isEmpty(name)) {
 				String middle = " 共享了 ";
 				str = middle + name;
-				time = new SpannableString(str);
-				time.setSpan(new ForegroundColorSpan(getResources().getColor(
+				text = new SpannableString(str);
+				text.setSpan(new ForegroundColorSpan(getResources().getColor(
 						R.color.main_red)), middle.length(), str.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				time = new SpannableString("");
+				text = new SpannableString("");
 			}
-			return time;
+			return text;
 		}
 	}
 
