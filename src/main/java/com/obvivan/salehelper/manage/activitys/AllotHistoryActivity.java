@@ -287,14 +287,14 @@ public class AllotHistoryActivity extends BaseActivity implements LoadMoreHandle
             GrabInfo info = getItem(position);
             holder.date.setText(info.date.substring(5, 16));
             if(TextUtils.isEmpty(info.staffName)){
-            	holder.time.setText(getTimeString(info.name));
+            	holder.time.setText(allotText(info.name));
             }else{
-            	holder.time.setText(getTimeString(info.name, info.staffName));
+            	holder.time.setText(allotText(info.name, info.staffName));
             }
             return convertView;
         }
         
-        private SpannableString getTimeString(String cuName, String reName) {
+        private SpannableString allotText(String cuName, String reName) {
         	SpannableString ss;
         	if(TextUtils.isEmpty(cuName) || TextUtils.isEmpty(reName)){
         		ss = new SpannableString("");
@@ -315,7 +315,7 @@ public class AllotHistoryActivity extends BaseActivity implements LoadMoreHandle
 			return ss;
         }
         
-        private SpannableString getTimeString(String name) {
+        private SpannableString allotText(String name) {
         	SpannableString ss;
         	if(TextUtils.isEmpty(name)){
         		ss = new SpannableString("");
