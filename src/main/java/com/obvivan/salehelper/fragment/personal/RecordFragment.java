@@ -214,7 +214,7 @@ public class RecordFragment extends IFragment implements View.OnClickListener {
             public FrameLayout audio_layout;//录音播放
 
         }
-        private SpannableString getTimeString(String cuName,String reName) {
+        private SpannableString allotText(String cuName,String reName) {
             SpannableString ss = null;
 
             if (TextUtils.isEmpty(cuName)||TextUtils.isEmpty(reName)){
@@ -233,7 +233,7 @@ public class RecordFragment extends IFragment implements View.OnClickListener {
             ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_red)), cuName.length()+front.length(),cuName.length()+front.length()+reName.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return ss;
         }
-        private SpannableString getTimeString(String name) {
+        private SpannableString allotText(String name) {
             SpannableString ss = null;
 
             if (TextUtils.isEmpty(name)){
