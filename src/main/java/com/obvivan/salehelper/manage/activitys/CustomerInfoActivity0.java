@@ -92,7 +92,7 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
      * Options for contact avatars: memory and disk caching, with the default face shown when
      * loading fails.
      */
-    DisplayImageOptions optionsaaa = new DisplayImageOptions.Builder()
+    DisplayImageOptions contactFaceOptions = new DisplayImageOptions.Builder()
             .showImageOnFail(R.mipmap.default_face)
             .cacheInMemory(true)
             .cacheOnDisk(true)
@@ -291,8 +291,8 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
 
         CircleImageView iv_head = view.findViewById(R.id.iv_head);
         // The face value is a relative path appended to the server root. Failures fall back to the
-        // default face from optionsaaa.
-        ImageLoader.getInstance().displayImage("https://crm.example/" + bean.getFace(), iv_head, optionsaaa);
+        // default face from contactFaceOptions.
+        ImageLoader.getInstance().displayImage("https://crm.example/" + bean.getFace(), iv_head, contactFaceOptions);
         return view;
     }
 
