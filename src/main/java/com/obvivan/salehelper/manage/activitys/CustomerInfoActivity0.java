@@ -407,13 +407,13 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
                             if (success) {
                                 // getJSONArray throws when "datas" is missing or is not an array,
                                 // and the catch below swallows that.
-                                JSONArray zixunData = jsonObject.getJSONArray("datas");
-                                if (zixunData != null) {
-                                    String s1 = zixunData.toString();
+                                JSONArray datas = jsonObject.getJSONArray("datas");
+                                if (datas != null) {
+                                    String datasJson = datas.toString();
                                     Gson gson = new Gson();
                                     Type type = new TypeToken<ArrayList<DetailContact>>() {
                                     }.getType();
-                                    ArrayList<DetailContact> listContent = gson.fromJson(s1, type);
+                                    ArrayList<DetailContact> listContent = gson.fromJson(datasJson, type);
                                     // Cleared before refilling so repeated resumes do not
                                     // duplicate contact rows. An empty list leaves the section
                                     // blank. A failed or malformed response leaves the old rows in
