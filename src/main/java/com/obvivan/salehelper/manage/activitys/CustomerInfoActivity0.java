@@ -877,8 +877,8 @@ public class CustomerInfoActivity0 extends BaseActivitys implements View.OnClick
             // The digits at indices 3 to 6 are always the ones masked. A phone shorter than 7
             // characters or a null phone throws, and the catch shows the number unmasked.
             String substring = customerInfo.phone.substring(3, 7);
-            String s1 = customerInfo.phone.substring(0, 3) + "****" + customerInfo.phone.substring(7);
-            phoneView.setText(s1);
+            String maskedPhone = customerInfo.phone.substring(0, 3) + "****" + customerInfo.phone.substring(7);
+            phoneView.setText(maskedPhone);
         } catch (Exception e) {
             phoneView.setText(customerInfo.phone);
         }
