@@ -124,8 +124,8 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
      */
     private Calendar mCurrentMonth;
 
-    RespCRM_Top crm1;
-    RespCRM_Bottom crm3;
+    RespCRM_Top customerCounts;
+    RespCRM_Bottom channelCounts;
 
     private TextView totalCount,todayCount;
 
@@ -331,12 +331,12 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
         myScrollView.stopRefresh();
         switch (tag){
             case "CustoNumber":
-                crm1 = new Gson().fromJson(result, RespCRM_Top.class);
+                customerCounts = new Gson().fromJson(result, RespCRM_Top.class);
                 updateHead();
                 break;
             case "Chanal" :
-                crm3 = new Gson().fromJson(result,RespCRM_Bottom.class);
-                if (crm3.isSuccess()) {
+                channelCounts = new Gson().fromJson(result,RespCRM_Bottom.class);
+                if (channelCounts.isSuccess()) {
                     updateChanal();
                 }
                 break;
@@ -494,28 +494,28 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
 
     // 更新顶部信息,视图
     private void updateHead(){
-        if(crm1 != null){
-            totalCount.setText(""+crm1.getTotal_count());
-            todayCount.setText(""+crm1.getDay_count());
+        if(customerCounts != null){
+            totalCount.setText(""+customerCounts.getTotal_count());
+            todayCount.setText(""+customerCounts.getDay_count());
         }
     }
 
     // 更新底部左右的信息和视图
     private void updateChanal() {
-        if (crm3 != null) {
-            if (!(crm3.getRecommend_count() == 0&&crm3.getVisit_count()==0)) {
-                left_progress.setMax(crm3.getRecommend_count() + crm3.getVisit_count());
-                right_progress.setMax(crm3.getRecommend_count() + crm3.getVisit_count());
-                left_channal.setText(crm3.getRecommend_count() * 100 / (crm3.getRecommend_count() + crm3.getVisit_count()) + "%");
-                right_channal.setText(crm3.getVisit_count() * 100 / (crm3.getRecommend_count() + crm3.getVisit_count()) + "%");
+        if (channelCounts != null) {
+            if (!(channelCounts.getRecommend_count() == 0&&channelCounts.getVisit_count()==0)) {
+                left_progress.setMax(channelCounts.getRecommend_count() + channelCounts.getVisit_count());
+                right_progress.setMax(channelCounts.getRecommend_count() + channelCounts.getVisit_count());
+                left_channal.setText(channelCounts.getRecommend_count() * 100 / (channelCounts.getRecommend_count() + channelCounts.getVisit_count()) + "%");
+                right_channal.setText(channelCounts.getVisit_count() * 100 / (channelCounts.getRecommend_count() + channelCounts.getVisit_count()) + "%");
             } else {
                 left_channal.setText("0%");
                 right_channal.setText("0%");
             }
-            left_progress.setProgress(crm3.getRecommend_count());
-            right_progress.setProgress(crm3.getVisit_count());
-            text7.setText(getStrings(crm3.getRecommend_count()));
-            text8.setText(getStrings(crm3.getVisit_count()));
+            left_progress.setProgress(channelCounts.getRecommend_count());
+            right_progress.setProgress(channelCounts.getVisit_count());
+            text7.setText(getStrings(channelCounts.getRecommend_count()));
+            text8.setText(getStrings(channelCounts.getVisit_count()));
         }
     }
 
