@@ -443,31 +443,31 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
                     case "Statis":
                         if (dataList != null) {
                             String times = dataList.get(position);
-                            Calendar dayc1 = new GregorianCalendar();
+                            Calendar month = new GregorianCalendar();
                             DateFormat df = new SimpleDateFormat("yyyy年MM月");
                             try {
-                                Date daystart = df.parse(times);
-                                dayc1.setTime(daystart);
+                                Date monthStart = df.parse(times);
+                                month.setTime(monthStart);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            time_sales.setText(getTimeStrings(dayc1.get(Calendar.MONTH) + 1 + "月/" + dayc1.get(Calendar.YEAR)));
-                            queryStatis(dayc1.get(Calendar.YEAR), dayc1.get(Calendar.MONTH) + 1);
+                            time_sales.setText(getTimeStrings(month.get(Calendar.MONTH) + 1 + "月/" + month.get(Calendar.YEAR)));
+                            queryStatis(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1);
                         }
                         break;
                     case "Chanal"  :
                         if (dataList != null) {
                             String times = dataList.get(position);
-                            Calendar dayc1 = new GregorianCalendar();
+                            Calendar month = new GregorianCalendar();
                             DateFormat df = new SimpleDateFormat("yyyy年MM月");
                             try {
-                                Date daystart = df.parse(times);
-                                dayc1.setTime(daystart);
+                                Date monthStart = df.parse(times);
+                                month.setTime(monthStart);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            time_channal.setText(getTimeStrings(dayc1.get(Calendar.MONTH) + 1 + "月/" + dayc1.get(Calendar.YEAR)));
-                            queryChanal(dayc1.get(Calendar.YEAR), dayc1.get(Calendar.MONTH) + 1);
+                            time_channal.setText(getTimeStrings(month.get(Calendar.MONTH) + 1 + "月/" + month.get(Calendar.YEAR)));
+                            queryChanal(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1);
                         }
                         break;
                     default:
