@@ -117,7 +117,7 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
     private StatisticsInfo[] items = new StatisticsInfo[7];
     private String[] level =new String[]{"无意向客户","有意向客户","已到访客户","已认筹客户","已认购客户","已签约客户","无效用户"};
 
-    private TextView text1 , text2 , text3 , text4 , text5 , text6 , text7 , text8;
+    private TextView intentionCountText , noIntentionCountText , visitedCountText , identifiedCountText , subscribedCountText , signedCountText , recommendCountText , visitCountText;
 
     /**
      * 本月的时间
@@ -241,14 +241,14 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
             }
         });
 
-        text1 = (TextView)view.findViewById(R.id.text);
-        text2 = (TextView)view.findViewById(R.id.text1);
-        text3 = (TextView)view.findViewById(R.id.text2);
-        text4 = (TextView)view.findViewById(R.id.text3);
-        text5 = (TextView)view.findViewById(R.id.text4);
-        text6 = (TextView)view.findViewById(R.id.text5);
-        text7 = (TextView)view.findViewById(R.id.text6);
-        text8 = (TextView)view.findViewById(R.id.text7);
+        intentionCountText = (TextView)view.findViewById(R.id.text);
+        noIntentionCountText = (TextView)view.findViewById(R.id.text1);
+        visitedCountText = (TextView)view.findViewById(R.id.text2);
+        identifiedCountText = (TextView)view.findViewById(R.id.text3);
+        subscribedCountText = (TextView)view.findViewById(R.id.text4);
+        signedCountText = (TextView)view.findViewById(R.id.text5);
+        recommendCountText = (TextView)view.findViewById(R.id.text6);
+        visitCountText = (TextView)view.findViewById(R.id.text7);
 
         left_progress = (RoundProgressBar)view.findViewById(R.id.left_progress);
         right_progress = (RoundProgressBar)view.findViewById(R.id.right_progress);
@@ -514,8 +514,8 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
             }
             left_progress.setProgress(channelCounts.getRecommend_count());
             right_progress.setProgress(channelCounts.getVisit_count());
-            text7.setText(getStrings(channelCounts.getRecommend_count()));
-            text8.setText(getStrings(channelCounts.getVisit_count()));
+            recommendCountText.setText(getStrings(channelCounts.getRecommend_count()));
+            visitCountText.setText(getStrings(channelCounts.getVisit_count()));
         }
     }
 
@@ -662,12 +662,12 @@ public class CRMFragment extends Fragment implements MyScrollView.OnScrollListen
             }
 
 
-            text1.setText(getStrings(respStatistics.haveIntntion));
-            text2.setText(getStrings(respStatistics.noIntntion));
-            text3.setText(getStrings(respStatistics.visited));
-            text4.setText(getStrings(respStatistics.identified));
-            text5.setText(getStrings(respStatistics.already));
-            text6.setText(getStrings(respStatistics.signed));
+            intentionCountText.setText(getStrings(respStatistics.haveIntntion));
+            noIntentionCountText.setText(getStrings(respStatistics.noIntntion));
+            visitedCountText.setText(getStrings(respStatistics.visited));
+            identifiedCountText.setText(getStrings(respStatistics.identified));
+            subscribedCountText.setText(getStrings(respStatistics.already));
+            signedCountText.setText(getStrings(respStatistics.signed));
 
         }
     }
