@@ -210,19 +210,19 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 					public void onDlCompleted(String tag, Response response, String result) {
 						System.out.println("apply sign--:" + result);
 						signListView.stopRefresh();
-						JSONObject jsd;
+						JSONObject json;
 						try {
-							jsd = new JSONObject(result);
-							boolean success = jsd.getBoolean("success");
+							json = new JSONObject(result);
+							boolean success = json.getBoolean("success");
 							if (success) {
 								try {
-									JSONArray zixunData = jsd.getJSONArray("datas");
-									if (zixunData != null) {
-										String s1 = zixunData.toString();
+									JSONArray datas = json.getJSONArray("datas");
+									if (datas != null) {
+										String datasJson = datas.toString();
 										Gson gson = new Gson();
 										Type type = new TypeToken<ArrayList<NewSign>>() {
 										}.getType();
-										ArrayList<NewSign> listContent = gson.fromJson(s1, type);
+										ArrayList<NewSign> listContent = gson.fromJson(datasJson, type);
 										if (listContent != null) {
 											signContainer.loadMoreFinish(listContent.size() == 0, listContent.size() >= PAGE_SIZE);
 											if (isRefresh) {
