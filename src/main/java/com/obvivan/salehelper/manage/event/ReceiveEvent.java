@@ -322,10 +322,10 @@ public class ReceiveEvent implements RongIMClient.OnReceiveMessageListener,RongI
             if (content != null) {
                 try {
                     JSONObject obj = new JSONObject(content);
-                    JSONObject obj2 = obj.getJSONObject("data");
-                    String name = obj2.optString("name", "");
-                    String id = obj2.optString("id", "");
-                    String face = obj2.optString("face", "");
+                    JSONObject data = obj.getJSONObject("data");
+                    String name = data.optString("name", "");
+                    String id = data.optString("id", "");
+                    String face = data.optString("face", "");
 
                     RongYunDataDao mDao = RongYunDataDao.getInstance(context);
                     if (RongIM.getInstance() != null) {
@@ -452,10 +452,10 @@ public class ReceiveEvent implements RongIMClient.OnReceiveMessageListener,RongI
                         if (content != null) {
                             try {
                                 JSONObject obj = new JSONObject(content);
-                                JSONObject obj2 = obj.getJSONObject("data");
-                                String name = obj2.optString("name", "");
-                                String id = obj2.optString("id", "");
-                                String face = obj2.optString("face", "");
+                                JSONObject data = obj.getJSONObject("data");
+                                String name = data.optString("name", "");
+                                String id = data.optString("id", "");
+                                String face = data.optString("face", "");
                                 RongYunDataDao mDao = RongYunDataDao.getInstance(context);
                                 if (mDao.isHaveDataInTable(lookupId, User.getUserId())) {
                                     mDao.updateUserNameAndImage_ByUserId(name, face,lookupId, User.getUserId());
