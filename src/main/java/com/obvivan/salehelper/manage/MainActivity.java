@@ -379,14 +379,14 @@ public class MainActivity extends AppCompatActivity implements
                                         "http://app.sales.example/SalesServers1_4/keBangChat/getTheUser.do");
 
                                 if (content != null) {
-                                    JSONObject underObj = new JSONObject(
+                                    JSONObject data = new JSONObject(
                                             content)
                                             .getJSONObject("data");
-                                    String userName = underObj.optString(
+                                    String userName = data.optString(
                                             "name", "");
-                                    String customerId = underObj.optString(
+                                    String customerId = data.optString(
                                             "id", "");
-                                    String face = underObj.optString(
+                                    String face = data.optString(
                                             "face", "");
 
                                     result = new io.rong.imlib.model.UserInfo(
