@@ -416,11 +416,11 @@ public class CustomerView extends ISubTabView implements IDownloadListener, Refr
                     mDataList = new ArrayList<ResCustomerInfo>();
                 }
 
-                List<ResCustomerInfo> tep = (List<ResCustomerInfo>) response.data;
-                if (tep != null) {
-                    boolean hasMore = tep.size() < PAGE_SIZE ? false : true;
-                    loadMoreListViewContainer.loadMoreFinish(tep.size() == 0, hasMore);
-                    mDataList.addAll(tep);
+                List<ResCustomerInfo> page = (List<ResCustomerInfo>) response.data;
+                if (page != null) {
+                    boolean hasMore = page.size() < PAGE_SIZE ? false : true;
+                    loadMoreListViewContainer.loadMoreFinish(page.size() == 0, hasMore);
+                    mDataList.addAll(page);
                 }
 
                 mTipNullView.setVisibility(ListUtils.isEmpty(mDataList) ? View.VISIBLE : View.GONE);
