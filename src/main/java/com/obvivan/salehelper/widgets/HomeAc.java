@@ -159,7 +159,7 @@ public class HomeAc extends View {
 	  */
 	 class  ThreadRunnable  implements  Runnable{   
 	      int count;
-	      private  int statek;
+	      private  int state;
 	      private  Thread thread  =  new  Thread( this );
 	      public  ThreadRunnable(){     
 	          thread.start(); //  这里启动这个线程     
@@ -169,11 +169,11 @@ public class HomeAc extends View {
 	          while ( true ){
 	        	  if (score>0) {
 	        		  
-	        	  switch (statek) {
+	        	  switch (state) {
 				case 0://休息
 					try {
 						Thread.sleep( 200 );//首次动画执行之前的停留时间
-						statek=1;
+						state=1;
 					} catch (InterruptedException e) {
 					}
 					break;
