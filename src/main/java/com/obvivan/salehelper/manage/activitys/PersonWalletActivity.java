@@ -358,8 +358,8 @@ public class PersonWalletActivity extends BaseActivity implements LoadMoreHandle
             holder.number.setText((item.op == 0 || item.op == 14 ? "-" : "+") + item.credit);
             holder.number.setTextColor(item.op == 0 || item.op == 14 ? Color.parseColor("#ff34b97f") : 0xffff0000);
             long time = Long.parseLong(item.opTime) * 1000;
-            boolean isTihs = TimeUtils.isThisYear(time);
-            if (isTihs) {
+            boolean isThisYear = TimeUtils.isThisYear(time);
+            if (isThisYear) {
                 holder.time.setText(DateUtils.getTime(time, new SimpleDateFormat("MM-dd HH:mm")));
                 holder.month.setText(TimeUtils.getMonth(time));
             } else {
