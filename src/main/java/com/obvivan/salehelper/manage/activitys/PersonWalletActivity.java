@@ -315,8 +315,8 @@ public class PersonWalletActivity extends BaseActivity implements LoadMoreHandle
                     if (i != 0) {
                         long time = Long.parseLong(item.opTime) * 1000;
                         long preTime = Long.parseLong(list.get(i - 1).opTime) * 1000;
-                        boolean isThis = TimeUtils.isThisYear(time);
-                        if (isThis) {
+                        boolean isThisYear = TimeUtils.isThisYear(time);
+                        if (isThisYear) {
                             if (TimeUtils.isSameMonth(preTime, time)) {
                                 item.isShowMonth = false;
                             } else {
