@@ -140,7 +140,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	
 	private void updateAppDialog(String version_name, final String down_url) {
 		final boolean showDownload;
-		if (compareVersionName(version_name, Environments.getVersionName(this)) > 0 ) {
+		if (Environments.compareVersion(version_name, Environments.getVersionName(this)) > 0 ) {
 			showDownload = true;
 		} else {
 			showDownload = false;
@@ -172,23 +172,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				JDialog.dismiss();
 			}
 		});
-	}
-
-	private static int compareVersionName(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String sa = i < pa.length ? pa[i].trim().replaceAll("\\D.*$", "").replaceFirst("^0+", "") : "";
-			String sb = i < pb.length ? pb[i].trim().replaceAll("\\D.*$", "").replaceFirst("^0+", "") : "";
-			if (sa.length() != sb.length()) {
-				return sa.length() - sb.length();
-			}
-			int c = sa.compareTo(sb);
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 
 	private boolean hasSameSignature(File apk) {

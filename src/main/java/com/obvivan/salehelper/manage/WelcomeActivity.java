@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity {
 		String currVerCode = Environments.getVersionName(this);
 		String updateMsg = "有新版本,请注意更新！";
 		final Update finalUpdate = update;
-		if (compareVersion(update.version_name, currVerCode) > 0) {
+		if (Environments.compareVersion(update.version_name, currVerCode) > 0) {
 			isShowUpdate = true;
 			mustUpdate = update.must_update == 1;
 			JDialog.showAlertView(this, 0, null,
@@ -154,25 +154,6 @@ public class WelcomeActivity extends BaseActivity {
 						}
 					});
 		}
-	}
-
-	private static int compareVersion(String a, String b) {
-		String[] x = a.split("\\.");
-		String[] y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String p = i < x.length ? x[i].trim() : "0";
-			String q = i < y.length ? y[i].trim() : "0";
-			int c;
-			try {
-				c = Integer.valueOf(p).compareTo(Integer.valueOf(q));
-			} catch (NumberFormatException e) {
-				c = p.compareTo(q);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 
 	private void downloadApp(String download_url) {

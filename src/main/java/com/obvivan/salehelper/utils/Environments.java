@@ -26,6 +26,22 @@ public class Environments {
 		}
 	}
 
+	/** Compares two version names number by number: "1.10" is newer than "1.9", and "1.4" equals "1.4.0". */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+			long m = p.length() == 0 ? 0 : Long.parseLong(p);
+			long n = q.length() == 0 ? 0 : Long.parseLong(q);
+			if (m != n) {
+				return m > n ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
 	public static void installApk(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -139,7 +139,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 	// 升级询问对话框
 	private void updateAppDialog(String version_name, final String down_url) {
-		final boolean needUpdate = compareVersion(version_name, Environments.getVersionName(AboutUsActivity.this)) > 0;
+		final boolean needUpdate = Environments.compareVersion(version_name, Environments.getVersionName(AboutUsActivity.this)) > 0;
 		String updateMsg;
 		if (needUpdate) {
 			updateVersionView.setText("有新版本"+version_name);
@@ -166,22 +166,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 					}
 
 				});
-	}
-
-	// 按数字逐段比较版本号
-	private static int compareVersion(String a, String b) {
-		String[] x = a.split("\\.");
-		String[] y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
-			String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
-			long m = p.length() == 0 ? 0 : Long.parseLong(p);
-			long n = q.length() == 0 ? 0 : Long.parseLong(q);
-			if (m != n) {
-				return m > n ? 1 : -1;
-			}
-		}
-		return 0;
 	}
 
 	// 下载新版本的应用程序，取消对话框时停止下载线程
