@@ -208,25 +208,13 @@ public class AllotHistoryFragment extends IFragment implements
 				updateView();
 			}
 		} else {
-			String[] str = tag.split("_");
-			if ("1".equals(str[1])) {
-				mListAllotView.stopRefresh();
-				mListAllotView.stopLoadMore();
-				mAllotContainer.loadMoreError(0, "加载失败,点击重试");
-			} else if ("2".equals(str[1])) {
-				mListShareView.stopRefresh();
-				mListShareView.stopLoadMore();
-				mShareContainer.loadMoreError(0, "加载失败,点击重试");
-			}
+			loadFailed(tag);
 			T.show(getActivity(), response.message);
 		}
 	}
 
-	/**
-	 * 下载失败的回调
-	 */
-	@Override
-	public void onDlError(String tag, int errorCode) {
+	/** Stops the list of the request's tab and offers a retry. */
+	private void loadFailed(String tag) {
 		String[] str = tag.split("_");
 		if ("1".equals(str[1])) {
 			mListAllotView.stopRefresh();
@@ -237,6 +225,14 @@ public class AllotHistoryFragment extends IFragment implements
 			mListShareView.stopRefresh();
 			mListShareView.stopLoadMore();
 		}
+	}
+
+	/**
+	 * 下载失败的回调
+	 */
+	@Override
+	public void onDlError(String tag, int errorCode) {
+		loadFailed(tag);
 		switch (errorCode) {
 		case -2:
 			T.show(getActivity(), R.string.network_exception);

@@ -216,23 +216,14 @@ public class AllotHistoryActivity extends BaseActivity implements LoadMoreHandle
 				}
 			}
 		}else{
-			String[] str = tag.split("_");
-			if("1".equals(str[1])){
-				mListAllotView.stopRefresh();
-				mListAllotView.stopLoadMore();
-				mAllotContainer.loadMoreError(0, "加载失败,点击重试");
-			}else if("2".equals(str[1])){
-				mListShareView.stopRefresh();
-				mListShareView.stopLoadMore();
-				mShareContainer.loadMoreError(0, "加载失败,点击重试");
-			}
+			loadFailed(tag);
 			T.show(this, response.message);
 		}
 		
 	}
 
-	@Override
-	public void onDlError(String tag, int errorCode) {
+	/** Stops the list of the request's tab and offers a retry. */
+	private void loadFailed(String tag) {
 		String[] str = tag.split("_");
 		if("1".equals(str[1])){
 			mListAllotView.stopRefresh();
@@ -243,6 +234,11 @@ public class AllotHistoryActivity extends BaseActivity implements LoadMoreHandle
 			mListShareView.stopRefresh();
 			mListShareView.stopLoadMore();
 		}
+	}
+
+	@Override
+	public void onDlError(String tag, int errorCode) {
+		loadFailed(tag);
 		switch (errorCode) {
 		case -3:
 			T.show(this, R.string.network_timeout);
