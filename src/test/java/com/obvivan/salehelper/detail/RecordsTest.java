@@ -1,6 +1,7 @@
 package com.obvivan.salehelper.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -59,7 +60,8 @@ public class RecordsTest extends DetailTests {
 		assertEquals(View.VISIBLE, rows(follows).getView(0, null, follows).findViewById(R.id.audio_test).getVisibility());
 	}
 
-	/** A follow-up with a voice note is uploaded, saved and listed; a too short recording is dropped. */
+	/** A follow-up with a voice note is uploaded, saved and listed; a too short recording is dropped; a refused save is not
+	 * shown as saved. */
 	@Test
 	public void addsARecordWithAVoiceNote() throws Exception {
 		login("zhangwei", "123456");
@@ -69,6 +71,11 @@ public class RecordsTest extends DetailTests {
 		click(r, R.id.add_records);
 		tapDialog("跟进记录");
 		AddRecordActivity add = next(r, AddRecordActivity.class);
+		backend.store.find("customers", 1).put("staffId", 5); // allotted to another counsellor meanwhile
+		click(add, R.id.title_operate);
+		awaitToast("客户不存在");
+		assertFalse(add.isFinishing());
+		backend.store.find("customers", 1).put("staffId", 4);
 		RecordButton button = add.findViewById(R.id.recordBtn);
 		press(button, 100);
 		assertEquals("录音时间太短\n", texts(ShadowToast.getLatestToast().getView()));

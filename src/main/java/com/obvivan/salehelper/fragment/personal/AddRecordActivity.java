@@ -262,6 +262,10 @@ public class AddRecordActivity extends BaseActivitys implements View.OnClickList
 				public void onDlCompleted(String id, Response res, String result) {
 					Log.e("==?>>>onDlCompleted", "=======?result>>/" + res + "/" + result);
 					LoadDialog.close();
+					if (!res.success) {
+						T.show(AddRecordActivity.this, res.message);
+						return;
+					}
 					T.show(AddRecordActivity.this, "保存成功！");
 					Intent data = new Intent();
 					data.putExtra("Record", record);

@@ -242,6 +242,10 @@ public class AddRecordActivity extends BaseActivitys implements View.OnClickList
 						public void onDlCompleted(String tag, Response response, String result) {
 							Log.e("==?>>>onDlCompleted", "=======?result>>/"+response+"/"+result);
 							LoadDialog.close();
+							if (!response.success) {
+								T.show(AddRecordActivity.this, response.message);
+								return;
+							}
 							T.show(AddRecordActivity.this, "保存成功！");
 							Intent intent = new Intent();
 							intent.putExtra("Record", record);
