@@ -75,11 +75,11 @@ public class AllotHistoryFragment extends IFragment implements
 				if (mode == 2) {
 					mListAllotView.setVisibility(View.VISIBLE);
 					mListShareView.setVisibility(View.GONE);
+					mode = 1;
 					 // 刷新分配列表
                     if (ListUtils.isEmpty(mAllotList)) {
                         mListAllotView.startRefresh();
                     }
-					mode = 1;
 					allotView.setBackgroundColor(0);
 					allotView.setTextColor(getResources()
 							.getColor(R.color.gray_11));
@@ -98,11 +98,11 @@ public class AllotHistoryFragment extends IFragment implements
 				if (mode == 1) {
 					mListAllotView.setVisibility(View.GONE);
 					mListShareView.setVisibility(View.VISIBLE);
+					mode = 2;
 					 // 刷新拿走列表
                     if (ListUtils.isEmpty(mShareList)) {
                         mListShareView.startRefresh();
                     }
-					mode = 2;
 					shareView.setBackgroundColor(0);
 					shareView.setTextColor(getResources().getColor(
 							R.color.gray_11));
