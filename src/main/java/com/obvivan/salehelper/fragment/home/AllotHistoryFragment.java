@@ -145,7 +145,7 @@ public class AllotHistoryFragment extends IFragment implements
 		map.put("size", PAGE_SIZE);
 		DownloadManager.getInstance().addDlTask(
 				"allotRefresh_" + mode,
-				"http://api.sales.example/SalesServers1_1/recommend/queryAllotOrGrabRec.do",
+				"https://api.sales.example/SalesServers1_1/recommend/queryAllotOrGrabRec.do",
 				map, new ResGrabs(), this);
 		DownloadManager.getInstance().startDlTask(
 				"allotRefresh_" + mode);
@@ -166,7 +166,7 @@ public class AllotHistoryFragment extends IFragment implements
 		map.put("size", PAGE_SIZE);
 		DownloadManager.getInstance().addDlTask(
 				"allotMore_" + mode,
-				"http://api.sales.example/SalesServers1_1/recommend/queryAllotOrGrabRec.do",
+				"https://api.sales.example/SalesServers1_1/recommend/queryAllotOrGrabRec.do",
 				map, new ResGrabs(), this);
 		DownloadManager.getInstance().startDlTask(
 				"allotMore_" + mode);
@@ -344,7 +344,7 @@ public class AllotHistoryFragment extends IFragment implements
 		map.put("size", PAGE_SIZE);
 		DownloadManager.getInstance().addDlTask(
 				"allotMore_" + mode,
-				"http://api.sales.example/SalesServers1_1/recommend/queryAllotOrGrabRec.do",
+				"https://api.sales.example/SalesServers1_1/recommend/queryAllotOrGrabRec.do",
 				map, new ResGrabs(), this);
 		DownloadManager.getInstance().startDlTask(
 				"allotMore_" + mode);

@@ -72,7 +72,7 @@ public class GrabFragment extends IFragment implements IDownloadListener {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("token", User.getToken());
 		DownloadManager.getInstance().addDlTask("getNumber",
-                "http://api.sales.example/SalesServers1_1/recommend/queryGrabRecCount.do", map, null, this);
+                "https://api.sales.example/SalesServers1_1/recommend/queryGrabRecCount.do", map, null, this);
 		DownloadManager.getInstance().startDlTask("getNumber");
 	}
 
@@ -83,7 +83,7 @@ public class GrabFragment extends IFragment implements IDownloadListener {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("token", User.getToken());
         DownloadManager.getInstance().addDlTask("grab",
-                "http://api.sales.example/SalesServers1_1/recommend/grabRec.do", map, null, this);
+                "https://api.sales.example/SalesServers1_1/recommend/grabRec.do", map, null, this);
         DownloadManager.getInstance().startDlTask("grab");
     }
     

@@ -108,7 +108,7 @@ public class RelationFragment extends IFragment {
                             Map<String, Object> map = User.getTokenMap();
                             map.put("condition", edit.getText().toString().trim());
                             DownloadManager.getInstance().addDlTask("customerRelationSearchUrl",
-                                    "http://api.sales.example/SalesServers1_1/recommend/queryRecByNameOrPhone.do",
+                                    "https://api.sales.example/SalesServers1_1/recommend/queryRecByNameOrPhone.do",
                                     map, new ResCustomers(), new IDownloadListener() {
 
                                         @Override
@@ -202,7 +202,7 @@ public class RelationFragment extends IFragment {
                                 map.put("relationName", relation[which]);
 
                                 DownloadManager.getInstance().addDlTask("customerRelationAddUrl",
-                                        "http://api.sales.example/SalesServers1_1/recommend/addRelationRec.do", map,
+                                        "https://api.sales.example/SalesServers1_1/recommend/addRelationRec.do", map,
                                         null, new IDownloadListener() {
                                             @Override
                                             public void onDlStart(String tag) {

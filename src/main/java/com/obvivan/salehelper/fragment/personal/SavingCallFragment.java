@@ -58,7 +58,7 @@ public class SavingCallFragment extends IFragment {
         map.put("key", User.getPhoneKey());
 
         DownloadManager.getInstance().addDlTask("savingBalance",
-                "http://api.sales.example/cellphoneservice/user/getBalance?agent_id=YOUR_AGENT_ID",
+                "https://api.sales.example/cellphoneservice/user/getBalance?agent_id=YOUR_AGENT_ID",
                 map, new ResEmpty(), new IDownloadListener() {
                     @Override
                     public void onDlStart(String tag) {
