@@ -4,14 +4,15 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
- * 加密：DES(密钥取前 8 字节，结果 Base64)、MD5(小写十六进制)
+ * 加密：DES(密钥取前 8 字节，结果 Base64)、加盐 PBKDF2(Base64 盐:Base64 摘要)
  */
 public class Sec {
 
@@ -46,14 +47,13 @@ public class Sec {
 		}
 	}
 
-	public static String MD5Encrypt(String data) {
+	public static String PBKDF2Encrypt(String data) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(data.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			byte[] salt = new byte[16];
+			new SecureRandom().nextBytes(salt);
+			SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+			byte[] digest = factory.generateSecret(new PBEKeySpec(data.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(digest, Base64.NO_WRAP);
 		} catch (Exception e) {
 			return "";
 		}

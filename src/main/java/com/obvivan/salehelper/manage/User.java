@@ -174,7 +174,7 @@ public class User {
         }
 
         if (!TextUtils.isEmpty(info.password)) {
-            PreferencesUtils.putString(PASSWORD, Sec.MD5Encrypt(info.password));
+            PreferencesUtils.putString(PASSWORD, Sec.PBKDF2Encrypt(info.password));
         }
 
         if (!TextUtils.isEmpty(info.withdrawAccount)) {
