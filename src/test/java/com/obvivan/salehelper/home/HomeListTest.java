@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.obvivan.salehelper.dao.RongYunDataDao;
 import com.obvivan.salehelper.manage.R;
+import com.obvivan.salehelper.manage.User;
 import com.obvivan.salehelper.utils.EventEntity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Customers;
 import de.greenrobot.event.EventBus;
@@ -28,5 +31,24 @@ public class HomeListTest extends HomeTests {
 		EventBus.getDefault().post(new EventEntity.ReceivedInfo());
 		await(() -> texts(home.findViewById(R.id.ll_content)).contains("2\n新客户\n"));
 		assertTrue(texts(home.findViewById(R.id.ll_content)).contains("新分配客户：吴婷"));
+	}
+
+	@Test
+	public void aReplyAfterTheScreenIsGoneIsStillKept() {
+		login("zhangwei", "123456");
+		home();
+		Customers.allot(backend.store, backend.store.find("users", 2), Customers.find(backend.store, 12), backend.store.find("users", 4));
+		// the server answers the push's request only after the main screen is gone
+		synchronized (backend.store) {
+			EventBus.getDefault().post(new EventEntity.ReceivedInfo());
+			homeHost.pause().stop().destroy();
+			homeHost = null;
+		}
+		// the main screen closed the table at its end
+		RongYunDataDao dao = RongYunDataDao.getInstance(RuntimeEnvironment.getApplication());
+		await(() -> {
+			dao.openDB();
+			return dao.queryAllData(User.getUserId()).stream().anyMatch(row -> row.getType() == 1 && row.getCount() == 2);
+		});
 	}
 }

@@ -207,8 +207,10 @@ public class HomeFragment extends Fragment implements IDownloadListener {
                 LinkedList<HomeData> uniqueRows = singleElement(homeDatas);
                 mlist.clear();
                 mlist.addAll(uniqueRows);
-                refreshView(mlist);
-            } else {
+                if (isAdded()) {
+                    refreshView(mlist);
+                }
+            } else if (isAdded()) {
                 T.show(getContext(), response.message);
             }
         }
@@ -216,6 +218,9 @@ public class HomeFragment extends Fragment implements IDownloadListener {
 
     @Override
     public void onDlError(String tag, int errorCode) {
+        if (!isAdded()) {
+            return;
+        }
         switch (errorCode) {
             case -3:
                 T.show(getContext(), R.string.network_timeout);
