@@ -33,20 +33,17 @@ public class JPushInterface {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** Registers this installation: it gets its registration id. */
+    /** Registers this installation: it gets its registration id, kept from then on. */
     public static void init(Context context) {
-        getRegistrationID(context);
+        SharedPreferences p = prefs(context);
+        if (p.getString("registration_id", null) == null) {
+            p.edit().putString("registration_id", UUID.randomUUID().toString().replace("-", "")).apply();
+        }
     }
 
-    /** Made on first use and kept, so it stays the same for this installation. */
+    /** The id that init registered; "" before that, as while the service has yet to register. */
     public static String getRegistrationID(Context context) {
-        SharedPreferences p = prefs(context);
-        String id = p.getString("registration_id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            p.edit().putString("registration_id", id).apply();
-        }
-        return id;
+        return prefs(context).getString("registration_id", "");
     }
 
     public static void stopPush(Context context) {

@@ -1,9 +1,12 @@
 package com.obvivan.salehelper.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +25,14 @@ import com.obvivan.salehelper.support.WithBackend;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 
 import org.junit.Test;
+
+import java.time.Duration;
+
+import cn.jpush.android.api.JPushInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen (job 3, and its field checks) and the forgotten password (job 4). */
@@ -83,6 +92,29 @@ public class LoginTest extends WithBackend {
 		PreferencesUtils.putBoolean("is_first_run", false);
 		Intent next = awaitStarted(Robolectric.setupActivity(WelcomeActivity.class));
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutAPushIdTheLoginWaitsForItUntilTheUserBacksOutOrLeaves() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("cn.jpush.android", Context.MODE_PRIVATE).edit().clear().commit();
+		open(new Intent());
+		typeAndLogIn("zhangwei", "123456");
+		Dialog wait = ShadowDialog.getLatestDialog();
+		wait.cancel();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertSame(wait, ShadowDialog.getLatestDialog());
+		typeAndLogIn("zhangwei", "123456");
+		JPushInterface.init(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+
+		app.getSharedPreferences("cn.jpush.android", Context.MODE_PRIVATE).edit().clear().commit();
+		ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+		activity = left.get();
+		typeAndLogIn("zhangwei", "123456");
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 	}
 
 	@Test

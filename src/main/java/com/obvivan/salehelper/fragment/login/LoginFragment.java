@@ -1,5 +1,6 @@
 package com.obvivan.salehelper.fragment.login;
 
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -103,15 +104,23 @@ public class LoginFragment extends IFragment implements View.OnClickListener {
 		if (!TextUtils.isEmpty(registerID)) {
 			loginThis(registerID);
 		} else if (Environments.getNetworkState(getActivity()) != 0) {// 0 表示无网络
-			// 极光注册ID尚未获取到，稍后重试
-			LoadDialog.showLoad(getActivity(), "正在登录，请稍后…", null);
-			new Handler().postDelayed(new Runnable() {
+			// 极光注册ID尚未获取到，稍后重试；退出对话框或离开页面后不再重试
+			final Handler handler = new Handler();
+			final Runnable retry = new Runnable() {
 				public void run() {
-					JPushInterface.resumePush(getActivity()
-							.getApplicationContext());
-					login();
+					if (isAdded()) {
+						JPushInterface.resumePush(getActivity()
+								.getApplicationContext());
+						login();
+					}
 				}
-			}, 3000);
+			};
+			LoadDialog.showLoad(getActivity(), "正在登录，请稍后…", new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					handler.removeCallbacks(retry);
+				}
+			});
+			handler.postDelayed(retry, 3000);
 
 		} else {
 			T.show(getActivity(), "请打开网络连接！");
