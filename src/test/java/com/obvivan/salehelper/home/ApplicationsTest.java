@@ -1,6 +1,7 @@
 package com.obvivan.salehelper.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -51,6 +52,12 @@ public class ApplicationsTest extends HomeTests {
 		details.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("请输入总价", ShadowToast.getTextOfLatestToast());
 		((EditText) details.findViewById(R.id.price_edit)).setText("1850000");
+		// meanwhile allotted to another counsellor: the refusal is shown and the wait ends
+		Customers.find(backend.store, 6).put("staffId", 4);
+		details.findViewById(R.id.btn_confirm).performClick();
+		await(() -> "客户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Customers.find(backend.store, 6).put("staffId", 5);
 		details.findViewById(R.id.btn_confirm).performClick();
 		await(() -> "审核通过".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已通过", text(details, R.id.checking_situation));

@@ -54,4 +54,12 @@ public class SignAuditTest extends HomeTests {
 		await(() -> "总经理审核未通过".equals(text(manager, R.id.checking_situation)));
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aPassThatCannotReachTheServerSaysSo() throws Exception {
+		ApplyDetailsActivity details = signing("lihong");
+		backend.stop();
+		details.findViewById(R.id.btn_confirm).performClick();
+		await(() -> "申请失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -173,7 +173,12 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected void handleFailed(Throwable cause) {
                 cause.printStackTrace();
-                T.show(ApplyDetailsActivity.this, "申请失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        T.show(ApplyDetailsActivity.this, "申请失败");
+                    }
+                });
             }
         };
 
@@ -221,7 +226,12 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected void handleFailed(Throwable cause) {
                 cause.printStackTrace();
-                T.show(ApplyDetailsActivity.this, "操作失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        T.show(ApplyDetailsActivity.this, "操作失败");
+                    }
+                });
             }
         };
 
@@ -568,6 +578,9 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
 								public void onDlCompleted(String tag, Response response, String result) {
 									if (response.success) {
 										commitResult(1);
+									} else {
+										LoadDialog.close();
+										T.show(ApplyDetailsActivity.this, response.message);
 									}
 
 								}
@@ -630,6 +643,9 @@ public class ApplyDetailsActivity extends BaseActivity implements View.OnClickLi
 							public void onDlCompleted(String tag, Response response, String result) {
 								if (response.success) {
 									commitResult(1);
+								} else {
+									LoadDialog.close();
+									T.show(ApplyDetailsActivity.this, response.message);
 								}
 
 							}
