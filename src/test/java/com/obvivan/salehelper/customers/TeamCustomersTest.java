@@ -66,6 +66,16 @@ public class TeamCustomersTest extends CustomersTests {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(CustomerInfoActivity0.class.getName(), detail.getComponent().getClassName());
 		assertEquals("8", detail.getBundleExtra("bundle").getString("ID"));
+
+		// her login runs out on the server: the failure is told and does not replace the kept list
+		backend.store.all("sessions").clear();
+		popup(a.findViewById(R.id.c1_state), 0);
+		await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		// offline, the next opening still shows the kept list
+		backend.stop();
+		RefreshListView kept = start(ManageCustC2C3Activity0.class, null).findViewById(R.id.c1_customer_list);
+		await(() -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(7, rows(kept).getCount());
 	}
 
 	@Test

@@ -413,7 +413,7 @@ public class ManageCustC2C3Activity0 extends BaseActivity implements
 							@Override
 							public void onDlCompleted(String tag,
 													  Response response, String result) {
-								if (currentstate.id == 0 && currentsource.id == 0 && 100 == currentdata.id && mCurrentConsult.id == 0){
+								if (currentstate.id == 0 && currentsource.id == 0 && 100 == currentdata.id && mCurrentConsult.id == 0 && response.success){
 									FileUtis.getInstance().save(result, User.getUserId()+"manage");
 								}
 								if (mList == null) {
@@ -424,6 +424,8 @@ public class ManageCustC2C3Activity0 extends BaseActivity implements
 								mList.clear();
 								if (respCustC1.isSuccess()) {
 									mList.addAll(respCustC1.getDatas());
+								} else {
+									T.show(ManageCustC2C3Activity0.this, respCustC1.getMessage());
 								}
 								if (infoList == null) {
 									infoList = new ArrayList<>();
