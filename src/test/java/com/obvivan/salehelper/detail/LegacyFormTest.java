@@ -33,6 +33,7 @@ public class LegacyFormTest extends DetailTests {
 	@Test
 	public void editsACustomerWithItsRecordsChanceAndRelations() {
 		login("zhangwei", "123456");
+		customer(5).put("sex", 1);
 		HomeAcceptActivity home = start(HomeAcceptActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeAcceptActivity.class));
 		ListView pending = home.findViewById(R.id.common_list_view);
 		await(() -> rows(pending).getCount() == 1);
@@ -58,6 +59,7 @@ public class LegacyFormTest extends DetailTests {
 		click(form, R.id.title_operate); // 保存
 		awaitToast("保存成功");
 		assertEquals(19, Store.num(customer(5).get("stage")));
+		assertEquals(1, Store.num(customer(5).get("sex")));
 		assertEquals("编辑", text(form, R.id.title_operate));
 		assertEquals("王芳(朋友)", text(form, R.id.customer_info_relevance));
 

@@ -886,6 +886,9 @@ public class CustomerInfoFragment extends IFragment implements
 		addBookView.setVisibility(View.GONE);
 
 		sexLayout.setVisibility(View.VISIBLE);
+		if (mInfo != null && mInfo.sex == 1) {
+			sexWomanView.performClick();
+		}
 
 		typeIconView.setVisibility(View.VISIBLE);
 

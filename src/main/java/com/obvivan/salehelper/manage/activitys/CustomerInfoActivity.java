@@ -960,6 +960,9 @@ public class CustomerInfoActivity extends BaseActivity implements OnClickListene
                 tempIntention = defautIntention;
                 intention_level.setBackground(getResources().getDrawable(R.drawable.purpose_tv_frame));
             }
+            if (mInfo.sex == 1) {
+                sexWomanView.performClick();
+            }
         }
         showIntention();
     }
