@@ -24,6 +24,7 @@ import com.obvivan.salehelper.manage.fragments.recordsfragment.VisitRecordFragme
 import com.obvivan.salehelper.referee.ui.customer.RecordButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -58,6 +59,14 @@ public class RecordsTest extends DetailTests {
 		await(() -> rows(follows).getCount() == 1);
 		assertTrue(row(follows, 0).endsWith("电话跟进\n"));
 		assertEquals(View.VISIBLE, rows(follows).getView(0, null, follows).findViewById(R.id.audio_test).getVisibility());
+
+		// opened again and left before the network fails: the failure tells no one
+		synchronized (backend.store) {
+			Robolectric.buildActivity(RecordsActivity.class, r.getIntent()).setup().pause().stop().destroy();
+			backend.stop();
+		}
+		long until = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > until);
 	}
 
 	/** A follow-up with a voice note is uploaded, saved and listed; a too short recording is dropped; a refused save is not

@@ -296,6 +296,9 @@ public class FollowRecordFragment extends Fragment implements
 
 			@Override
 			public void onDlError(String tag, int errorCode) {
+				if (!isAdded()) {
+					return;
+				}
 				followListView.stopRefresh();
 				followListView.stopLoadMore();
 				switch (errorCode) {

@@ -107,6 +107,9 @@ public class VisitRecordFragment extends Fragment implements LoadMoreHandler, Re
 
                 @Override
                 public void onDlError(String tag, int errorCode) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     visitListView.stopRefresh();
                     visitListView.stopLoadMore();
                     switch (errorCode) {
