@@ -25,15 +25,15 @@ import com.obvivan.salehelper.support.WithBackend;
 import com.obvivan.salehelper.utils.PreferencesUtils;
 
 import org.junit.Test;
-
-import java.time.Duration;
-
-import cn.jpush.android.api.JPushInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cn.jpush.android.api.JPushInterface;
 
 /** The login screen (job 3, and its field checks) and the forgotten password (job 4). */
 public class LoginTest extends WithBackend {
@@ -101,7 +101,7 @@ public class LoginTest extends WithBackend {
 		open(new Intent());
 		typeAndLogIn("zhangwei", "123456");
 		Dialog wait = ShadowDialog.getLatestDialog();
-		wait.cancel();
+		wait.cancel(); // backed out: no more tries
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertSame(wait, ShadowDialog.getLatestDialog());
 		typeAndLogIn("zhangwei", "123456");
@@ -109,6 +109,7 @@ public class LoginTest extends WithBackend {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
 
+		// the screen is left while it waits
 		app.getSharedPreferences("cn.jpush.android", Context.MODE_PRIVATE).edit().clear().commit();
 		ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
 		activity = left.get();
